@@ -1,0 +1,220 @@
+package dradazo.itaffy.me.dradazo;
+
+import de.greenrobot.event.EventBus;
+
+import dradazo.itaffy.me.dradazo.event.Event;
+import dradazo.itaffy.me.dradazo.fragment.MainBaseFragment;
+import dradazo.itaffy.me.dradazo.gui.BaseActivity;
+import dradazo.itaffy.me.dradazo.gui.MainActivity;
+import dradazo.itaffy.me.dradazo.step.Step1Activity;
+import dradazo.itaffy.me.dradazo.util.Constants;
+import dradazo.itaffy.me.dradazo.util.DataCache;
+import dradazo.itaffy.me.dradazo.util.DensityUtil;
+import dradazo.itaffy.me.dradazo.util.DeviceUtils;
+
+import language.core.base.LanguageConstants;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dinsafe.magictrlair.iget.R;
+import com.google.gson.Gson;
+
+import java.lang.annotation.Annotation;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Map;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+public class IndexscreenActivity extends BaseActivity {
+
+
+    private static final int SPLASH_DISPLAY_LENGHT = 1000;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_indexscreen);
+
+        setAlarmClockData();
+
+        getCurrentLanguage();
+
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onResume() {
+
+        DataCache app = new DataCache(this);
+        LanguageConstants lang = LanguageConstants.getInstance(this, Constants.APP_KEY, Constants.APP_SECRET);
+
+        if (app.getBoolean("KEY_ISNOTFRISTRUN") == false) {
+            app.putBoolean("KEY_ISNOTFRISTRUN", true);
+            app.putBoolean("is_single_mode", true);
+            MainBaseFragment.isSingle = true;
+        } else {
+            MainBaseFragment.isSingle = app.getBoolean("is_single_mode");
+        }
+        lang.apply();
+        TextView versionid = (TextView) findViewById(R.id.versionid);
+        if (versionid != null) {
+            versionid.setText("v" + DensityUtil.getVersionName(getApplicationContext()));
+        }
+        super.onResume();
+    }
+
+    private static Annotation enterPageAnnotation;    // cache
+
+    private static JoinPoint.StaticPart enterPageJoinPoint;
+
+    static {
+        initJoinPoints();
+    }
+
+
+    private static void initJoinPoints() {
+        Factory factory = new Factory("IndexscreenActivity.java", IndexscreenActivity.class);
+        enterPageJoinPoint = factory
+                .makeSJP("method-execution", factory.makeMethodSig("1",
+                        "enterPage", "dradazo.itaffy.me.dradazo.IndexscreenActivity",
+                        "", "", "", "void"), 133);
+    }
+
+    @com.ninetripods.aopermission.permissionlib.a.a_2(a = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.WRITE_CONTACTS}, b = 10)
+    public void enterPage() {
+
+
+        try {
+
+            // hands the call to the permission aspect, which proceeds into enterPageBody
+            JoinPoint joinPoint = Factory.makeJP(enterPageJoinPoint, this, this);
+            com.ninetripods.aopermission.permissionlib.b.a_2 instance = com.ninetripods.aopermission.permissionlib.b.a_2.a();
+            ProceedingJoinPoint proceeding = new EnterPageInvocation(new Object[]{this, joinPoint}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = this.enterPageAnnotation;
+            if (annotation == null) {
+                annotation = IndexscreenActivity.class.getDeclaredMethod("enterPage")
+                        .getAnnotation(com.ninetripods.aopermission.permissionlib.a.a_2.class);
+                this.enterPageAnnotation = annotation;
+            }
+            instance.a(proceeding, (com.ninetripods.aopermission.permissionlib.a.a_2) annotation);
+            return;
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
+
+    }
+
+
+    static final void enterPageBody(IndexscreenActivity ins, JoinPoint joinPoint) {
+        try {
+            ins.startActivity(DeviceUtils.getCurrentDevice(new DataCache(ins)) == null ?
+                    new Intent(ins, Step1Activity.class) :
+                    new Intent(ins, MainActivity.class));
+            ins.finish();
+        } catch (RuntimeException e) {
+            Log.e("err###", "" + e.toString());
+        }
+    }
+
+
+    @com.ninetripods.aopermission.permissionlib.a.b_2
+    public void dealCancelPermission(com.ninetripods.aopermission.permissionlib.c.a_2 result) {
+        Toast.makeText(this, "requestCode:" + result.a(), Toast.LENGTH_SHORT).show();
+    }
+
+    @com.ninetripods.aopermission.permissionlib.a.c_2
+    public void dealPermission(com.ninetripods.aopermission.permissionlib.c.b_2 result) {
+        Toast.makeText(this, "requestCode:" + result.a() + ",Permissions: " + Arrays.toString(result.b().toArray()), Toast.LENGTH_SHORT).show();
+    }
+
+
+    public void onEvent(Event event) {
+        if (event.tag.equals(LanguageConstants.VERSION_CHECK_EVENT)) {
+
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    enterPage();
+                }
+            }, SPLASH_DISPLAY_LENGHT);
+        }
+
+    }
+
+    public void setAlarmClockData() {
+        DataCache app = new DataCache(IndexscreenActivity.this);
+        String _tmp = app.getString("KEY_DEVICES");
+        if (_tmp == null) return;
+        Gson gson = new Gson();
+        final Map<String, Object> data_device = gson.fromJson(_tmp, Map.class);
+        if (data_device == null || !(data_device.size() > 0)) {
+            return;
+        }
+
+        if (!app.keyExists("DEVICE_ISUPDATE_AFTER_SHARE")) {
+
+            for (final String key : data_device.keySet()) {
+                Map<String, Object> _tmp22 = (Map<String, Object>) data_device.get(key);
+                ArrayList<Map<String, Object>> _tmp23 = (ArrayList<Map<String, Object>>) _tmp22.get("alarm_clock_setting");
+                if (_tmp23 == null) _tmp23 = new ArrayList<Map<String, Object>>();
+
+                int _aclkMode = 0;
+
+                for (Map<String, Object> _tmp24 : _tmp23) {
+                    try {
+                        _aclkMode = Integer.valueOf(_tmp24.get("alarm_clock_mode").toString());
+                    } catch (Exception e) {
+                        _aclkMode = Integer.parseInt(new DecimalFormat("0").format(_tmp24.get("alarm_clock_mode")));
+                    }
+                    _aclkMode -= 1;
+                    if (_aclkMode < 0) _aclkMode = 0;
+                    if (_aclkMode > 3) _aclkMode = 3;
+                    _tmp24.put("alarm_clock_mode", "" + _aclkMode);
+
+                }
+                _tmp22.put("alarm_clock_setting", _tmp23);
+                DeviceUtils.saveDevice(app, _tmp22);
+            }
+            app.putBoolean("DEVICE_ISUPDATE_AFTER_SHARE", true);
+        }
+    }
+
+    public String[] getCurrentLanguage() {
+        String lang = this.getResources().getConfiguration().locale.getLanguage();
+        String country = Locale.getDefault().getCountry();
+        return new String[]{lang, country};
+    }
+
+    // rethrows any throwable unchanged without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

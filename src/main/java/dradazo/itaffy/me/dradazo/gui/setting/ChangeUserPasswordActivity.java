@@ -1,0 +1,115 @@
+package dradazo.itaffy.me.dradazo.gui.setting;
+
+import dradazo.itaffy.me.dradazo.util.CommandSender;
+import dradazo.itaffy.me.dradazo.util.DataCache;
+import dradazo.itaffy.me.dradazo.util.DeviceUtils;
+import dradazo.itaffy.me.dradazo.util.Translator;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.text.InputType;
+import android.view.Gravity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dinsafe.magictrlair.iget.R;
+import com.google.a.b.k;
+import com.google.common.collect.Lists;
+
+import java.util.Map;
+
+/**
+ * 修改用户密码
+ * */
+@SuppressWarnings("ALL")
+public class ChangeUserPasswordActivity extends SmsForwardActivity {
+
+  public EditText textView2;
+
+  @Override
+  public void onNextPageEvent() {
+    final String text1 = textView1.getText().toString();
+    final String text2 = textView2.getText().toString();
+    if (text1.length() != 4) {
+      AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+      dialog.setMessage(Translator.translate("The password of User should be in 4 digits"));
+      dialog.setNegativeButton(Translator.translate("OK"), null);
+      AlertDialog _dialog = dialog.show();
+      TextView messageText = (TextView) _dialog.findViewById(android.R.id.message);
+      messageText.setGravity(Gravity.CENTER);
+    } else {
+      if (!text1.equals(text2)) {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setMessage(Translator.translate("The two passwords you entered did not match"));
+        dialog.setNegativeButton(Translator.translate("OK"), null);
+        AlertDialog _dialog = dialog.show();
+        TextView messageText = (TextView) _dialog.findViewById(android.R.id.message);
+        messageText.setGravity(Gravity.CENTER);
+      } else {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setMessage(Translator.translate("Send commands"));
+        dialog.setPositiveButton(Translator.translate("Yes"), new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface dialog, int which) {
+            String inputStr = "61" + text1 + "#";
+
+            new CommandSender()
+                .setContext(ChangeUserPasswordActivity.this)
+                .setCommand(inputStr)
+                .setTitle(Translator.translate("CMD Change User Password"))
+                .send();
+
+            DataCache cache = new DataCache(ChangeUserPasswordActivity.this);
+            Map<String, Object> info = DeviceUtils.getCurrentDeviceMap(cache);
+            info.put("user_pwd", text1);
+            DeviceUtils.saveDevice(cache, info);
+
+            onPrePageEvent();
+          }
+        });
+        dialog.setNegativeButton(Translator.translate("No"), null);
+        AlertDialog _dialog = dialog.show();
+        TextView messageText = (TextView) _dialog.findViewById(android.R.id.message);
+        messageText.setGravity(Gravity.CENTER);
+      }
+    }
+  }
+
+  @Override
+  public void resetData() {
+    if (datas == null) {
+      datas = Lists.newArrayList();
+
+      Map<String, Object> line_data = k.b();
+      line_data.put("view", R.layout.under_line);
+
+      Map<String, Object> head_data = k.b();
+      head_data.put("text", Translator.translate("Change User Password"));
+      head_data.put("view", R.layout.textview_center_cell);
+
+      datas.add(head_data);
+      datas.add(line_data);
+
+      Map<String, Object> text1Data = k.b();
+      text1Data.put("view", R.layout.edittext_cell);
+      text1Data.put("hint", Translator.translate("New Password"));
+      datas.add(text1Data);
+      datas.add(line_data);
+
+      Map<String, Object> text2Data = k.b();
+      text2Data.put("view", R.layout.edittext_cell);
+      text2Data.put("hint", Translator.translate("Retype Password"));
+      datas.add(text2Data);
+      datas.add(line_data);
+    }
+    resetListViewLayout();
+
+    textView1 = (EditText) contentView.getChildAt(2).findViewById(R.id.cellEditText);
+    textView1.setInputType(InputType.TYPE_CLASS_TEXT |
+        InputType.TYPE_TEXT_VARIATION_PASSWORD);
+    textView2 = (EditText) contentView.getChildAt(4).findViewById(R.id.cellEditText);
+    textView2.setInputType(InputType.TYPE_CLASS_TEXT |
+        InputType.TYPE_TEXT_VARIATION_PASSWORD);
+
+  }
+}

@@ -1,0 +1,33 @@
+package dradazo.itaffy.me.dradazo.util;
+
+import language.strings.tables.LanguageConstants;
+
+public class Translator {
+	
+	public static String translate(String key,Object... args){
+		String str = key;
+		try {
+			str = LanguageConstants.primaryStrings.get(key);
+		} catch (RuntimeException e) {
+			// keep the key itself
+		}
+		try {
+			if(str == null || str == ""){
+				try {
+					str = LanguageConstants.fallbackStrings.get(key);
+				} catch (RuntimeException e) {
+					// falls back to the key below
+				}
+				if(str == null || str == ""){
+					str = key;
+				}
+			}
+			str = args != null?String.format(str, args):str;
+			str = str.replace("\\n", "\n");
+		} catch (RuntimeException e) {
+			return key;
+		}
+		return str;
+	}
+	
+}
