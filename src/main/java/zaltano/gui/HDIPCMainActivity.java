@@ -1,5 +1,6 @@
 package zaltano.gui;
 
+import dradazo.itaffy.me.dradazo.gui.BaseActivity;
 import dradazo.itaffy.me.dradazo.player.MyLiveViewGLMonitor;
 import dradazo.itaffy.me.dradazo.player.PlayerController;
 import dradazo.itaffy.me.dradazo.player.CameraInfo;
@@ -46,7 +47,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.b.f_2;
+import com.google.gson.Gson;
 import com.hichip.callback.ICameraIOSessionCallback;
 import com.hichip.content.HiChipDefines;
 import com.hichip.control.HiCamera;
@@ -164,15 +165,15 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
     private void initLanguage() {
         Bundle b = getIntent().getExtras();
 
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
         try {
             String s = b.getString("langStr");
             if (s != null) {
-                LocaleStrings.primaryTable = gson.a(s, Map.class);
+                LocaleStrings.primaryTable = gson.fromJson(s, Map.class);
             }
             s = b.getString("defaultLangStr");
             if (s != null) {
-                LocaleStrings.fallbackTable = gson.a(s, Map.class);
+                LocaleStrings.fallbackTable = gson.fromJson(s, Map.class);
             }
         } catch (Exception e) {
         }
@@ -1382,7 +1383,7 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
      * 保存密码
      */
     private void toSavePassword(String password){
-        if (com.google.a.a.h.a(password)) {
+        if (com.google.common.base.Strings.isNullOrEmpty(password)) {
             return;
         }
 
@@ -1405,20 +1406,20 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
         ArrayList<Map<String,String>> hdCameraArr = (ArrayList<Map<String,String>>) device.get("hd_camera_accessory");
 
         if (hdCameraArr == null) {
-            hdCameraArr = com.google.a.b.h.a();
+            hdCameraArr = com.google.common.collect.Lists.newArrayList();
         }
 
         int index = getIntent().getIntExtra("index", -1);
         if((index != -1)&&(index < hdCameraArr.size())){
             Map<String,String> tempMap = hdCameraArr.get(index);
 
-            tempMap.put("hd_camera_accessory", Crypto.encrypt(json.toString(), "ENCRYPTION_KEY_PLACEHOLDER"));
+            tempMap.put("hd_camera_accessory", Crypto.encrypt(json.toString(), AppConstants.localCameraKey));
 
             device.put("hd_camera_accessory", hdCameraArr);
             DeviceUtils.saveDevice(dc, device);
 
-            a.a.a.c_2.a().c(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
-            a.a.a.c_2.a().c(new Event("EVENT_REFRESH_ACCESSORY_LIST", null));
+            EventBus.getDefault().post(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
+            EventBus.getDefault().post(new Event("EVENT_REFRESH_ACCESSORY_LIST", null));
 
             return true;
         }

@@ -1,5 +1,6 @@
 package zaltano.gui;
 
+import dradazo.itaffy.me.dradazo.gui.BaseActivity;
 import dradazo.itaffy.me.dradazo.event.Event;
 import dradazo.itaffy.me.dradazo.util.DataCache;
 import dradazo.itaffy.me.dradazo.util.DeviceUtils;
@@ -84,9 +85,9 @@ import zaltano.util.ImageUtil;
 import zaltano.util.LocaleStrings;
 import zaltano.util.RandomStringUtil;
 
-import com.devicekey.DeviceKeyParser;
+import com.keyparser.DeviceKeyParser;
 
-import lib.eventbus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -464,7 +465,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                 QRcodeBitmap = ImageUtil.createQrCode(readQRcodeImageStr);
                 Bundle bundle = new Bundle();
                 bundle.putString("devID",devID);
-                bundle.putString("",pwd);
+                bundle.putString("pwd",pwd);
                 bundle.putString("name",name);
                 bundle.putParcelable("bitmap", QRcodeBitmap);
                 pushViewControllerForResult(ReadCurrentPwdActivity.class, bundle, true, 1);
@@ -484,10 +485,10 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                 bundle.putString("devID", devID);
 
                 String newPwdStr = RandomStringUtil.randomString(6);
-                bundle.putString("", newPwdStr);
+                bundle.putString("pwd", newPwdStr);
 
                 String newQRcodeImageStr = devID + "" + newPwdStr;
-                String faceKey = DeviceKeyParser.parse(newQRcodeImageStr);
+                String faceKey = DeviceKeyParser.decode(newQRcodeImageStr);
                 mDataMap.put("key", faceKey);
                 bundle.putSerializable("mDataMap", mDataMap);
                 pushViewControllerForResult(GenerateNewPwdActivity.class, bundle, true, 1);

@@ -1,5 +1,6 @@
 package zaltano.gui;
 
+import dradazo.itaffy.me.dradazo.gui.BaseActivity;
 import dradazo.itaffy.me.dradazo.util.Translator;
 
 import android.app.AlertDialog;

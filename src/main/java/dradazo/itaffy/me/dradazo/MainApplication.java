@@ -17,7 +17,7 @@ import language.core.base.LanguageConstants;
 
 import config.AppConstants;
 
-import com.devicekey.DeviceKeyParser;
+import com.keyparser.DeviceKeyParser;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class MainApplication extends Application implements Html.ImageGetter {
 
@@ -64,7 +64,7 @@ public class MainApplication extends Application implements Html.ImageGetter {
 
     public CommandSender currentBuilder;
     public ArrayList<CommandSender> builders;
-    public static com.c.a.a.a_2 httpClient = new com.c.a.a.a_2();
+    public static com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
 
     @Override
     public void onCreate() {
@@ -76,7 +76,7 @@ public class MainApplication extends Application implements Html.ImageGetter {
 
         instance = this;
 
-        smsQueue = com.google.a.b.h.a();
+        smsQueue = com.google.common.collect.Lists.newArrayList();
         smsObject = new SmsSender(this);
         sendStatus = 0;
         DataCache app = new DataCache(MainApplication.this);
@@ -84,7 +84,7 @@ public class MainApplication extends Application implements Html.ImageGetter {
             String _tmp = app.readString("KEY_LOGS");
             Gson qson = new Gson();
             logs = qson.fromJson(_tmp, ArrayList.class);
-            if (logs == null) logs = com.google.a.b.h.a();
+            if (logs == null) logs = com.google.common.collect.Lists.newArrayList();
         }
 
         EventBus.getDefault().register(this);
@@ -122,10 +122,10 @@ public class MainApplication extends Application implements Html.ImageGetter {
      * @param text     信息
      */
     public void sendSMSByQueue(String PhoneNum, String text) {
-        if (smsQueue == null) smsQueue = com.google.a.b.h.a();
+        if (smsQueue == null) smsQueue = com.google.common.collect.Lists.newArrayList();
 
 
-        Map<String, String> __item = com.google.a.b.k.a();
+        Map<String, String> __item = com.google.common.collect.Maps.newHashMap();
         __item.put("KEY_PHONE", PhoneNum);
         __item.put("KEY_CMD", text);
         __item.put("KEY_SMSSTATUS", "KEY_SMSSTATUS_READY");
@@ -138,7 +138,7 @@ public class MainApplication extends Application implements Html.ImageGetter {
     }
 
     public void addSMSByQueue(CommandSender builder) {
-        if (builders == null) builders = com.google.a.b.h.a();
+        if (builders == null) builders = com.google.common.collect.Lists.newArrayList();
         builders.add(builder);
         totalSmsQueueSize = builders.size();
         sendBuilder();
@@ -203,10 +203,10 @@ public class MainApplication extends Application implements Html.ImageGetter {
             } else {
                 currentBuilder.status = CommandSender.STATUS_SENT;
             }
-            if (logs == null) logs = com.google.a.b.h.a();
-            Map<String, Object> _tmp = com.google.a.b.k.a();
+            if (logs == null) logs = com.google.common.collect.Lists.newArrayList();
+            Map<String, Object> _tmp = com.google.common.collect.Maps.newHashMap();
             _tmp.put("LOGS_STATUS", currentBuilder.status);
-            _tmp.put("LOGS_DESCRIPTION", currentBuilder.description);
+            _tmp.put("LOGS_DESCRIPTION", currentBuilder.label);
             _tmp.put("LOGS_TIME", System.currentTimeMillis());
             logs.add(_tmp);
             DataCache.storeObject("KEY_LOGS", logs);
@@ -255,13 +255,13 @@ public class MainApplication extends Application implements Html.ImageGetter {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String url = "http://m.alarmvendor.example/" + AppConstants.versionPath;
-                    httpClient.a(url, new com.c.a.a.c_2() {
+                    String url = AppConstants.versionBaseUrl + AppConstants.versionPath;
+                    httpClient.get(url, new com.loopj.android.http.AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
                                 String json = "";
-                                json = new String(responseBody, org.apache.a.a.a_2.f);
+                                json = new String(responseBody, org.apache.commons.codec.CharEncoding.UTF_8);
                                 Gson s = new Gson();
                                 versionMap = (Map<String, Object>) s.fromJson(json, Map.class);
                                 int status = (int) ((double) versionMap.get("Status"));
@@ -283,6 +283,10 @@ public class MainApplication extends Application implements Html.ImageGetter {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         }
                     });
                 }
@@ -333,7 +337,7 @@ public class MainApplication extends Application implements Html.ImageGetter {
         if (DensityUtil.findInstalledPackage(MainApplication.this, ipcSupplier) != null) {
             String _key = (String) _tmp.get("accessory_key");
 
-            String devKey = DeviceKeyParser.parse(_key);
+            String devKey = DeviceKeyParser.decode(_key);
 
 
             if (devKey == null || action == null) {
@@ -389,8 +393,8 @@ public class MainApplication extends Application implements Html.ImageGetter {
                 Gson gs = new Gson();
                 bundle.putString("langStr", gs.toJson(LanguageConstants.LANG_STR));
                 bundle.putString("defaultLangStr", gs.toJson(LanguageConstants.DEFAULT_LANG_STR));
-                bundle.putString("userPwd", DensityUtil.getUserPassword(this));
-                bundle.putString("userPhone", DensityUtil.getUserPhone(this));
+                bundle.putString("userPwd", DensityUtil.getDevicePwd(this));
+                bundle.putString("userPhone", DensityUtil.getSystemNumber(this));
                 i.putExtras(bundle);
                 i.setAction(action);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

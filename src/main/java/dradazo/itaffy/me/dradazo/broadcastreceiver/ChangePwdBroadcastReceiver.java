@@ -21,7 +21,7 @@ public class ChangePwdBroadcastReceiver extends BroadcastReceiver{
 		
 		DataCache dataCache = new DataCache(context);
 		
-		Map<String, Object> map = DeviceUtils.readDeviceData(dataCache);
+		Map<String, Object> map = DeviceUtils.getCurrentDeviceMap(dataCache);
 
         ArrayList<Map<String, Object>> cameraList = (ArrayList<Map<String, Object>>) map.get("camera_accessory");
 
@@ -33,7 +33,7 @@ public class ChangePwdBroadcastReceiver extends BroadcastReceiver{
             }
         }
         map.put("camera_accessory", cameraList);
-        DeviceUtils.saveDeviceData(dataCache, map);
+        DeviceUtils.saveDevice(dataCache, map);
         
 	}
 

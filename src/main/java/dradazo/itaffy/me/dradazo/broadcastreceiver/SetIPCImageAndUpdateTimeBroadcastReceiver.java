@@ -5,7 +5,7 @@ import dradazo.itaffy.me.dradazo.util.Constants;
 import dradazo.itaffy.me.dradazo.util.DataCache;
 import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,7 +26,7 @@ public class SetIPCImageAndUpdateTimeBroadcastReceiver extends BroadcastReceiver
 		
 		DataCache dataCache = new DataCache(context);
 		
-		Map<String, Object> map = DeviceUtils.readDeviceData(dataCache);
+		Map<String, Object> map = DeviceUtils.getCurrentDeviceMap(dataCache);
 
         ArrayList<Map<String, Object>> cameraList = (ArrayList<Map<String, Object>>) map.get("camera_accessory");
 
@@ -39,9 +39,9 @@ public class SetIPCImageAndUpdateTimeBroadcastReceiver extends BroadcastReceiver
             }
         }
         map.put("camera_accessory", cameraList);
-        DeviceUtils.saveDeviceData(dataCache, map);
+        DeviceUtils.saveDevice(dataCache, map);
         Event event = new Event(Constants.resetListLayoutEvent, context);
-        c_2.a().c(event);
+        EventBus.getDefault().post(event);
         
 	}
 

@@ -26,10 +26,10 @@ import android.widget.TextView;
 
 import com.keyparser.DeviceKeyParser;
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.h;
-import com.google.a.b.k;
-import com.google.b.f_2;
-import com.google.b.t;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mining.app.zxing.capture.MipcaActivityCapture;
 
 import java.lang.reflect.Field;
@@ -62,25 +62,25 @@ public class CheckFragment extends MainBaseFragment{
     public void resetData() {
     	dbf.singleBut.setText(Translator.translate("Device Info"));
     	if(datas == null){
-    		datas = h.a();
+    		datas = Lists.newArrayList();
     	}else{
     		datas.clear();
     	}
-        Map<String, Object> line = k.b();
+        Map<String, Object> line = Maps.newHashMap();
         line.put("view", R.layout.under_line);
-    	Map<String, Object> leftMarginLine = k.b();
+    	Map<String, Object> leftMarginLine = Maps.newHashMap();
     	leftMarginLine.put("view", R.layout.left_margin_under_line);
-    	Map<String, Object> headerTextView = k.b();
+    	Map<String, Object> headerTextView = Maps.newHashMap();
     	headerTextView.put("view", R.layout.textview_cell);
         datas.add(headerTextView);
         datas.add(line);
-        Map<String, Object> data2 = k.b();
+        Map<String, Object> data2 = Maps.newHashMap();
         data2.put("text", Translator.translate("Accessories Status"));
         data2.put("view", R.layout.arrow_cell);
         data2.put("action", "checkAccessoriesStatus");
         datas.add(data2);
         datas.add(leftMarginLine);
-        Map<String, Object> data3 = k.b();
+        Map<String, Object> data3 = Maps.newHashMap();
         data3.put("text", Translator.translate("Logs Events"));
         data3.put("view", R.layout.arrow_cell);
         data3.put("action", "checkLogs");
@@ -88,43 +88,43 @@ public class CheckFragment extends MainBaseFragment{
         datas.add(line);
         datas.add(headerTextView);
         datas.add(line);
-        Map<String, Object> data5 = k.b();
+        Map<String, Object> data5 = Maps.newHashMap();
         data5.put("text", Translator.translate("System Status"));
         data5.put("view", R.layout.normal_cell);
         data5.put("action", "checkSystemStatus");
         datas.add(data5);
         datas.add(leftMarginLine);
-        Map<String, Object> data6 = k.b();
+        Map<String, Object> data6 = Maps.newHashMap();
         data6.put("text", Translator.translate("Arming Time"));
         data6.put("view", R.layout.normal_cell);
         data6.put("action", "checkArmingTime");
         datas.add(data6);
         datas.add(leftMarginLine);
-        Map<String, Object> data7 = k.b();
+        Map<String, Object> data7 = Maps.newHashMap();
         data7.put("text", Translator.translate("Informing Strategies"));
         data7.put("view", R.layout.normal_cell);
         data7.put("action", "checkInformingStrategies");
         datas.add(data7);
         datas.add(leftMarginLine);
-        Map<String, Object> data8 = k.b();
+        Map<String, Object> data8 = Maps.newHashMap();
         data8.put("text", Translator.translate("Arming Timer "));
         data8.put("view", R.layout.normal_cell);
         data8.put("action", "checkArmingTimer");
         datas.add(data8);
         datas.add(leftMarginLine);
-        Map<String, Object> data9 = k.b();
+        Map<String, Object> data9 = Maps.newHashMap();
         data9.put("text", Translator.translate("Alarm Status"));
         data9.put("view", R.layout.normal_cell);
         data9.put("action", "checkAlarmStatus");
         datas.add(data9);
         datas.add(leftMarginLine);
-        Map<String, Object> data10 = k.b();
+        Map<String, Object> data10 = Maps.newHashMap();
         data10.put("text", Translator.translate("Temperature Now"));
         data10.put("view", R.layout.normal_cell);
         data10.put("action", "checkTemperature");
         datas.add(data10);
         datas.add(leftMarginLine);
-        Map<String, Object> data11 = k.b();
+        Map<String, Object> data11 = Maps.newHashMap();
         data11.put("text", Translator.translate("Contacts"));
         data11.put("view", R.layout.normal_cell);
         data11.put("action", "checkContacts");
@@ -132,7 +132,7 @@ public class CheckFragment extends MainBaseFragment{
         datas.add(line);
         datas.add(headerTextView);
         if(Constants.DEBUG_MODE){
-            Map<String, Object> data12 = k.b();
+            Map<String, Object> data12 = Maps.newHashMap();
             data12.put("text", Translator.translate("Command Logs"));
             data12.put("view", R.layout.normal_cell);
             data12.put("action", "checkCmdLogs");
@@ -196,8 +196,8 @@ public class CheckFragment extends MainBaseFragment{
     		String qrCode = scanActivity.scanResult;
             boolean isJson = true;
             try {
-                deviceMap = (new f_2()).a(qrCode, Map.class);
-            } catch (t e) {
+                deviceMap = (new Gson()).fromJson(qrCode, Map.class);
+            } catch (JsonSyntaxException e) {
                 isJson = false;
             }
 
@@ -246,7 +246,7 @@ public class CheckFragment extends MainBaseFragment{
             }
             
         	if (cmd != null) {
-                new CommandSender().setActivity(mainActivity).setCmd(cmd).setNeedConfirm(true).setDescription(description).send();
+                new CommandSender().setContext(mainActivity).setCommand(cmd).setNeedConfirm(true).setTitle(description).send();
             }    		
     		
     	}else if (eventType.tag.equals("EVENT_ON_PAGE_SELECTED")){
@@ -338,7 +338,7 @@ public class CheckFragment extends MainBaseFragment{
                 AlertDialog.Builder aBuilder = (new android.app.AlertDialog.Builder(getActivity())).setMessage(Translator.translate("Send commands")).setPositiveButton(Translator.translate("Yes"), new android.content.DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
-                        (new CommandSender()).setActivity(mainActivity).setCmd(cmd).setDescription(description).send();
+                        (new CommandSender()).setContext(mainActivity).setCommand(cmd).setTitle(description).send();
                         canCloseDialog(dialogInterface, true);
                         dialogInterface.dismiss();
                     }
@@ -384,7 +384,7 @@ public class CheckFragment extends MainBaseFragment{
                 AlertDialog.Builder aBuilder = (new android.app.AlertDialog.Builder(getActivity())).setMessage(Translator.translate("Send commands")).setPositiveButton(Translator.translate("Yes"), new android.content.DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
-                        (new CommandSender()).setActivity(mainActivity).setCmd(cmd).setDescription(Translator.translate("CMD Check Logs")).send();
+                        (new CommandSender()).setContext(mainActivity).setCommand(cmd).setTitle(Translator.translate("CMD Check Logs")).send();
                         canCloseDialog(dialogInterface, true);
                         dialogInterface.dismiss();
                     }

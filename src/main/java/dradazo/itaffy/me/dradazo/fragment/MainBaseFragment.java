@@ -37,7 +37,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import de.greenrobot.event.EventBus;
-import language.base.constants.LanguageConstants;
+import language.core.base.LanguageConstants;
 
 public class MainBaseFragment extends Fragment implements ListDataSource, PageDataSource, AdapterView.OnItemClickListener {
     public DataSourceAdapter adapter;
@@ -198,7 +198,7 @@ public class MainBaseFragment extends Fragment implements ListDataSource, PageDa
     // interface PageDataSource
     @Override
     public int maxPagesDS() {
-        if (DensityUtil.getCode(mainActivity).length() == 6) {
+        if (DensityUtil.getDevicePwd(mainActivity).length() == 6) {
             return 3;
         }
         return 2;
@@ -374,7 +374,7 @@ public class MainBaseFragment extends Fragment implements ListDataSource, PageDa
         builder.setPositiveButton(Translator.translate("Yes"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                new CommandSender().setActivity(mainActivity).setCommand(cmd).setDescription(description).send();
+                new CommandSender().setContext(mainActivity).setCommand(cmd).setTitle(description).send();
             }
         });
 

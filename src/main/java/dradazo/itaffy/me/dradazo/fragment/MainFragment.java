@@ -24,7 +24,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 
@@ -133,27 +133,27 @@ public class MainFragment extends MainBaseFragment{
 		powerBut.setText(Translator.translate("Smart Switch"));
 		
 		if (datas == null)
-			datas = com.google.a.b.h.a();
+			datas = com.google.common.collect.Lists.newArrayList();
 		else
 			datas.clear();
 		
-		Map<String, Object> map = k.b();
+		Map<String, Object> map = Maps.newHashMap();
 		map.put("view", R.layout.under_line);
 
-		Map<String, Object> lineMap = k.b();
+		Map<String, Object> lineMap = Maps.newHashMap();
 		lineMap.put("view", R.layout.left_margin_under_line);
 		
 		datas.add(map);
 		
 		
-		Map<String, Object> cell = k.b();
+		Map<String, Object> cell = Maps.newHashMap();
 		cell.put("view", R.layout.textview_cell);
 		
 		datas.add(cell);
 		
 		datas.add(map);
 
-		Map<String, Object> sosCell = k.b();
+		Map<String, Object> sosCell = Maps.newHashMap();
 		sosCell.put("text", Translator.translate("SOS"));
 		sosCell.put("icon", R.drawable.icon_cell_sos);
 		sosCell.put("view", R.layout.normal_cell);
@@ -162,7 +162,7 @@ public class MainFragment extends MainBaseFragment{
 		
 		datas.add(lineMap);
 		
-		Map<String, Object> phoneCell = k.b();
+		Map<String, Object> phoneCell = Maps.newHashMap();
 		phoneCell.put("text", Translator.translate("Monitor"));
 		phoneCell.put("icon", R.drawable.icon_cell_phone);
 		phoneCell.put("view", R.layout.normal_cell);
@@ -171,7 +171,7 @@ public class MainFragment extends MainBaseFragment{
 		
 		datas.add(map);
 		
-		Map<String, Object> textcell = k.b();
+		Map<String, Object> textcell = Maps.newHashMap();
 		textcell.put("text", Translator.translate("Plugin Control"));
 		textcell.put("view", R.layout.textview_cell);
 		datas.add(textcell);
@@ -179,7 +179,7 @@ public class MainFragment extends MainBaseFragment{
 		
 		datas.add(map);
 
-		Map<String, Object> cameraCell = k.b();
+		Map<String, Object> cameraCell = Maps.newHashMap();
 		cameraCell.put("text", Translator.translate("IP Camera"));
 		cameraCell.put("icon", R.drawable.icon_cell_camera);
 		cameraCell.put("view", R.layout.arrow_cell);
@@ -188,7 +188,7 @@ public class MainFragment extends MainBaseFragment{
 		
 		datas.add(lineMap);
 
-		Map<String, Object> camera2 = k.b();
+		Map<String, Object> camera2 = Maps.newHashMap();
 		camera2.put("text", Translator.translate(getResources().getString(R.string.title_activity_xiaohei)));
 		camera2.put("icon", R.drawable.icon_cell_camera);
 		camera2.put("view", R.layout.arrow_cell);
@@ -197,7 +197,7 @@ public class MainFragment extends MainBaseFragment{
 
 		datas.add(lineMap);
 		
-		Map<String, Object> powerCell = k.b();
+		Map<String, Object> powerCell = Maps.newHashMap();
 		powerCell.put("text", Translator.translate("Smart Switch"));
 		powerCell.put("icon", R.drawable.icon_cell_power);
 		powerCell.put("view", R.layout.arrow_cell);
@@ -277,8 +277,8 @@ public class MainFragment extends MainBaseFragment{
 		LinearLayout linear = (LinearLayout) view
 				.findViewById(R.id.step_pagecontrol_content);
 		
-		int padding = DensityUtil.dipToPx(getActivity(), 10.0F);
-		if(DensityUtil.getRegion(mainActivity).length() == 6){
+		int padding = DensityUtil.dpToPx(getActivity(), 10.0F);
+		if(DensityUtil.getDevicePwd(mainActivity).length() == 6){
 			switch (position) {
 				case 0:
 					linear.setBackgroundDrawable(getResources().getDrawable(

@@ -23,7 +23,7 @@ import dradazo.itaffy.me.dradazo.util.ApiClient;
 import dradazo.itaffy.me.dradazo.util.QRCodeScanner;
 import dradazo.itaffy.me.dradazo.event.Event;
 import config.AppConstants;
-import com.device.DeviceKeyParser;
+import com.keyparser.DeviceKeyParser;
 import com.qrcode.QRCodeDecoder;
 import com.qrcode.UriPathUtil;
 
@@ -52,9 +52,9 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
-import com.google.b.f_2;
-import com.google.b.t;
+import com.google.common.collect.Maps;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mining.app.zxing.capture.MipcaActivityCapture;
 
 import java.io.ByteArrayOutputStream;
@@ -91,7 +91,7 @@ public class ManageFragment extends MainBaseFragment {
         dbf.preBut.setVisibility(View.GONE);
         dbf.nextBut.setText("");
         dbf.nextBut.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.but_nav_adddevice_nor), null);
-        int padding = DensityUtil.dip2px(getActivity(), 10.0f);
+        int padding = DensityUtil.dpToPx(getActivity(), 10.0f);
         dbf.nextBut.setPadding(0, 0, padding, 0);
     }
 
@@ -103,9 +103,9 @@ public class ManageFragment extends MainBaseFragment {
         boolean update = false;
         if (map.get("emergency_contacts") == null) {
             //加入列表：紧急联系人、闹钟
-            ArrayList<Map<String, Object>> contacts = com.google.a.b.h.a();
+            ArrayList<Map<String, Object>> contacts = com.google.common.collect.Lists.newArrayList();
             for (int i = 0; i < 6; i++) {
-                Map<String, Object> contact = k.b();
+                Map<String, Object> contact = Maps.newHashMap();
                 contact.put("emergency_contacts_sms", false);
                 contact.put("emergency_contacts_arm_sms", false);
                 contact.put("emergency_contacts_remote_sms", false);
@@ -115,9 +115,9 @@ public class ManageFragment extends MainBaseFragment {
             update = true;
         }
         if (map.get("alarm_clock_setting") == null) {
-            ArrayList<Map<String, Object>> alarms = com.google.a.b.h.a();
+            ArrayList<Map<String, Object>> alarms = com.google.common.collect.Lists.newArrayList();
             for (int i = 0; i < 4; i++) {
-                Map<String, Object> alarm = k.b();
+                Map<String, Object> alarm = Maps.newHashMap();
                 alarm.put("alarm_clock_on", false);
                 alarm.put("alarm_clock_time", "00:00");
                 alarm.put("alarm_clock_mode", "1");
@@ -136,22 +136,22 @@ public class ManageFragment extends MainBaseFragment {
             DeviceUtils.saveDevice(cache, map);
         }
         if (datas == null) {
-            datas = com.google.a.b.h.a();
+            datas = com.google.common.collect.Lists.newArrayList();
         } else {
             datas.clear();
         }
-        Map<String, Object> under_line = k.b();
+        Map<String, Object> under_line = Maps.newHashMap();
         under_line.put("view", R.layout.under_line);
-        Map<String, Object> left_margin_under_line = k.b();
+        Map<String, Object> left_margin_under_line = Maps.newHashMap();
         left_margin_under_line.put("view", R.layout.left_margin_under_line);
         // plugin manager
-        Map<String, Object> pluginmanager_textview = k.b();
+        Map<String, Object> pluginmanager_textview = Maps.newHashMap();
         pluginmanager_textview.put("text", Translator.translate("Plugin Manager"));
         pluginmanager_textview.put("view", R.layout.textview_cell);
         datas.add(pluginmanager_textview);
         datas.add(under_line);
         // 安防附件
-        Map<String, Object> security_cell = k.b();
+        Map<String, Object> security_cell = Maps.newHashMap();
         ArrayList<Map<String, Object>> icons = (ArrayList<Map<String, Object>>) map.get("security_accessory");
         int count = 0;
         if (icons != null) {
@@ -164,7 +164,7 @@ public class ManageFragment extends MainBaseFragment {
         datas.add(security_cell);
         datas.add(left_margin_under_line);
         // 遥控器、键盘
-        Map<String, Object> remote_cell = k.b();
+        Map<String, Object> remote_cell = Maps.newHashMap();
         icons = (ArrayList<Map<String, Object>>) map.get("remote_accessory");
         count = 0;
         if (icons != null) {
@@ -177,7 +177,7 @@ public class ManageFragment extends MainBaseFragment {
         datas.add(remote_cell);
         datas.add(left_margin_under_line);
         // IP Camera
-        Map<String, Object> ipc_cell = k.b();
+        Map<String, Object> ipc_cell = Maps.newHashMap();
         icons = (ArrayList<Map<String, Object>>) map.get("camera_accessory");
         count = 0;
         if (icons != null) {
@@ -190,7 +190,7 @@ public class ManageFragment extends MainBaseFragment {
         datas.add(ipc_cell);
         datas.add(left_margin_under_line);
 
-        Map<String, Object> hdipc_cell = k.b();
+        Map<String, Object> hdipc_cell = Maps.newHashMap();
         icons = (ArrayList<Map<String, Object>>) map.get("hd_camera_accessory");
         count = 0;
         if (icons != null) {
@@ -203,7 +203,7 @@ public class ManageFragment extends MainBaseFragment {
         datas.add(hdipc_cell);
         datas.add(left_margin_under_line);
         // 智能开关
-        Map<String, Object> switch_cell = k.b();
+        Map<String, Object> switch_cell = Maps.newHashMap();
         icons = (ArrayList<Map<String, Object>>) map.get("switch_accessory");
         count = 0;
         if (icons != null) {
@@ -216,7 +216,7 @@ public class ManageFragment extends MainBaseFragment {
         datas.add(switch_cell);
         datas.add(left_margin_under_line);
         // 警号
-        Map<String, Object> siren_cell = k.b();
+        Map<String, Object> siren_cell = Maps.newHashMap();
         icons = (ArrayList<Map<String, Object>>) map.get("siren_accessory");
         count = 0;
         if (icons != null) {
@@ -232,13 +232,13 @@ public class ManageFragment extends MainBaseFragment {
         String pwd = (String) map.get("pwd");
         if (pwd.length() == 6) {
             // system setting
-            Map<String, Object> system_textview = k.b();
+            Map<String, Object> system_textview = Maps.newHashMap();
             system_textview.put("text", Translator.translate("System Setting"));
             system_textview.put("view", R.layout.textview_cell);
             datas.add(system_textview);
             datas.add(under_line);
             // 紧急呼叫人
-            Map<String, Object> contact_cell = k.b();
+            Map<String, Object> contact_cell = Maps.newHashMap();
             contact_cell.put("text", Translator.translate("Emergency Contacts"));
             contact_cell.put("icon", R.drawable.icon_cell_contacts);
             contact_cell.put("view", R.layout.arrow_cell);
@@ -246,7 +246,7 @@ public class ManageFragment extends MainBaseFragment {
             datas.add(contact_cell);
             datas.add(left_margin_under_line);
             // 定时闹钟
-            Map<String, Object> clock_cell = k.b();
+            Map<String, Object> clock_cell = Maps.newHashMap();
             clock_cell.put("text", Translator.translate("Alarm Clock Setting"));
             clock_cell.put("icon", R.drawable.icon_cell_clock);
             clock_cell.put("view", R.layout.arrow_cell);
@@ -254,7 +254,7 @@ public class ManageFragment extends MainBaseFragment {
             datas.add(clock_cell);
             datas.add(left_margin_under_line);
             // Temperature Setting
-            Map<String, Object> temperature_cell = k.b();
+            Map<String, Object> temperature_cell = Maps.newHashMap();
             temperature_cell.put("text", Translator.translate("Temperature Setting"));
             temperature_cell.put("icon", R.drawable.icon_cell_temperature);
             temperature_cell.put("view", R.layout.arrow_cell);
@@ -262,7 +262,7 @@ public class ManageFragment extends MainBaseFragment {
             datas.add(temperature_cell);
             datas.add(left_margin_under_line);
             // general setting
-            Map<String, Object> general_cell = k.b();
+            Map<String, Object> general_cell = Maps.newHashMap();
             general_cell.put("text", Translator.translate("General Setting"));
             general_cell.put("icon", R.drawable.icon_cell_generalsetting);
             general_cell.put("view", R.layout.arrow_cell);
@@ -270,7 +270,7 @@ public class ManageFragment extends MainBaseFragment {
             datas.add(general_cell);
             datas.add(left_margin_under_line);
             // Knock over to SOS
-            Map<String, Object> knocksos_cell = k.b();
+            Map<String, Object> knocksos_cell = Maps.newHashMap();
             knocksos_cell.put("text", Translator.translate("Knock over to SOS"));
             knocksos_cell.put("icon", R.drawable.icon_cell_knocksos);
             knocksos_cell.put("view", R.layout.switch_cell);
@@ -280,7 +280,7 @@ public class ManageFragment extends MainBaseFragment {
             if (AppConstants.checkDoorSupported) {
                 datas.add(left_margin_under_line);
                 // Check door before ARM
-                Map<String, Object> checkdoor_cell = k.b();
+                Map<String, Object> checkdoor_cell = Maps.newHashMap();
                 checkdoor_cell.put("text", Translator.translate("Check door before ARM"));
                 checkdoor_cell.put("icon", R.drawable.icon_cell_checkdoor);
                 checkdoor_cell.put("view", R.layout.switch_cell);
@@ -295,7 +295,7 @@ public class ManageFragment extends MainBaseFragment {
             datas.add(under_line);
         }
         // 把底下部分给容纳起来
-        Map<String, Object> bottom_textview = k.b();
+        Map<String, Object> bottom_textview = Maps.newHashMap();
         bottom_textview.put("view", R.layout.textview_cell);
         datas.add(bottom_textview);
         resetListViewLayout();
@@ -405,7 +405,7 @@ public class ManageFragment extends MainBaseFragment {
             description = "CMD Knock Off To Alarm ON";
         }
         description = Translator.translate(description);
-        new CommandSender().setContext(mainActivity).setCommand(command).setMessage(description).send();
+        new CommandSender().setContext(mainActivity).setCommand(command).setTitle(description).send();
         // 保存数据
         DataCache cache = new DataCache(getActivity());
         Map<String, Object> map = DeviceUtils.getCurrentDeviceMap(cache);
@@ -423,7 +423,7 @@ public class ManageFragment extends MainBaseFragment {
             description = "CMD Check Door Before ARM ON";
         }
         description = Translator.translate(description);
-        new CommandSender().setContext(mainActivity).setCommand(command).setMessage(description).send();
+        new CommandSender().setContext(mainActivity).setCommand(command).setTitle(description).send();
         // 保存数据
         DataCache cache = new DataCache(getActivity());
         Map<String, Object> map = DeviceUtils.getCurrentDeviceMap(cache);
@@ -483,7 +483,7 @@ public class ManageFragment extends MainBaseFragment {
     public View pageViewDS(final int the_index) {
         View pageControl = LayoutInflater.from(getActivity()).inflate(R.layout.icon_step_pagecontrol, null);
         LinearLayout content_lay = (LinearLayout) pageControl.findViewById(R.id.step_pagecontrol_content);
-        int padding = DensityUtil.dip2px(getActivity(), 10.0f);
+        int padding = DensityUtil.dpToPx(getActivity(), 10.0f);
         if (DensityUtil.getDevicePwd(mainActivity).length() == 6) {
             switch (the_index) {
                 case 0:
@@ -551,7 +551,7 @@ public class ManageFragment extends MainBaseFragment {
     }
 
     public void readQRcodeResultControl(MipcaActivityCapture lCapture) {
-        String scanResult = lCapture.resultString;
+        String scanResult = lCapture.scanResult;
         Log.i("123", "scanResult = " + scanResult);
 
         // 手机从相册选取二维码识别
@@ -563,8 +563,8 @@ public class ManageFragment extends MainBaseFragment {
         boolean jsonOK = true;
         Map jsonDict = null;
         try {
-            jsonDict = new f_2().a(scanResult, Map.class);
-        } catch (t e) {
+            jsonDict = new Gson().fromJson(scanResult, Map.class);
+        } catch (JsonSyntaxException e) {
             jsonOK = false;
         }
         // 成功
@@ -588,7 +588,7 @@ public class ManageFragment extends MainBaseFragment {
                 }
             }
         }
-        String din_id = DeviceKeyParser.toDinId(scanResult);
+        String din_id = DeviceKeyParser.parse(scanResult);
         String type_index = din_id.substring(0, 1);
         if (checkDType(type_index) == false) {
             //非DT系列
@@ -684,7 +684,7 @@ public class ManageFragment extends MainBaseFragment {
             if (msg.what == Constants.CODE_OK) {
                 String stringResult = (String) msg.obj;
                 MipcaActivityCapture lCapture = new MipcaActivityCapture();
-                lCapture.resultString = stringResult;
+                lCapture.scanResult = stringResult;
                 readQRcodeResultControl(lCapture);
             } else if (msg.what == Constants.CODE_BAD_REQUEST) {
                 AlertDialog.Builder lBuilder = new AlertDialog.Builder(mainActivity);
@@ -741,10 +741,10 @@ public class ManageFragment extends MainBaseFragment {
 
                         try {
                             String result = response.body().string();
-                            if (!com.google.a.a.h.a(result)) {
+                            if (!com.google.common.base.Strings.isNullOrEmpty(result)) {
                                 JSONObject resultObject = new JSONObject(result);
                                 String tmpmap = resultObject.getString("Result");
-                                String _totalData = Crypto.decrypt(tmpmap, "AES_KEY_PLACEHOLDER");
+                                String _totalData = Crypto.decrypt(tmpmap, AppConstants.scanResultKey);
 
                                 Log.i("scan", _totalData);
                                 Bundle bundle = new Bundle();
@@ -808,7 +808,7 @@ public class ManageFragment extends MainBaseFragment {
                 return;
             }
 
-            final String scanResult = scanActivity.resultString;
+            final String scanResult = scanActivity.scanResult;
 
             if (scanResult != null && scanResult.startsWith("!")) {
 
@@ -820,8 +820,8 @@ public class ManageFragment extends MainBaseFragment {
             boolean jsonOK = true;
             Map jsonDict = null;
             try {
-                jsonDict = new f_2().a(scanResult, Map.class);
-            } catch (t e) {
+                jsonDict = new Gson().fromJson(scanResult, Map.class);
+            } catch (JsonSyntaxException e) {
                 jsonOK = false;
             }
             // 关闭扫描界面
@@ -854,7 +854,7 @@ public class ManageFragment extends MainBaseFragment {
                     }
                 }
             }
-            String din_id = DeviceKeyParser.toDinId(qrID);
+            String din_id = DeviceKeyParser.parse(qrID);
             String type_index = din_id.substring(0, 1);
             if (checkDType(type_index) == false) {
                 //非DT系列
@@ -960,7 +960,7 @@ public class ManageFragment extends MainBaseFragment {
         } else if (event.tag.equals("EVENT_ON_PAGE_SELECTED")) {
             // 处理新手提示
             int index = mainActivity.viewPager.getCurrentItem();
-            Object fragment = getActivity().getSupportFragmentManager().d().get(index);
+            Object fragment = getActivity().getSupportFragmentManager().getFragments().get(index);
             if (fragment instanceof ManageFragment) {
                 // 已经进入添加设备界面
                 if (DataCache.readBoolean(Constants.newUserFlag)) {
@@ -971,9 +971,9 @@ public class ManageFragment extends MainBaseFragment {
                         dbf.nextBut.getLocationInWindow(location);
                         int integer3 = 0;
                         if (MainBaseFragment.isSingle) {
-                            integer3 = integer3 - DensityUtil.dip2px(getActivity(), 90.0f);
+                            integer3 = integer3 - DensityUtil.dpToPx(getActivity(), 90.0f);
                         } else {
-                            integer3 = integer3 + DensityUtil.dip2px(getActivity(), 30.0f);
+                            integer3 = integer3 + DensityUtil.dpToPx(getActivity(), 30.0f);
                         }
                         TipsAlert tipsAlert = new TipsAlert(getActivity());
                         tipsAlert.showTips(location[1] + integer3, Translator.translate("Tutorial:add accessory"));
@@ -1019,11 +1019,11 @@ public class ManageFragment extends MainBaseFragment {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            com.google.c.m result = new QRCodeDecoder(mainActivity).decode(photo_path);
+                            com.google.zxing.Result result = new QRCodeDecoder(mainActivity).decode(photo_path);
                             if (result != null) {
                                 Message m = mHandler.obtainMessage();
                                 m.what = Constants.CODE_OK;
-                                m.obj = result.a();
+                                m.obj = result.getText();
                                 mHandler.sendMessage(m);
                                 mProgress.dismiss();
                             } else {

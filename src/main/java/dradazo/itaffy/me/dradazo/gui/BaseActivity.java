@@ -54,8 +54,8 @@ public class BaseActivity extends FragmentActivity {
         com.d.a.b_2.b(this);
 
         new DataCache(this).getBoolean("KEY_ISNOTFRISTRUN");
-        if(b.a.a.a_2.b_4==null||b.a.a.a_2.b_4.size()<=0){
-            b.a.a.a_2.a(this, Constants.APP_KEY, Constants.APP_SECRET).f();
+        if(LanguageConstants.LANG_STR==null||LanguageConstants.LANG_STR.size()<=0){
+            LanguageConstants.getInstance(this, Constants.APP_KEY, Constants.APP_SECRET).apply();
         }
     }
 
@@ -87,6 +87,13 @@ public class BaseActivity extends FragmentActivity {
             i.putExtras(bundle);
         }
         startActivity(i);
+        animateToView(ANIMATIONTYPE_PUSH);
+    }
+
+    public void pushViewControllerForResult(Class<?> destinationClass, Bundle bundle, boolean animated, int requestCode) {
+        Intent i = new Intent(this, destinationClass);
+        if (bundle != null) i.putExtras(bundle);
+        startActivityForResult(i, requestCode);
         animateToView(ANIMATIONTYPE_PUSH);
     }
 
@@ -134,6 +141,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
 
     }
 

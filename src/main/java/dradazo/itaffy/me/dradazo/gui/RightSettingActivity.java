@@ -7,12 +7,12 @@ import dradazo.itaffy.me.dradazo.util.Constants;
 import android.util.Log;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.h;
-import com.google.a.b.k;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 
-import language.pack.core.LanguageConstants;
+import language.core.base.LanguageConstants;
 import config.AppConstants;
 
 public class RightSettingActivity extends BaseListActivity {
@@ -29,28 +29,28 @@ public class RightSettingActivity extends BaseListActivity {
 
         // listview 的 数据源
         if (datas == null){
-            datas = h.a();
+            datas = Lists.newArrayList();
         }else{
             datas.clear();
         }
 
-        Map<String,Object> under_line = k.b(); // 下划线
+        Map<String,Object> under_line = Maps.newHashMap(); // 下划线
         under_line.put("view", R.layout.under_line);
 
-        Map<String,Object> left_margin_under_line = k.b(); // 左边缩进的下划线
+        Map<String,Object> left_margin_under_line = Maps.newHashMap(); // 左边缩进的下划线
         left_margin_under_line.put("view", R.layout.left_margin_under_line);
 
 
         // 语言设置
         {
-            Map<String,Object> language_title = k.b();
+            Map<String,Object> language_title = Maps.newHashMap();
             language_title.put("text", Translator.translate("App Setting"));
             language_title.put("view", R.layout.textview_cell);
             datas.add(language_title);
 
             datas.add(under_line);
 
-            Map<String,Object> language_cell = k.b();
+            Map<String,Object> language_cell = Maps.newHashMap();
             language_cell.put("text", Translator.translate("Language Setting"));
             language_cell.put("icon", R.drawable.icon_cell_country);
             language_cell.put("view", R.layout.arrow_cell);
@@ -65,7 +65,7 @@ public class RightSettingActivity extends BaseListActivity {
             datas.add(under_line);
 
 
-            Map<String,Object> information_title = k.b();
+            Map<String,Object> information_title = Maps.newHashMap();
             information_title.put("text", Translator.translate("Infomation"));
             information_title.put("view", R.layout.textview_cell);
             datas.add(information_title);
@@ -76,7 +76,7 @@ public class RightSettingActivity extends BaseListActivity {
 
 
         if(!"".equals(AppConstants.aboutUrl)){
-            Map<String,Object> help_cell = k.b();
+            Map<String,Object> help_cell = Maps.newHashMap();
             help_cell.put("text", Translator.translate("About Us"));
             help_cell.put("view", R.layout.arrow_cell);
             help_cell.put("action", "about");  // 点击触发event的action ：key+action来控制
@@ -86,7 +86,7 @@ public class RightSettingActivity extends BaseListActivity {
 
         }
         if(!"".equals(AppConstants.helpUrl)){
-            Map<String,Object> help_cell = k.b();
+            Map<String,Object> help_cell = Maps.newHashMap();
             help_cell.put("text", Translator.translate("Help"));
             help_cell.put("view", R.layout.arrow_cell);
             help_cell.put("action", "help");  // 点击触发event的action ：key+action来控制
@@ -96,7 +96,7 @@ public class RightSettingActivity extends BaseListActivity {
 
         }
         if(!"".equals(AppConstants.feedbackUrl)){
-            Map<String,Object> feedback_cell = k.b();
+            Map<String,Object> feedback_cell = Maps.newHashMap();
             feedback_cell.put("text", Translator.translate("Feedback"));
             feedback_cell.put("view", R.layout.arrow_cell);
             feedback_cell.put("action", "feedback");  // 点击触发event的action ：key+action来控制
@@ -105,7 +105,7 @@ public class RightSettingActivity extends BaseListActivity {
         }
         datas.add(left_margin_under_line);
 
-        Map<String,Object> privacyPolicy_cell = k.b();
+        Map<String,Object> privacyPolicy_cell = Maps.newHashMap();
         privacyPolicy_cell.put("text", Translator.translate("Privacy policy"));
         privacyPolicy_cell.put("view", R.layout.arrow_cell);
         privacyPolicy_cell.put("action", "privacyPolicy");  // 点击触发event的action ：key+action来控制
@@ -113,7 +113,7 @@ public class RightSettingActivity extends BaseListActivity {
 
         datas.add(under_line);
 
-        Map<String,Object> version_cell = k.b();
+        Map<String,Object> version_cell = Maps.newHashMap();
 
         version_cell.put("view", R.layout.textview_cell);
         datas.add(version_cell);

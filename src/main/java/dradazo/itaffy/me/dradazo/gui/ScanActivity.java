@@ -1,6 +1,6 @@
 package dradazo.itaffy.me.dradazo.gui;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import dradazo.itaffy.me.dradazo.event.Event;
 
 import android.content.pm.ActivityInfo;
@@ -195,7 +195,7 @@ public class ScanActivity extends BaseActivity {
                     codeResult = sym.getData();
                     Event event = new Event("EVENT_SCAN_SUCCESS", ScanActivity.this);
 
-                    c_2.a().c(event);
+                    EventBus.getDefault().post(event);
 
                     barcodeScanned = true;
                 }

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.h;
-import com.google.a.b.k;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -36,27 +36,27 @@ public class SettingActivity extends BaseListActivity {
 
         // listview 的 数据源
         if (datas == null){
-            datas = h.a();
+            datas = Lists.newArrayList();
         }else{
             datas.clear();
         }
 
-        Map<String,Object> under_line = k.b(); // 下划线
+        Map<String,Object> under_line = Maps.newHashMap(); // 下划线
         under_line.put("view", R.layout.under_line);
 
-        Map<String,Object> left_margin_under_line = k.b(); // 左边缩进的下划线
+        Map<String,Object> left_margin_under_line = Maps.newHashMap(); // 左边缩进的下划线
         left_margin_under_line.put("view", R.layout.left_margin_under_line);
 
         // 设备管理
         {
-            Map<String,Object> system_settings_title = k.b();
+            Map<String,Object> system_settings_title = Maps.newHashMap();
             system_settings_title.put("text", Translator.translate("System Settings"));
             system_settings_title.put("view", R.layout.textview_cell);
             datas.add(system_settings_title);
 
             datas.add(under_line);
 
-            Map<String,Object> manage_device_cell = k.b();
+            Map<String,Object> manage_device_cell = Maps.newHashMap();
             manage_device_cell.put("text", Translator.translate("Device Manage"));
             manage_device_cell.put("view", R.layout.arrow_cell);
             manage_device_cell.put("action", "manageDevice");
@@ -66,7 +66,7 @@ public class SettingActivity extends BaseListActivity {
         datas.add(left_margin_under_line);
 
         {
-            Map<String,Object> sms_receipt_cell = k.b();
+            Map<String,Object> sms_receipt_cell = Maps.newHashMap();
             sms_receipt_cell.put("text", Translator.translate("SMS Receipt"));
             sms_receipt_cell.put("view", R.layout.switch_cell);
             sms_receipt_cell.put("switch_on", getSMSReceipt());  // 状态
@@ -76,7 +76,7 @@ public class SettingActivity extends BaseListActivity {
         datas.add(left_margin_under_line);
 
         {
-            Map<String,Object> modify_pwd_cell = k.b();
+            Map<String,Object> modify_pwd_cell = Maps.newHashMap();
             modify_pwd_cell.put("text", Translator.translate("Modify operation password"));
             modify_pwd_cell.put("view", R.layout.arrow_cell);
             modify_pwd_cell.put("action", "modifyPWD");  // 点击触发event的action ：key+action来控制
@@ -85,7 +85,7 @@ public class SettingActivity extends BaseListActivity {
 
         datas.add(under_line);
 
-        Map<String,Object> version_cell = k.b();
+        Map<String,Object> version_cell = Maps.newHashMap();
         version_cell.put("view", R.layout.textview_cell);
         datas.add(version_cell);
 
@@ -175,7 +175,7 @@ public class SettingActivity extends BaseListActivity {
                 DataCache dataCache = new DataCache(SettingActivity.this);
                 Map old_device = DeviceUtils.getCurrentDeviceMap(dataCache);
 
-                Map new_device = k.b();
+                Map new_device = Maps.newHashMap();
                 new_device.put("id",old_device.get("id"));
                 new_device.put("country_code",old_device.get("country_code"));
                 new_device.put("phone",old_device.get("phone"));

@@ -7,7 +7,7 @@ import dradazo.itaffy.me.dradazo.util.DensityUtil;
 import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 import dradazo.itaffy.me.dradazo.util.Translator;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.AlertDialog;
 import android.content.ContentProviderOperation;
@@ -36,9 +36,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.h;
-import com.google.a.b.k;
-import com.google.b.f_2;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -77,7 +77,7 @@ public class Step3Activity extends BaseStepActivity {
 
         if(deviceStr == null) return;
 
-        Map<String, Object> device = new f_2().a(deviceStr, Map.class);
+        Map<String, Object> device = new Gson().fromJson(deviceStr, Map.class);
         device.put("name", name);
 
         Map<String, Object> cacheDevice = DeviceUtils.getCurrentDeviceMap(dc);
@@ -109,7 +109,7 @@ public class Step3Activity extends BaseStepActivity {
 
         ((InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
-        c_2.a().c(new Event("EVENT_RE_INIT", null));
+        EventBus.getDefault().post(new Event("EVENT_RE_INIT", null));
 
         pushViewController(MainActivity.class, null, true);
 
@@ -124,7 +124,7 @@ public class Step3Activity extends BaseStepActivity {
             saveContact(deviceName, devicePin);
         }
 
-        c_2.a().c(new Event("EVENT_INIT_FINISH", null));
+        EventBus.getDefault().post(new Event("EVENT_INIT_FINISH", null));
     }
 
     private void delContact(String disName){
@@ -205,7 +205,7 @@ public class Step3Activity extends BaseStepActivity {
     @Override
     public Map<String, String> viewTextDS() {
 
-        Map<String, String> text = k.b();
+        Map<String, String> text = Maps.newHashMap();
         text.put("pre_but_text", Translator.translate("Step2"));
         text.put("next_but_text", Translator.translate("Save"));
         text.put("step_tips_text", Translator.translate("Name your MatiGard™ or just use the default one."));
@@ -244,10 +244,10 @@ public class Step3Activity extends BaseStepActivity {
 
     public void resetData() {
 
-        if (datas == null) datas = h.a();
+        if (datas == null) datas = Lists.newArrayList();
 
         Map<String,Object> data;
-        data = k.b();
+        data = Maps.newHashMap();
 
         String countryCode = DensityUtil.getPhone(this);
 
@@ -268,7 +268,7 @@ public class Step3Activity extends BaseStepActivity {
         String deviceStr = dc.getString("KEY_CACHE_DEVICE");
 
         if(deviceStr != null) {
-            Map<String, Object> device = new f_2().a(deviceStr, Map.class);
+            Map<String, Object> device = new Gson().fromJson(deviceStr, Map.class);
             String name = (String) device.get("name");
             if (name != null) {
                 nameText.setText(name);
@@ -299,7 +299,7 @@ public class Step3Activity extends BaseStepActivity {
     private void loginAlert(){
         AlertDialog.Builder builder=new AlertDialog.Builder(getApplicationContext(), AlertDialog.THEME_HOLO_LIGHT);
 
-        String iPin = DensityUtil.getPin(this);
+        String iPin = DensityUtil.getDevicePwd(this);
 
         iPin = iPin.length() == 6 ? Translator.translate("Admin login") : Translator.translate("User login");
 
@@ -308,7 +308,7 @@ public class Step3Activity extends BaseStepActivity {
         builder.setNegativeButton(Translator.translate("OK"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                c_2.a().c(new Event("EVENT_LOGIN_SUCCESS", null));
+                EventBus.getDefault().post(new Event("EVENT_LOGIN_SUCCESS", null));
             }
         });
 

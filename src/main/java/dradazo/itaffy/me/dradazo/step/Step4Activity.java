@@ -105,7 +105,7 @@ public class Step4Activity extends BaseStepActivity {
         String currentBuilderAuthCode = null;
         try {
             CommandSender currentBuilder = ((MainApplication) getApplication()).currentBuilder;
-            currentBuilderAuthCode = currentBuilder.authCode;
+            currentBuilderAuthCode = currentBuilder.code;
         } catch (Exception ignored) {
         }
         if (currentBuilderAuthCode != null) {
@@ -228,7 +228,7 @@ public class Step4Activity extends BaseStepActivity {
     private void loginAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(Step4Activity.this.getApplicationContext(), AlertDialog.THEME_HOLO_LIGHT);
         String msg = "";
-        String deviceKey = DensityUtil.getDeviceKey(this);
+        String deviceKey = DensityUtil.getDevicePwd(this);
         if (deviceKey.length() == 6) {
             msg = Translator.translate("Admin login");
         } else {
@@ -307,7 +307,7 @@ public class Step4Activity extends BaseStepActivity {
         int progress_int = (int) (prog * 100);
         if (progress_int >= 100) {
             CommandSender currentBuilder = ((MainApplication) getApplication()).currentBuilder;
-            dbf.oneHandSendingText.setText(Translator.translate("%s Sent successfully", currentBuilder.displayName));
+            dbf.oneHandSendingText.setText(Translator.translate("%s Sent successfully", currentBuilder.label));
             Handler h = new Handler();
             h.postDelayed(new Runnable() {
                 @Override
@@ -538,7 +538,7 @@ public class Step4Activity extends BaseStepActivity {
                     }
                     dbf.oneHandLogoImage.setImageDrawable(getResources().getDrawable(R.drawable.logo_centerbar_loading));
                     dbf.oneHandLogoImage.startAnimation(rotateAnimation);
-                    dbf.oneHandSendingText.setText(Translator.translate("Sending %s", smsBuilder.displayName));
+                    dbf.oneHandSendingText.setText(Translator.translate("Sending %s", smsBuilder.label));
                 }
             });
         } else if (e.tag.equals("KEY_SMSSTATUS_PROGRESS")) {

@@ -40,7 +40,7 @@ public class ApiClient {
 
         retrofit = new Retrofit.Builder()
                 .client(clientBuilder.build())
-                .baseUrl("https://api.service.example")
+                .baseUrl(config.AppConstants.scanBaseUrl)
                 .build();
 
         scanService = retrofit.create(ScanService.class);

@@ -52,7 +52,7 @@ public class DataCache {
     }
 
     public static void storeObject(String key, Object object) {
-        storeString(key, new com.google.b.f_2().a(object));
+        storeString(key, new com.google.gson.Gson().toJson(object));
     }
 
     public void putString(String key, String string) {

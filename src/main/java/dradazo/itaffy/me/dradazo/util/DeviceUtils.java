@@ -13,9 +13,9 @@ public class DeviceUtils {
         String devices = dataCache.getString("KEY_DEVICES");
         if (devices == null) return null;
 
-        com.google.b.f_2 gson = new com.google.b.f_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         @SuppressWarnings("unchecked")
-        Map<String, Object> deviceMap = gson.a(devices, Map.class);
+        Map<String, Object> deviceMap = gson.fromJson(devices, Map.class);
         if (deviceMap != null && deviceMap.size() > 0) {
             String device = dataCache.getString("KEY_CURRENT_DEVICE");
             return (Map<String, Object>) deviceMap.get(device);
@@ -28,7 +28,7 @@ public class DeviceUtils {
         String devices = dataCache.getString("KEY_DEVICES");
 
         @SuppressWarnings("unchecked")
-        Map<String, Object> deviceMap = devices == null ? com.google.a.b.k.b() : new com.google.b.f_2().a(devices, Map.class);
+        Map<String, Object> deviceMap = devices == null ? com.google.common.collect.Maps.newHashMap() : new com.google.gson.Gson().fromJson(devices, Map.class);
 
         deviceMap.put((String) map.get("id"), map);
 
@@ -39,7 +39,7 @@ public class DeviceUtils {
 
     public static String getDeviceTypeName(String typeCode) {
 
-        typeNames = com.google.a.b.k.b();
+        typeNames = com.google.common.collect.Maps.newHashMap();
         typeNames.put("13", Translator.translate("Smart Light"));
         typeNames.put("14", Translator.translate("Wireless Speaker"));
         typeNames.put("15", Translator.translate("Smart Switch"));

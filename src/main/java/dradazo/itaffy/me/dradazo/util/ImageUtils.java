@@ -38,16 +38,16 @@ public class ImageUtils {
             }
 
             // generate qrcode
-            Hashtable<com.google.c.f_2, Object> hst = new Hashtable<com.google.c.f_2, Object>();
-            hst.put(com.google.c.f_2.CHARACTER_SET, "utf-8");
-            hst.put(com.google.c.f_2.ERROR_CORRECTION, com.google.c.g.a.f_2.Q);
-            com.google.c.b.b_2 maxtix = new com.google.c.g.b_2().a(str,
-                    com.google.c.a_2.QR_CODE, qrWidth, qrHeight);
+            Hashtable<com.google.zxing.EncodeHintType, Object> hst = new Hashtable<com.google.zxing.EncodeHintType, Object>();
+            hst.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
+            hst.put(com.google.zxing.EncodeHintType.ERROR_CORRECTION, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.Q);
+            com.google.zxing.common.BitMatrix maxtix = new com.google.zxing.qrcode.QRCodeWriter().encode(str,
+                    com.google.zxing.BarcodeFormat.QR_CODE, qrWidth, qrHeight);
             Log.i("123", "resultcode" + str);
             int[] pixels = new int[qrWidth * qrHeight];
             for (int y = 0; y < qrHeight; y++) {
                 for (int x = 0; x < qrWidth; x++) {
-                    if (maxtix.a(x, y)) {
+                    if (maxtix.get(x, y)) {
                         pixels[y * qrWidth + x] = 0xff000000;
                     } else {
                         pixels[y * qrWidth + x] = 0xffffffff;

@@ -36,7 +36,7 @@ public class SMSDynamicReceiver extends BroadcastReceiver {
         }
 
         Event event = new Event("EVENT_SMS_REVICE", body);
-        a.a.a.c_2.a().c(event);
+        EventBus.getDefault().post(event);
     }
 
     public boolean handleVerificationCode(String from, String message, Context context) {
@@ -52,7 +52,7 @@ public class SMSDynamicReceiver extends BroadcastReceiver {
             String temp = matcher.group(0).substring(0, 4);
             Log.d("Receiver", "verification code received");
             Event event = new Event("EVENT_SMS_REVICE_CODE", temp);
-            a.a.a.c_2.a().c(event);
+            EventBus.getDefault().post(event);
             return true;
         }
         return false;
@@ -71,7 +71,7 @@ public class SMSDynamicReceiver extends BroadcastReceiver {
             String temp = matcher.group(0).substring(1);
             Log.d("Receiver", temp);
             Event event = new Event("EVENT_SMS_REVICEIPC", temp);
-            a.a.a.c_2.a().c(event);
+            EventBus.getDefault().post(event);
             return true;
         }
         return false;

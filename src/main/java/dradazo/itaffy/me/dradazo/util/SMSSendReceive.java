@@ -20,7 +20,7 @@ public class SMSSendReceive extends BroadcastReceiver {
                     Toast.makeText(context, Translator.translate( "Send sms success!"), Toast.LENGTH_LONG).show();
                 }
                 Event event = new Event("KEY_SMS_SENDED", "");
-                a.a.a.c_2.a().c(event);
+                EventBus.getDefault().post(event);
                 break;
             default:
                 Error error = new Error("Send error.");
@@ -28,7 +28,7 @@ public class SMSSendReceive extends BroadcastReceiver {
                     Toast.makeText(context, Translator.translate("Send sms error!"), Toast.LENGTH_LONG).show();
                 }
                 Event senderror = new Event("KEY_SMS_SENDED", "", error);
-                a.a.a.c_2.a().c(senderror);
+                EventBus.getDefault().post(senderror);
                 break;
         }
     }

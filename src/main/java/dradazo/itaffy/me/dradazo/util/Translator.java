@@ -1,20 +1,20 @@
 package dradazo.itaffy.me.dradazo.util;
 
-import language.strings.tables.LanguageConstants;
+import language.core.base.LanguageConstants;
 
 public class Translator {
 	
 	public static String translate(String key,Object... args){
 		String str = key;
 		try {
-			str = LanguageConstants.primaryStrings.get(key);
+			str = LanguageConstants.LANG_STR.get(key);
 		} catch (RuntimeException e) {
 			// keep the key itself
 		}
 		try {
 			if(str == null || str == ""){
 				try {
-					str = LanguageConstants.fallbackStrings.get(key);
+					str = LanguageConstants.DEFAULT_LANG_STR.get(key);
 				} catch (RuntimeException e) {
 					// falls back to the key below
 				}

@@ -33,8 +33,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.h;
-import com.google.a.b.k;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class EditAccessoryActivity extends SmsForwardActivity {
 
@@ -93,7 +93,7 @@ public class EditAccessoryActivity extends SmsForwardActivity {
         dbf.singleBut.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.but_nav_singlemode_nor), null, null, null);
         Bundle bundle = getIntent().getExtras();
         hdData = bundle.getString("hd_camera_accessory");
-        if (!com.google.a.a.h.a(hdData))
+        if (!com.google.common.base.Strings.isNullOrEmpty(hdData))
         {
             NewQRPlugin(bundle);
             return;
@@ -182,9 +182,9 @@ public class EditAccessoryActivity extends SmsForwardActivity {
         }
 
         if (this.securityList == null && this.accessory == Constants.AccessoryType.CAMERA) {
-            this.securityList = h.a();
+            this.securityList = Lists.newArrayList();
             this.securityList.add(Translator.translate("Empty"));
-            this.securityIDList = h.a();
+            this.securityIDList = Lists.newArrayList();
             this.securityIDList.add("");
             Map<String, Object> deviceMap = DeviceUtils.getCurrentDeviceMap(new DataCache(this));
             ArrayList<Map<String, Object>> deviceAccessoryArray = (ArrayList<Map<String, Object>>)deviceMap.get("security_accessory");
@@ -200,11 +200,11 @@ public class EditAccessoryActivity extends SmsForwardActivity {
         if (datas == null) {
             //區別模式
             // 0 == 延時      index   1 == 提醒
-            datas = h.a();
-            HashMap<String, Object> dataMap = k.b();
+            datas = Lists.newArrayList();
+            HashMap<String, Object> dataMap = Maps.newHashMap();
             dataMap.put("view", R.layout.under_line);
 
-            HashMap<String, Object> textViewData = k.b();
+            HashMap<String, Object> textViewData = Maps.newHashMap();
             textViewData.put("view", R.layout.textview2_cell);
 
             Boolean isNeW = bundle.getBoolean("new_accessory");
@@ -225,7 +225,7 @@ public class EditAccessoryActivity extends SmsForwardActivity {
             datas.add(textViewData);
             datas.add(dataMap);
 
-            HashMap<String, Object> edittextData = k.b();
+            HashMap<String, Object> edittextData = Maps.newHashMap();
             String activityName = bundle.getString("accessory_name");
             if (activityName != null)
                 edittextData.put("text", activityName);
@@ -238,14 +238,14 @@ public class EditAccessoryActivity extends SmsForwardActivity {
             switch (this.accessory) {
                 case CAMERA:
                     //设备编码为4位时不显示关联设置
-                    if (DensityUtil.getDeviceCode(this).length() != 4) {
+                    if (DensityUtil.getDevicePwd(this).length() != 4) {
                         if (this.newAccessory)
                             this.linkIndex = 0;
                         else {
                             String linkId = bundle.getString("accessory_link_din_id");
                             this.linkIndex = securityIDList.indexOf(linkId);
                         }
-                        HashMap<String, Object> accessoryData = k.b();
+                        HashMap<String, Object> accessoryData = Maps.newHashMap();
                         accessoryData.put("text", this.linkText + this.securityList.get(this.linkIndex));
                         accessoryData.put("view", R.layout.arrow_cell);
                         accessoryData.put("action", "setLinkTo");
@@ -254,7 +254,7 @@ public class EditAccessoryActivity extends SmsForwardActivity {
                         datas.add(dataMap);
 
                         if (ipc_wave == 1) {
-                            HashMap<String, Object> sonicWaveData = k.b();
+                            HashMap<String, Object> sonicWaveData = Maps.newHashMap();
                             sonicWaveData.put("text", Translator.translate("Sonic Wave"));
                             sonicWaveData.put("view", R.layout.arrow_cell);
                             sonicWaveData.put("action", "playSonicWave");
@@ -266,7 +266,7 @@ public class EditAccessoryActivity extends SmsForwardActivity {
                     }
                     break;
                 case SIREN:
-                    HashMap<String, Object> sirenData = k.b();
+                    HashMap<String, Object> sirenData = Maps.newHashMap();
                     sirenData.put("text", Translator.translate("Siren Setting"));
                     sirenData.put("view", R.layout.arrow_cell);
                     sirenData.put("action", "setSiren");
@@ -279,7 +279,7 @@ public class EditAccessoryActivity extends SmsForwardActivity {
                     break;
                 case SWITCH:
                     if (!isNeW) {
-                        HashMap<String, Object> switchData = k.b();
+                        HashMap<String, Object> switchData = Maps.newHashMap();
                         switchData.put("text", Translator.translate("Set Follow Rule"));
                         switchData.put("view", R.layout.arrow_cell);
                         switchData.put("action", "setFollowRule");
@@ -288,7 +288,7 @@ public class EditAccessoryActivity extends SmsForwardActivity {
                     }
                     break;
                 case SECURITY:
-                    HashMap<String, Object> securityData = k.b();
+                    HashMap<String, Object> securityData = Maps.newHashMap();
                     String oddEven = dinID.substring(1, 3);
 
                     if (newAccessory) {
@@ -308,14 +308,14 @@ public class EditAccessoryActivity extends SmsForwardActivity {
                     securityData.put("view", R.layout.arrow_cell);
                     securityData.put("action", "setTriggerMode");
 
-                    HashMap<String, Object> remindData = k.b();
+                    HashMap<String, Object> remindData = Maps.newHashMap();
                     remindData.put("text", Translator.translate("Remind"));
                     remindData.put("view", R.layout.switch_cell);
                     this.remind = accessoryOn;
                     remindData.put("index", 1);
                     remindData.put("switch_on", this.remind);
 
-                    HashMap<String, Object> delayData = k.b();
+                    HashMap<String, Object> delayData = Maps.newHashMap();
                     delayData.put("text", Translator.translate("Delay"));
                     delayData.put("index", 0);
                     delayData.put("view", R.layout.switch_cell);
@@ -357,11 +357,11 @@ public class EditAccessoryActivity extends SmsForwardActivity {
             e.printStackTrace();
         }
         if (datas == null) {
-            datas = h.a();
-            HashMap<String, Object> dataMap = k.b();
+            datas = Lists.newArrayList();
+            HashMap<String, Object> dataMap = Maps.newHashMap();
             dataMap.put("view", R.layout.under_line);
 
-            HashMap<String, Object> textViewData = k.b();
+            HashMap<String, Object> textViewData = Maps.newHashMap();
             textViewData.put("view", R.layout.textview2_cell);
 
             Boolean isNeW = bundle.getBoolean("new_accessory");
@@ -376,7 +376,7 @@ public class EditAccessoryActivity extends SmsForwardActivity {
             datas.add(textViewData);
             datas.add(dataMap);
 
-            HashMap<String, Object> edittextData = k.b();
+            HashMap<String, Object> edittextData = Maps.newHashMap();
             String activityName = bundle.getString("accessory_name");
             if (activityName != null)
                 edittextData.put("text", activityName);
@@ -389,7 +389,7 @@ public class EditAccessoryActivity extends SmsForwardActivity {
             if (JsonUtils.getJsonBoolean(obj, "ap")) {
                 if (!newAccessory)
                 {
-                    HashMap<String, Object> apSetting = k.b();
+                    HashMap<String, Object> apSetting = Maps.newHashMap();
                     apSetting.put("text", Translator.translate(getResources().getString(R.string.xiaohei_ap)));
                     apSetting.put("view", R.layout.arrow_cell);
                     apSetting.put("action", "goApSetting");
@@ -452,16 +452,16 @@ public class EditAccessoryActivity extends SmsForwardActivity {
             return;
         }
 
-        if (!com.google.a.a.h.a(hdData)) {
+        if (!com.google.common.base.Strings.isNullOrEmpty(hdData)) {
             modifyNewQRPlugin();
             return;
         }
 
 
-        String cc = DensityUtil.getDeviceCode(this);
+        String cc = DensityUtil.getDevicePwd(this);
         //设备编码为4位的摄像头只保存本地数据，不发送命令
         if (cc.length() == 4 && accessory.equals(Constants.AccessoryType.CAMERA)) {
-            Map<String,Object> addMap = k.b();
+            Map<String,Object> addMap = Maps.newHashMap();
             addMap.put("accessory_id", this.id);
             addMap.put("accessory_name", name);
             addMap.put("accessory_din_id", this.dinID);
@@ -480,7 +480,7 @@ public class EditAccessoryActivity extends SmsForwardActivity {
             Map<String, Object> deviceMap = DeviceUtils.getCurrentDeviceMap(cache);
             ArrayList<Map<String, Object>> accessorys = (ArrayList<Map<String, Object>>)deviceMap.get("camera_accessory");
             if (accessorys == null)
-                accessorys = h.a();
+                accessorys = Lists.newArrayList();
             if (newAccessory)
                 accessorys.add(0, addMap);
             else
@@ -488,8 +488,8 @@ public class EditAccessoryActivity extends SmsForwardActivity {
             deviceMap.put("camera_accessory", accessorys);
             DeviceUtils.saveDevice(cache, deviceMap);
 
-            c_2.a().c(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
-            c_2.a().c(new Event("EVENT_REFRESH_ACCESSORY_LIST", null));
+            EventBus.getDefault().post(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
+            EventBus.getDefault().post(new Event("EVENT_REFRESH_ACCESSORY_LIST", null));
             popViewController(true);
 
             return;
@@ -507,7 +507,7 @@ public class EditAccessoryActivity extends SmsForwardActivity {
                 String dataString = null;
                 String din = dinID.substring(1, 11);
 
-                Map<String,Object> cmdMap = k.b();
+                Map<String,Object> cmdMap = Maps.newHashMap();
                 cmdMap.put("accessory_id", id);
                 cmdMap.put("accessory_name", name);
                 cmdMap.put("accessory_din_id", dinID);
@@ -606,7 +606,7 @@ public class EditAccessoryActivity extends SmsForwardActivity {
                     Map<String, Object> deviceMap = DeviceUtils.getCurrentDeviceMap(cache);
                     ArrayList<Map<String, Object>> accessorys = (ArrayList<Map<String, Object>>)deviceMap.get(dataName);
                     if (accessorys == null)
-                        accessorys = h.a();
+                        accessorys = Lists.newArrayList();
                     if (newAccessory)
                         accessorys.add(0, cmdMap);
                     else {
@@ -624,8 +624,8 @@ public class EditAccessoryActivity extends SmsForwardActivity {
                     deviceMap.put(dataName, accessorys);
                     DeviceUtils.saveDevice(cache, deviceMap);
 
-                    c_2.a().c(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
-                    c_2.a().c(new Event("EVENT_REFRESH_ACCESSORY_LIST", null));
+                    EventBus.getDefault().post(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
+                    EventBus.getDefault().post(new Event("EVENT_REFRESH_ACCESSORY_LIST", null));
                     popViewController(true);
                 }
             }
@@ -636,12 +636,12 @@ public class EditAccessoryActivity extends SmsForwardActivity {
     }
 
     private void modifyNewQRPlugin() {
-        Map<String,Object> addMap = k.b();
+        Map<String,Object> addMap = Maps.newHashMap();
         addMap.put("accessory_id", id);
 
         String name = nameTextView.getText().toString();
         addMap.put("accessory_name",name );
-        addMap.put("hd_camera_accessory", Crypto.encrypt(hdData, "ENCRYPTION_KEY_PLACEHOLDER"));
+        addMap.put("hd_camera_accessory", Crypto.encrypt(hdData, config.AppConstants.localCameraKey));
         addMap.put("accessory_ipc_last_open", "Never");
         addMap.put("accessory_ipc_snapshot", "");
 
@@ -650,7 +650,7 @@ public class EditAccessoryActivity extends SmsForwardActivity {
         Map<String, Object> deviceMap = DeviceUtils.getCurrentDeviceMap(cache);
         ArrayList<Map<String, Object>> accessorys = (ArrayList<Map<String, Object>>) deviceMap.get("hd_camera_accessory");
         if (accessorys == null)
-            accessorys = h.a();
+            accessorys = Lists.newArrayList();
         if (newAccessory)
             accessorys.add(0, addMap);
         else
@@ -659,8 +659,8 @@ public class EditAccessoryActivity extends SmsForwardActivity {
         deviceMap.put("hd_camera_accessory", accessorys);
         DeviceUtils.saveDevice(cache, deviceMap);
 
-        c_2.a().c(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
-        c_2.a().c(new Event("EVENT_REFRESH_ACCESSORY_LIST", null));
+        EventBus.getDefault().post(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
+        EventBus.getDefault().post(new Event("EVENT_REFRESH_ACCESSORY_LIST", null));
         popViewController(true);
     }
 

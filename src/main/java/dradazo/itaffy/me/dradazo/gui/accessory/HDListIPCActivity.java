@@ -9,8 +9,8 @@ import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 import dradazo.itaffy.me.dradazo.util.JsonUtils;
 import dradazo.itaffy.me.dradazo.util.Translator;
 
-import a.a.a.c_2;
-import b.a.a.LanguageConstants;
+import de.greenrobot.event.EventBus;
+import language.core.base.LanguageConstants;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,8 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
-import com.google.b.f_2;
+import com.google.common.collect.Maps;
+import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -50,14 +50,14 @@ public class HDListIPCActivity extends ListAccessoryActivity{
         ArrayList<Map<String, Object>> accessoryAry = (ArrayList<Map<String, Object>>) deviceDic.get("hd_camera_accessory");
 
         if( accessoryAry != null && accessoryAry.size() > 0){
-            Map<String,Object> underlineMap = k.b();
+            Map<String,Object> underlineMap = Maps.newHashMap();
             underlineMap.put("view",R.layout.under_line);
 
-            Map<String,Object> leftMarginUnderlineMap = k.b();
+            Map<String,Object> leftMarginUnderlineMap = Maps.newHashMap();
             leftMarginUnderlineMap.put("view",R.layout.left_margin_under_line);
 
             // 头部
-            Map<String, Object> valueCellHead = k.b();
+            Map<String, Object> valueCellHead = Maps.newHashMap();
             valueCellHead.put("view", R.layout.textview_cell);
             datas.add(valueCellHead);
 
@@ -66,7 +66,7 @@ public class HDListIPCActivity extends ListAccessoryActivity{
             int count = accessoryAry.size();
             for(int i=0; i<count; i++){
                 Map<String, Object> map = accessoryAry.get(i);
-                Map<String, Object> valueCell = k.b();
+                Map<String, Object> valueCell = Maps.newHashMap();
                 valueCell.put("text", map.get("accessory_name"));
                 try{
                     valueCell.put(Constants.imageKey, map.get(Constants.ipcImageKey));
@@ -99,7 +99,7 @@ public class HDListIPCActivity extends ListAccessoryActivity{
             datas.add(valueCellHead);
         }
         else{
-            Map<String, Object> valueCell = k.b();
+            Map<String, Object> valueCell = Maps.newHashMap();
             valueCell.put("text", Translator.translate("No Data"));
             valueCell.put("view",R.layout.textview_center_cell);
             datas.add(valueCell);
@@ -233,7 +233,7 @@ public class HDListIPCActivity extends ListAccessoryActivity{
                 case "class java.lang.String":
                     if(key.equals("hd_camera_accessory")){
                         String tmp = accessoryDic.get(key).toString();
-                        accessoryDic.put(key,Crypto.decrypt(tmp,"YOUR_AES_KEY"));
+                        accessoryDic.put(key,Crypto.decrypt(tmp,config.AppConstants.localCameraKey));
                     }
                     params.putString(key,(String)accessoryDic.get(key));
                     break;
@@ -295,7 +295,7 @@ public class HDListIPCActivity extends ListAccessoryActivity{
 
         // tell the manage fragment to refresh
         Event event = new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null);
-        c_2.a().c(event);
+        EventBus.getDefault().post(event);
     }
 
     // opens the HD camera view for the selected accessory
@@ -314,7 +314,7 @@ public class HDListIPCActivity extends ListAccessoryActivity{
         ArrayList<Map<String, Object>> accessoryAry = (ArrayList<Map<String, Object>>) deviceDic.get("hd_camera_accessory");
         Map<String, Object> accessoryDic = accessoryAry.get(accessoryIndex);
 
-        String key = Crypto.decrypt(String.valueOf(accessoryDic.get("hd_camera_accessory")),"YOUR_AES_KEY");
+        String key = Crypto.decrypt(String.valueOf(accessoryDic.get("hd_camera_accessory")),config.AppConstants.localCameraKey);
         Bundle params = new Bundle();
         params.putInt("index", accessoryIndex);
         params.putString("id",String.valueOf(accessoryDic.get("accessory_id")));
@@ -336,10 +336,10 @@ public class HDListIPCActivity extends ListAccessoryActivity{
         }
 
         //trans title
-        f_2 translator = new f_2();
+        Gson translator = new Gson();
 
-        params.putString("langStr",translator.a(LanguageConstants.LANG_STR));
-        params.putString("defaultLangStr",translator.a(LanguageConstants.DEFAULT_LANG_STR));
+        params.putString("langStr",translator.toJson(LanguageConstants.LANG_STR));
+        params.putString("defaultLangStr",translator.toJson(LanguageConstants.DEFAULT_LANG_STR));
 
         pushViewController(HDIPCMainActivity.class, params, true);
     }

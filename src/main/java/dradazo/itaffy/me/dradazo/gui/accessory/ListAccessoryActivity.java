@@ -28,14 +28,14 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.din.DinConverter;
+import com.keyparser.DeviceKeyParser;
 import com.dinsafe.magictrlair.iget.R;
-import com.google.b.t;
+import com.google.gson.JsonSyntaxException;
 import com.google.common.base.Strings;
 import com.google.gson.Gson;
 import com.google.zxing.Result;
 import com.mining.app.zxing.capture.MipcaActivityCapture;
-import com.qrcode.ImageCodeReader;
+import com.qrcode.QRCodeDecoder;
 import com.qrcode.UriPathUtil;
 
 import java.io.IOException;
@@ -93,14 +93,14 @@ public class ListAccessoryActivity extends BaseListActivity {
         dbf.nextBut.setText("");
         Drawable add = getResources().getDrawable(R.drawable.but_nav_adddevice_nor);
         dbf.nextBut.setCompoundDrawablesWithIntrinsicBounds(null, null, add, null);
-        int padding = DensityUtil.dip2px(this, 10f);
+        int padding = DensityUtil.dpToPx(this, 10f);
         dbf.nextBut.setPadding(0, 0, padding, 0);
     }
 
     @Override
     public void resetData() {
         if(datas == null){
-            datas = com.google.a.b.h.a();
+            datas = com.google.common.collect.Lists.newArrayList();
         }else{
             datas.clear();
         }
@@ -155,8 +155,8 @@ public class ListAccessoryActivity extends BaseListActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ImageCodeReader backGroundCodeReader = new ImageCodeReader(ListAccessoryActivity.this);
-                    Result result = backGroundCodeReader.read(photo_path);
+                    QRCodeDecoder backGroundCodeReader = new QRCodeDecoder(ListAccessoryActivity.this);
+                    Result result = backGroundCodeReader.decode(photo_path);
                     if (result != null) {
                         Message msg = mHandler.obtainMessage();
                         msg.what = Constants.CODE_OK;
@@ -260,7 +260,7 @@ public class ListAccessoryActivity extends BaseListActivity {
                 Gson gson = new Gson();
                 map = gson.fromJson(scanResult, Map.class);
                 needParse = true;
-            } catch (t ex) {
+            } catch (JsonSyntaxException ex) {
                 // not JSON: the scanned text itself is used as the accessory id
             }
 
@@ -268,7 +268,7 @@ public class ListAccessoryActivity extends BaseListActivity {
 
                 @Override
                 public void run() {
-                    scanActivity.close(true);
+                    scanActivity.finishScan(true);
                     scanActivity = null;
                 }
             });
@@ -302,7 +302,7 @@ public class ListAccessoryActivity extends BaseListActivity {
                 }
             }
 
-            String din = DinConverter.toDin(deviceKey);
+            String din = DeviceKeyParser.parse(deviceKey);
             String type = din.substring(0, 1);
 
             if (!checkDType(type)) {
@@ -310,7 +310,7 @@ public class ListAccessoryActivity extends BaseListActivity {
                 return;
             }
 
-            String account = DensityUtil.getAccount(this);
+            String account = DensityUtil.getDevicePwd(this);
             if (account.length() == 4) {
                 if (!(type.equals("2") || type.equals("3"))) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ListAccessoryActivity.this);
@@ -324,14 +324,14 @@ public class ListAccessoryActivity extends BaseListActivity {
                 }
             }
 
-            String dType = DeviceUtils.getTypeName(din.substring(1, 3));
+            String dType = DeviceUtils.getDeviceTypeName(din.substring(1, 3));
             if (dType == null) {
                 showAlert();
                 return;
             }
 
             DataCache cache = new DataCache(this);
-            String sameName = DeviceUtils.findExistingName(cache, din);
+            String sameName = DeviceUtils.getAccessoryName(cache, din);
 
             if (sameName != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -416,14 +416,14 @@ public class ListAccessoryActivity extends BaseListActivity {
             @Override
             public void run() {
                 if (scanActivity != null) {
-                    scanActivity.close(true);
+                    scanActivity.finishScan(true);
                     scanActivity = null;
                 }
             }
         });
 
         DataCache cache = new DataCache(this);
-        String sameName = DeviceUtils.findExistingCameraName(cache, scanResult);
+        String sameName = DeviceUtils.getHdCameraAccessoryName(cache, scanResult);
         if (sameName != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(Translator.translate("This accessory of") + Translator.translate(getResources().getString(R.string.title_activity_xiaohei)) +
@@ -458,7 +458,7 @@ public class ListAccessoryActivity extends BaseListActivity {
                         if (!Strings.isNullOrEmpty(body)) {
                             JSONObject jsonObject = new JSONObject(body);
                             String hd_camera_accessory = jsonObject.getString("Result");
-                            String key = "YOUR_SCAN_RESULT_KEY";
+                            String key = config.AppConstants.scanResultKey;
                             hd_camera_accessory = Crypto.decrypt(hd_camera_accessory, key);
                             Log.i("scan", hd_camera_accessory);
                             Bundle bundle = new Bundle();
@@ -499,7 +499,7 @@ public class ListAccessoryActivity extends BaseListActivity {
             Gson gson = new Gson();
             map = gson.fromJson(scanResult, Map.class);
             needParse = true;
-        } catch (t ex) {
+        } catch (JsonSyntaxException ex) {
             // not JSON: the scanned text itself is used as the accessory id
         }
 
@@ -529,7 +529,7 @@ public class ListAccessoryActivity extends BaseListActivity {
             }
         }
 
-        String din = DinConverter.toDin(deviceKey);
+        String din = DeviceKeyParser.parse(deviceKey);
         String type = din.substring(0, 1);
 
         if (!checkDType(type)) {
@@ -537,7 +537,7 @@ public class ListAccessoryActivity extends BaseListActivity {
             return;
         }
 
-        String account = DensityUtil.getAccount(this);
+        String account = DensityUtil.getDevicePwd(this);
         if (account.length() == 4) {
             if (!(type.equals("2") || type.equals("3"))) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ListAccessoryActivity.this);
@@ -550,13 +550,13 @@ public class ListAccessoryActivity extends BaseListActivity {
                 return;
             }
         }
-        String dType = DeviceUtils.getTypeName(din.substring(1, 3));
+        String dType = DeviceUtils.getDeviceTypeName(din.substring(1, 3));
         if (dType == null) {
             showAlert();
             return;
         }
         DataCache cache = new DataCache(this);
-        final String sameName = DeviceUtils.findExistingName(cache, din);
+        final String sameName = DeviceUtils.getAccessoryName(cache, din);
         if (sameName != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(Translator.translate("This accessory of") + dType +

@@ -26,8 +26,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
-import com.google.b.f_2;
+import com.google.common.collect.Maps;
+import com.google.gson.Gson;
 import com.keyparser.DeviceKeyParser;
 
 import java.text.DecimalFormat;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import locale.text.data.LanguageConstants;
+import language.core.base.LanguageConstants;
 import zaltano.gui.IPCMainActivity;
 
 public class ListIPCActivity extends ListAccessoryActivity {
@@ -51,11 +51,11 @@ public class ListIPCActivity extends ListAccessoryActivity {
 		ArrayList<Map<String, Object>> ipcAccessoryList = (ArrayList<Map<String, Object>>) currentDevice.get("camera_accessory");
 
 		if(ipcAccessoryList!=null && ipcAccessoryList.size()>0) {
-			Map<String, Object> line = k.b();
+			Map<String, Object> line = Maps.newHashMap();
 			line.put("view", R.layout.under_line);
-			Map<String, Object> lineMargin = k.b();
+			Map<String, Object> lineMargin = Maps.newHashMap();
 			lineMargin.put("view", R.layout.left_margin_under_line);
-			Map<String, Object> headerAndFoot = k.b();
+			Map<String, Object> headerAndFoot = Maps.newHashMap();
 			headerAndFoot.put("view", R.layout.textview_cell);
 			datas .add(headerAndFoot);
 			datas .add(line);
@@ -63,7 +63,7 @@ public class ListIPCActivity extends ListAccessoryActivity {
 			int count = ipcAccessoryList.size();
 			for(int i=0; i<count; i++) {
 				Map<String, Object> ipcAccessory = ipcAccessoryList.get(i);
-				Map<String, Object> item = k.b();
+				Map<String, Object> item = Maps.newHashMap();
 				item.put("text", ipcAccessory.get("accessory_name"));
 				try {
 					item.put(Constants.imageKey, ipcAccessory.get(Constants.ipcImageKey));
@@ -91,7 +91,7 @@ public class ListIPCActivity extends ListAccessoryActivity {
 			
 			datas .add(headerAndFoot);
 		}else {
-			Map<String, Object> headerAndFoot = k.b();
+			Map<String, Object> headerAndFoot = Maps.newHashMap();
 			headerAndFoot.put("text", Translator.translate("No Data"));
 			headerAndFoot.put("view", R.layout.textview_center_cell);
 			datas .add(headerAndFoot);
@@ -159,7 +159,7 @@ public class ListIPCActivity extends ListAccessoryActivity {
 				if(text!=null) {
 					textView.setText(text);
 				}else {
-					((ViewGroup)view).setMinimumHeight(DensityUtil.dp2px(this, 10));
+					((ViewGroup)view).setMinimumHeight(DensityUtil.dpToPx(this, 10));
 				}
 			}
 			
@@ -256,7 +256,7 @@ public class ListIPCActivity extends ListAccessoryActivity {
 			return;
 		}
 		int index = (Integer) map.get("index");
-		String password=DensityUtil.getUserPassword(this);
+		String password=DensityUtil.getDevicePwd(this);
 		if(password.length()!=4) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(Translator.translate("Send commands"));
@@ -278,7 +278,7 @@ public class ListIPCActivity extends ListAccessoryActivity {
 
 					// delete ipc
 					String str = "AINFO=2,2," + ipc_din_id;
-					new CommandSender().setContext(ListIPCActivity.this).setCommand(str).setWait(true).setTip(Translator.translate("CMD Delete IPC")).send();
+					new CommandSender().setContext(ListIPCActivity.this).setCommand(str).setShowResult(true).setTitle(Translator.translate("CMD Delete IPC")).send();
 
 					runOnUiThread(new Runnable() {
 						@Override
@@ -286,7 +286,7 @@ public class ListIPCActivity extends ListAccessoryActivity {
 							resetData();
 						}
 					});
-					a.a.a.c_2.a().c(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
+					EventBus.getDefault().post(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
 				}
 			});
 
@@ -312,7 +312,7 @@ public class ListIPCActivity extends ListAccessoryActivity {
 					resetData();
 				}
 			});
-			a.a.a.c_2.a().c(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
+			EventBus.getDefault().post(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
 		}
 	}
     
@@ -412,16 +412,16 @@ public class ListIPCActivity extends ListAccessoryActivity {
 				//传入数据
 				bundle.putSerializable("mDataMap", mDataMap);
 				//传入语言
-				f_2 serializer = new f_2();
-				String langStr = serializer.a(LanguageConstants.currentLang);//当前语言
-				String defaultLangStr = serializer.a(LanguageConstants.defaultLang);//默认语言
+				Gson serializer = new Gson();
+				String langStr = serializer.toJson(LanguageConstants.LANG_STR);//当前语言
+				String defaultLangStr = serializer.toJson(LanguageConstants.DEFAULT_LANG_STR);//默认语言
 				bundle.putString("langStr", langStr);
 				bundle.putString("defaultLangStr", defaultLangStr);
 				//传入用户密码
-				String userPwd = DensityUtil.getUserPassword(this);
+				String userPwd = DensityUtil.getDevicePwd(this);
 				bundle.putString("userPwd", userPwd);
 				//传入用户手机号
-				String userPhone = DensityUtil.getUserPhone(this);
+				String userPhone = DensityUtil.getSystemNumber(this);
 				bundle.putString("userPhone", userPhone);
 				pushViewController(IPCMainActivity.class, bundle, true);
 			} catch (Exception e) {

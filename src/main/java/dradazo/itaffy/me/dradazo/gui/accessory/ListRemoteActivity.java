@@ -15,7 +15,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
+import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -32,11 +32,11 @@ public class ListRemoteActivity extends ListAccessoryActivity {
 		ArrayList<Map<String, Object>> remoteAccessoryList = (ArrayList<Map<String, Object>>) currentDevice.get("remote_accessory");
 
 		if(remoteAccessoryList!=null && remoteAccessoryList.size()>0) {
-			Map<String, Object> line = k.b();
+			Map<String, Object> line = Maps.newHashMap();
 			line.put("view", R.layout.under_line);
-			Map<String, Object> lineMargin = k.b();
+			Map<String, Object> lineMargin = Maps.newHashMap();
 			lineMargin.put("view", R.layout.left_margin_under_line);
-			Map<String, Object> headerAndFoot = k.b();
+			Map<String, Object> headerAndFoot = Maps.newHashMap();
 			headerAndFoot.put("view", R.layout.textview_cell);
 			datas .add(headerAndFoot);
 			datas .add(line);
@@ -44,7 +44,7 @@ public class ListRemoteActivity extends ListAccessoryActivity {
 			int count = remoteAccessoryList.size();
 			for(int i=0; i<count; i++) {
 				Map<String, Object> remoteAccessory = remoteAccessoryList.get(i);
-				Map<String, Object> item = k.b();
+				Map<String, Object> item = Maps.newHashMap();
 				item.put("text", remoteAccessory.get("accessory_name"));
 				item.put("view", R.layout.arrow_cell);
 				item.put("index", i);
@@ -58,7 +58,7 @@ public class ListRemoteActivity extends ListAccessoryActivity {
 			
 			datas .add(headerAndFoot);
 		}else {
-			Map<String, Object> headerAndFoot = k.b();
+			Map<String, Object> headerAndFoot = Maps.newHashMap();
 			headerAndFoot.put("text", Translator.translate("No Data"));
 			headerAndFoot.put("view", R.layout.textview_center_cell);
 			datas .add(headerAndFoot);
@@ -124,7 +124,7 @@ public class ListRemoteActivity extends ListAccessoryActivity {
 				
 				// delete remote
 				String str = "AINFO=2,1," + remote_din_id;
-				new CommandSender().setContext(ListRemoteActivity.this).setCommand(str).setWait(true).setTip(Translator.translate("CMD Delete Remote Control")).send();
+				new CommandSender().setContext(ListRemoteActivity.this).setCommand(str).setShowResult(true).setTitle(Translator.translate("CMD Delete Remote Control")).send();
 				
 				runOnUiThread(new Runnable() {
 					@Override
@@ -132,7 +132,7 @@ public class ListRemoteActivity extends ListAccessoryActivity {
 						resetData();
 					}
 				});
-				a.a.a.c_2.a().c(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
+				EventBus.getDefault().post(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
 			}
 		});
 

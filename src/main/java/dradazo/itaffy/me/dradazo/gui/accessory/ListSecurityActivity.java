@@ -16,7 +16,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
+import com.google.common.collect.Maps;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -34,11 +34,11 @@ public class ListSecurityActivity extends ListAccessoryActivity {
 		ArrayList<Map<String, Object>> securityAccessoryList = (ArrayList<Map<String, Object>>) currentDevice.get("security_accessory");
 
 		if(securityAccessoryList!=null && securityAccessoryList.size()>0) {
-			Map<String, Object> line = k.b();
+			Map<String, Object> line = Maps.newHashMap();
 			line.put("view", R.layout.under_line);
-			Map<String, Object> lineMargin = k.b();
+			Map<String, Object> lineMargin = Maps.newHashMap();
 			lineMargin.put("view", R.layout.left_margin_under_line);
-			Map<String, Object> headerAndFoot = k.b();
+			Map<String, Object> headerAndFoot = Maps.newHashMap();
 			headerAndFoot.put("view", R.layout.textview_cell);
 			datas .add(headerAndFoot);
 			datas .add(line);
@@ -46,7 +46,7 @@ public class ListSecurityActivity extends ListAccessoryActivity {
 			int count = securityAccessoryList.size();
 			for(int i=0; i<count; i++) {
 				Map<String, Object> securityAccessory = securityAccessoryList.get(i);
-				Map<String, Object> item = k.b();
+				Map<String, Object> item = Maps.newHashMap();
 				item.put("text", securityAccessory.get("accessory_name"));
 				item.put("view", R.layout.arrow_cell);
 				item.put("index", i);
@@ -60,7 +60,7 @@ public class ListSecurityActivity extends ListAccessoryActivity {
 			
 			datas .add(headerAndFoot);
 		}else {
-			Map<String, Object> headerAndFoot = k.b();
+			Map<String, Object> headerAndFoot = Maps.newHashMap();
 			headerAndFoot.put("text", Translator.translate("No Data"));
 			headerAndFoot.put("view", R.layout.textview_center_cell);
 			datas .add(headerAndFoot);
@@ -158,7 +158,7 @@ public class ListSecurityActivity extends ListAccessoryActivity {
 				
 				// 删除安防主机
 				String str = "AINFO=2,0," + security_din_id;
-				new CommandSender().setContext(ListSecurityActivity.this).setCommand(str).setWait(true).setTip(Translator.translate("CMD Delete Security Accessory")).send();
+				new CommandSender().setContext(ListSecurityActivity.this).setCommand(str).setShowResult(true).setTitle(Translator.translate("CMD Delete Security Accessory")).send();
 				
 				runOnUiThread(new Runnable() {
 					@Override
@@ -166,7 +166,7 @@ public class ListSecurityActivity extends ListAccessoryActivity {
 						resetData();
 					}
 				});
-				a.a.a.c_2.a().c(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
+				EventBus.getDefault().post(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
 			}
 		});
 

@@ -14,7 +14,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
+import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -35,14 +35,14 @@ public class ListSirenActivity extends ListAccessoryActivity {
 
         if (accessoryList != null && accessoryList.size() > 0) {
 
-            Map<String, Object> cellUnderLine = k.b();
+            Map<String, Object> cellUnderLine = Maps.newHashMap();
             cellUnderLine.put("view", R.layout.under_line);
 
-            Map<String, Object> cellLeftMarginUnderLine = k.b();
+            Map<String, Object> cellLeftMarginUnderLine = Maps.newHashMap();
             cellLeftMarginUnderLine.put("view",
                     R.layout.left_margin_under_line);
 
-            Map<String, Object> cellTextView = k.b();
+            Map<String, Object> cellTextView = Maps.newHashMap();
             cellTextView.put("view", R.layout.textview_cell);
 
             datas.add(cellTextView);
@@ -53,7 +53,7 @@ public class ListSirenActivity extends ListAccessoryActivity {
             for (int i = 0; i < size; i++) {
                 Map<String, Object> accessoryMap = accessoryList.get(i);
 
-                Map<String, Object> cell = k.b();
+                Map<String, Object> cell = Maps.newHashMap();
                 cell.put("text", accessoryMap.get("accessory_name"));
                 cell.put("view", R.layout.arrow_cell);
                 cell.put("index", i);
@@ -71,7 +71,7 @@ public class ListSirenActivity extends ListAccessoryActivity {
 
         } else {
 
-            Map<String, Object> cell = k.b();
+            Map<String, Object> cell = Maps.newHashMap();
             cell.put("text", Translator.translate("No Data"));
             cell.put("view", R.layout.textview_center_cell);
 
@@ -149,7 +149,7 @@ public class ListSirenActivity extends ListAccessoryActivity {
                                     String command = "AINFO=2,4," + accessoryId;
                                     new CommandSender().setContext(
                                             ListSirenActivity.this).setCommand(
-                                            command).setNeedResponse(true).setTitle(title).send();
+                                            command).setShowResult(true).setTitle(title).send();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -157,7 +157,7 @@ public class ListSirenActivity extends ListAccessoryActivity {
                                         }
                                     });
 
-                                    a.a.a.c_2.a().c(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
+                                    EventBus.getDefault().post(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
 
                                 }
                             }).show();

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
+import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,14 +46,14 @@ public class ListSwitchActivity extends ListAccessoryActivity {
         Log.i("123","accessoryList = "+accessoryList);
         if (accessoryList != null && accessoryList.size() > 0) {
 
-            Map<String, Object> cellUnderLine = k.b();
+            Map<String, Object> cellUnderLine = Maps.newHashMap();
             cellUnderLine.put("view", R.layout.under_line);
 
-            Map<String, Object> cellLeftMarginUnderLine = k.b();
+            Map<String, Object> cellLeftMarginUnderLine = Maps.newHashMap();
             cellLeftMarginUnderLine.put("view",
                     R.layout.left_margin_under_line);
 
-            Map<String, Object> cellTextView = k.b();
+            Map<String, Object> cellTextView = Maps.newHashMap();
             cellTextView.put("view", R.layout.textview_cell);
 
             datas.add(cellTextView);
@@ -65,7 +65,7 @@ public class ListSwitchActivity extends ListAccessoryActivity {
             for (int i = 0; i < size; i++) {
                 Map<String, Object> accessoryMap = accessoryList.get(i);
 
-                Map<String, Object> cell = k.b();
+                Map<String, Object> cell = Maps.newHashMap();
                 cell.put("text", accessoryMap.get("accessory_name"));
                 cell.put("view", R.layout.switch_btn_sell);
                 cell.put("index", i);
@@ -83,7 +83,7 @@ public class ListSwitchActivity extends ListAccessoryActivity {
 
         } else {
 
-            Map<String, Object> cell = k.b();
+            Map<String, Object> cell = Maps.newHashMap();
             cell.put("text", Translator.translate("No Data"));
             cell.put("view", R.layout.textview_center_cell);
 
@@ -132,7 +132,7 @@ public class ListSwitchActivity extends ListAccessoryActivity {
         Map<String, Object> dataMap = datas.get(tag);
         final Integer index = (Integer) dataMap.get("index");
         if (index != null) {
-            final String length = DensityUtil.getDeviceType(this);
+            final String length = DensityUtil.getDevicePwd(this);
             if (length.length() != 4) {
                 AlertDialog alert = new AlertDialog.Builder(this)
                         .setMessage(Translator.translate("Send commands"))
@@ -168,7 +168,7 @@ public class ListSwitchActivity extends ListAccessoryActivity {
                                                 .setContext(
                                                         ListSwitchActivity.this)
                                                 .setCommand(command)
-                                                .setNeedResponse(true).setTitle(title).send();
+                                                .setShowResult(true).setTitle(title).send();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -176,7 +176,7 @@ public class ListSwitchActivity extends ListAccessoryActivity {
                                             }
                                         });
 
-                                        a.a.a.c_2.a().c(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
+                                        EventBus.getDefault().post(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
                                     }
                                 }).show();
 
@@ -208,7 +208,7 @@ public class ListSwitchActivity extends ListAccessoryActivity {
                     }
                 });
 
-                a.a.a.c_2.a().c(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
+                EventBus.getDefault().post(new Event("EVENT_REFRESH_MANAGE_FRAGMENT", null));
             }
         }
     }
@@ -255,7 +255,7 @@ public class ListSwitchActivity extends ListAccessoryActivity {
                 if (title != null) {
                     cellText.setText(title);
                 } else {
-                    ((ViewGroup) cellView).setMinimumHeight(DensityUtil.dip2px(
+                    ((ViewGroup) cellView).setMinimumHeight(DensityUtil.dpToPx(
                             this, 10.0F));
                 }
             }
@@ -363,7 +363,7 @@ public class ListSwitchActivity extends ListAccessoryActivity {
             String title = Translator.translate("CMD Set Switch ON");
             String command = "AISW=" + accessoryId + ",0,*11";
 
-            new CommandSender().setContext(ListSwitchActivity.this).setCommand(command).setNeedResponse(true).setTitle(title).send();
+            new CommandSender().setContext(ListSwitchActivity.this).setCommand(command).setShowResult(true).setTitle(title).send();
 
             btn.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.but_cell_switch_on_hl), null, null, null);
             btn.setTextColor(Color.rgb(73, 140, 217));
@@ -396,7 +396,7 @@ public class ListSwitchActivity extends ListAccessoryActivity {
             String title = Translator.translate("CMD Set Switch OFF");
             String command = "AISW=" + accessoryId + ",0,*10";
 
-            new CommandSender().setContext(ListSwitchActivity.this).setCommand(command).setNeedResponse(true).setTitle(title).send();
+            new CommandSender().setContext(ListSwitchActivity.this).setCommand(command).setShowResult(true).setTitle(title).send();
 
             btn.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.but_cell_switch_off_hl), null, null, null);
             btn.setTextColor(Color.rgb(73, 140, 217));

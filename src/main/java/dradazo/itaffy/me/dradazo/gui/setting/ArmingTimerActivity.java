@@ -18,7 +18,7 @@ import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
+import com.google.common.collect.Maps;
 import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class ArmingTimerActivity extends BaseListActivity {
       //如果没有就初始化
       armArray = Lists.newArrayList();
       for (int i = 0; i < 6; i++) {
-        Map<String, Object> data = k.b();
+        Map<String, Object> data = Maps.newHashMap();
         data.put("arming_time", String.format("%02d:00", timeValue[i % 2]));
         data.put("arming_time_on", false);
         armArray.add(data);
@@ -52,10 +52,10 @@ public class ArmingTimerActivity extends BaseListActivity {
     }
     dbf.singleBut.setText(Translator.translate("Arming Timer"));
 
-    Map<String, Object> line_data = k.b();
+    Map<String, Object> line_data = Maps.newHashMap();
     line_data.put("view", R.layout.under_line);
 
-    Map<String, Object> foot_data = k.b();
+    Map<String, Object> foot_data = Maps.newHashMap();
     foot_data.put("view", R.layout.textview_cell);
 
     if (datas == null) {
@@ -67,7 +67,7 @@ public class ArmingTimerActivity extends BaseListActivity {
     datas.add(line_data);
     for (int i = 0; i < armArray.size(); i++) {
       if (i == 0) {
-        Map<String, Object> title = k.b();
+        Map<String, Object> title = Maps.newHashMap();
         title.put("text", Translator.translate("Arm"));
         title.put("view", R.layout.textview_left_cell);
         datas.add(title);
@@ -76,7 +76,7 @@ public class ArmingTimerActivity extends BaseListActivity {
       }
 
       if (i == 2) {
-        Map<String, Object> title = k.b();
+        Map<String, Object> title = Maps.newHashMap();
         title.put("text", Translator.translate("Home Arm"));
         title.put("view", R.layout.textview_left_cell);
         datas.add(title);
@@ -84,14 +84,14 @@ public class ArmingTimerActivity extends BaseListActivity {
       }
 
       if (i == 4) {
-        Map<String, Object> title = k.b();
+        Map<String, Object> title = Maps.newHashMap();
         title.put("text", Translator.translate("Disarm"));
         title.put("view", R.layout.textview_left_cell);
         datas.add(title);
         datas.add(line_data);
       }
       Map<String, Object> arm = armArray.get(i);
-      Map<String, Object> data = k.b();
+      Map<String, Object> data = Maps.newHashMap();
       data.put("text", arm.get("arming_time"));
       data.put("switch_on", arm.get("arming_time_on"));
       data.put("view", R.layout.switch_cell);

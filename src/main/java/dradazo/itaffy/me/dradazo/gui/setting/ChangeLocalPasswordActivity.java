@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
+import com.google.common.collect.Maps;
 import com.google.common.collect.Lists;
 
 import java.util.Map;
@@ -47,7 +47,7 @@ public class ChangeLocalPasswordActivity extends SmsForwardActivity {
       Map<String, Object> info = DeviceUtils.getCurrentDeviceMap(cache);
       info.put("pwd", text1);
       DeviceUtils.saveDevice(cache, info);
-      a.a.a.c_2.a().c(new Event("EVENT_RE_INIT", null));
+      EventBus.getDefault().post(new Event("EVENT_RE_INIT", null));
       popViewController(true);
     }
   }
@@ -57,17 +57,17 @@ public class ChangeLocalPasswordActivity extends SmsForwardActivity {
     if (datas == null) {
       datas = Lists.newArrayList();
 
-      Map<String, Object> line_data = k.b();
+      Map<String, Object> line_data = Maps.newHashMap();
       line_data.put("view", R.layout.under_line);
 
-      Map<String, Object> head_data = k.b();
+      Map<String, Object> head_data = Maps.newHashMap();
       head_data.put("text", Translator.translate("Modify operation password"));
       head_data.put("view", R.layout.textview_center_cell);
 
       datas.add(head_data);
       datas.add(line_data);
 
-      Map<String, Object> text1Data = k.b();
+      Map<String, Object> text1Data = Maps.newHashMap();
       text1Data.put("view", R.layout.edittext_cell);
       text1Data.put("hint", Translator.translate("New Password"));
       datas.add(text1Data);

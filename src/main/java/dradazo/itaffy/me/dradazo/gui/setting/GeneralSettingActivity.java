@@ -15,8 +15,8 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.h;
-import com.google.a.b.k;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -120,54 +120,54 @@ public class GeneralSettingActivity extends BaseListActivity {
         dbf.singleBut.setText(Translator.translate("General Setting"));
 
         if (datas == null) {
-            datas = h.a();
+            datas = Lists.newArrayList();
 
-            Map<String, Object> divider = k.b();
+            Map<String, Object> divider = Maps.newHashMap();
             divider.put("view", R.layout.under_line);
-            Map<String, Object> leftDivider = k.b();
+            Map<String, Object> leftDivider = Maps.newHashMap();
             leftDivider.put("view", R.layout.left_margin_under_line);
-            Map<String, Object> bottom = k.b();
+            Map<String, Object> bottom = Maps.newHashMap();
             bottom.put("view", R.layout.textview_cell);
             datas.add(bottom);
             datas.add(divider);
 
 
-            Map<String, Object> sArmingTimer = k.b();
+            Map<String, Object> sArmingTimer = Maps.newHashMap();
             sArmingTimer.put("text", Translator.translate("Arming Timer"));
             sArmingTimer.put("view", R.layout.arrow_cell);
             sArmingTimer.put("action", "setArmingTimer");
             datas.add(sArmingTimer);
             datas.add(leftDivider);
 
-            Map<String, Object> delayArmTime = k.b();
+            Map<String, Object> delayArmTime = Maps.newHashMap();
             delayArmTime.put("text", Translator.translate("Delay Time ARM"));
             delayArmTime.put("view", R.layout.arrow_cell);
             delayArmTime.put("action", "setDelayArmTime");
             datas.add(delayArmTime);
             datas.add(leftDivider);
 
-            Map<String, Object> delayAlarmTime = k.b();
+            Map<String, Object> delayAlarmTime = Maps.newHashMap();
             delayAlarmTime.put("text", Translator.translate("Delay Time ALARM"));
             delayAlarmTime.put("view", R.layout.arrow_cell);
             delayAlarmTime.put("action", "setDelayAlarmTime");
             datas.add(delayAlarmTime);
             datas.add(leftDivider);
 
-            Map<String, Object> sirenTime = k.b();
+            Map<String, Object> sirenTime = Maps.newHashMap();
             sirenTime.put("text", Translator.translate("Siren Time"));
             sirenTime.put("view", R.layout.arrow_cell);
             sirenTime.put("action", "setSirenTime");
             datas.add(sirenTime);
             datas.add(leftDivider);
 
-            Map<String, Object> speakerVolume = k.b();
+            Map<String, Object> speakerVolume = Maps.newHashMap();
             speakerVolume.put("text", Translator.translate("Speaker Volume"));
             speakerVolume.put("view", R.layout.arrow_cell);
             speakerVolume.put("action", "setSpeakerVolume");
             datas.add(speakerVolume);
             datas.add(leftDivider);
 
-            Map<String, Object> changeAdminPassword = k.b();
+            Map<String, Object> changeAdminPassword = Maps.newHashMap();
             changeAdminPassword.put("text", Translator.translate("Change Admin Password"));
             changeAdminPassword.put("view", R.layout.arrow_cell);
             changeAdminPassword.put("action", "changeAdminPassword");
@@ -175,14 +175,14 @@ public class GeneralSettingActivity extends BaseListActivity {
             datas.add(leftDivider);
 
 
-            Map<String, Object> changeUserPassword = k.b();
+            Map<String, Object> changeUserPassword = Maps.newHashMap();
             changeUserPassword.put("text", Translator.translate("Change User Password"));
             changeUserPassword.put("view", R.layout.arrow_cell);
             changeUserPassword.put("action", "changeUserPassword");
             datas.add(changeUserPassword);
             datas.add(leftDivider);
 
-            Map<String, Object> re_initialization = k.b();
+            Map<String, Object> re_initialization = Maps.newHashMap();
             re_initialization.put("text", Translator.translate("Re initialization"));
             re_initialization.put("view", R.layout.arrow_cell);
             re_initialization.put("action", "reInit");
@@ -190,7 +190,7 @@ public class GeneralSettingActivity extends BaseListActivity {
             datas.add(leftDivider);
 
 
-            Map<String, Object> syncHostTime = k.b();
+            Map<String, Object> syncHostTime = Maps.newHashMap();
             syncHostTime.put("text", Translator.translate("Sync Host Time"));
             syncHostTime.put("view", R.layout.arrow_cell);
             syncHostTime.put("action", "syncHostTimeAction");
@@ -199,7 +199,7 @@ public class GeneralSettingActivity extends BaseListActivity {
 
 
 
-            Map<String, Object> hostLanguage = k.b();
+            Map<String, Object> hostLanguage = Maps.newHashMap();
             hostLanguage.put("text", Translator.translate("Host Language"));
             hostLanguage.put("view", R.layout.arrow_cell);
             hostLanguage.put("action", "setHostLanguage");
@@ -230,7 +230,7 @@ public class GeneralSettingActivity extends BaseListActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         new CommandSender().setContext(GeneralSettingActivity.this).setCommand(cmd)
-                                .setDescription(description)
+                                .setTitle(description)
                                 .send();
                     }
                 });
@@ -276,7 +276,7 @@ public class GeneralSettingActivity extends BaseListActivity {
                                 String cmd = "02" + delayArm + "#";
                                 String description = Translator.translate("CMD Set Delay Arm Time");
                                 new CommandSender().setContext(GeneralSettingActivity.this).setCommand(cmd)
-                                        .setDescription(description)
+                                        .setTitle(description)
                                         .send();
                                 DataCache dataCache = new DataCache(GeneralSettingActivity.this);
                                 Map<String, Object> device = DeviceUtils.getCurrentDeviceMap(dataCache);
@@ -330,7 +330,7 @@ public class GeneralSettingActivity extends BaseListActivity {
                                 String cmd = "03" + timeValues[idx] + "#";
                                 String description = Translator.translate("CMD Set Delay Alarm Time");
                                 new CommandSender().setContext(GeneralSettingActivity.this).setCommand(cmd)
-                                        .setDescription(description)
+                                        .setTitle(description)
                                         .send();
                                 DataCache dataCache = new DataCache(GeneralSettingActivity.this);
                                 Map<String, Object> device = DeviceUtils.getCurrentDeviceMap(dataCache);
@@ -384,7 +384,7 @@ public class GeneralSettingActivity extends BaseListActivity {
                                 String cmd = "05" + sirenValues[idx] + "#";
                                 String description = Translator.translate("CMD Set Siren Time");
                                 new CommandSender().setContext(GeneralSettingActivity.this).setCommand(cmd)
-                                        .setDescription(description)
+                                        .setTitle(description)
                                         .send();
                                 DataCache dataCache = new DataCache(GeneralSettingActivity.this);
                                 Map<String, Object> device = DeviceUtils.getCurrentDeviceMap(dataCache);
@@ -439,7 +439,7 @@ public class GeneralSettingActivity extends BaseListActivity {
 
                                 String description = Translator.translate("CMD Set Speaker Volume");
                                 new CommandSender().setContext(GeneralSettingActivity.this).setCommand(cmd)
-                                        .setDescription(description)
+                                        .setTitle(description)
                                         .send();
                                 DataCache dataCache = new DataCache(GeneralSettingActivity.this);
                                 Map<String, Object> device = DeviceUtils.getCurrentDeviceMap(dataCache);
@@ -500,7 +500,7 @@ public class GeneralSettingActivity extends BaseListActivity {
             public void onClick(DialogInterface dialog, int which) {
                 DataCache dataCache = new DataCache(GeneralSettingActivity.this);
                 Map device = DeviceUtils.getCurrentDeviceMap(dataCache);
-                Map data = k.b();
+                Map data = Maps.newHashMap();
                 data.put("id", device.get("id"));
                 data.put("country_code", device.get("country_code"));
                 data.put("country_code", device.get("country_code"));

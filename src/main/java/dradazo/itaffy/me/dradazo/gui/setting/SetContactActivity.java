@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.h;
-import com.google.a.b.k;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -41,12 +41,12 @@ public class SetContactActivity extends SmsForwardActivity {
     public void resetData() {
 
         if (this.datas == null) {
-            this.datas = h.a();
+            this.datas = Lists.newArrayList();
         } else {
             this.datas.clear();
         }
 
-        Map<String, Object> sp_line = k.b();
+        Map<String, Object> sp_line = Maps.newHashMap();
         sp_line.put("view", R.layout.under_line);
 
         if (isInit) {
@@ -54,21 +54,21 @@ public class SetContactActivity extends SmsForwardActivity {
             contactIndex = bundle.getInt("index");
 
             DataCache cache = new DataCache(SetContactActivity.this);
-            Map<String, Object> deviceInf = DeviceUtils.getDeviceInfo(cache);
+            Map<String, Object> deviceInf = DeviceUtils.getCurrentDeviceMap(cache);
             ArrayList<Map<String, Object>> contacts = (ArrayList<Map<String, Object>>) deviceInf.get("emergency_contacts");
             contact = contacts.get(contactIndex);
             isShow = (Boolean) contact.get("emergency_contacts_sms");
             isInit = false;
         }
 
-        Map<String, Object> title = k.b();
+        Map<String, Object> title = Maps.newHashMap();
         title.put("text", Translator.translate("Edit Phone") + "(" + String.valueOf(this.contactIndex + 1) + ")");
         title.put("view", R.layout.textview_center_cell);
         this.datas.add(title);
 
         this.datas.add(sp_line);
 
-        Map<String, Object> phone = k.b();
+        Map<String, Object> phone = Maps.newHashMap();
         phone.put("view", R.layout.edittext_cell);
         phone.put("hint", Translator.translate("Enter Phone Number"));
         phone.put("input_type", InputType.TYPE_CLASS_PHONE);
@@ -83,7 +83,7 @@ public class SetContactActivity extends SmsForwardActivity {
         this.datas.add(phone);
         this.datas.add(sp_line);
 
-        Map<String, Object> alarmCall = k.b();
+        Map<String, Object> alarmCall = Maps.newHashMap();
         alarmCall.put("view", R.layout.switch_cell);
         alarmCall.put("text", Translator.translate("Receive Alarm Call"));
         alarmCall.put("index", alarmCallIndex);
@@ -95,7 +95,7 @@ public class SetContactActivity extends SmsForwardActivity {
         this.datas.add(alarmCall);
         this.datas.add(sp_line);
 
-        Map<String, Object> alarmSMS = k.b();
+        Map<String, Object> alarmSMS = Maps.newHashMap();
         alarmSMS.put("view", R.layout.switch_cell);
         alarmSMS.put("text", Translator.translate("Receive Alarm SMS"));
         alarmSMS.put("index", alarmSMSIndex);
@@ -104,7 +104,7 @@ public class SetContactActivity extends SmsForwardActivity {
         this.datas.add(sp_line);
 
         if (contactIndex == 0 && isShow) {
-            Map<String, Object> arm = k.b();
+            Map<String, Object> arm = Maps.newHashMap();
             arm.put("view", R.layout.switch_cell);
             arm.put("text", Translator.translate("MatiGard™ ARM"));
             arm.put("index", armIndex);
@@ -112,7 +112,7 @@ public class SetContactActivity extends SmsForwardActivity {
             this.datas.add(arm);
             this.datas.add(sp_line);
 
-            Map<String, Object> remote = k.b();
+            Map<String, Object> remote = Maps.newHashMap();
             remote.put("view", R.layout.switch_cell);
             remote.put("text", Translator.translate("Remote ARM/DISARM"));
             remote.put("index", remoteIndex);
@@ -122,7 +122,7 @@ public class SetContactActivity extends SmsForwardActivity {
         }
 
         if (contact.get("emergency_contacts_phone") != null) {
-            Map<String, Object> del = k.b();
+            Map<String, Object> del = Maps.newHashMap();
             del.put("view", R.layout.textview_del_cell);
             del.put("text", Translator.translate("Delete"));
             del.put("action", "delContactAction");
@@ -189,15 +189,15 @@ public class SetContactActivity extends SmsForwardActivity {
 
                 String cmdName = Translator.translate("CMD Set Contact");
                 CommandSender sender = new CommandSender();
-                sender.setContext(SetContactActivity.this).setCommand(phoneCmd).setCommandName(cmdName).setPopAfterSend(false).send();
+                sender.setContext(SetContactActivity.this).setCommand(phoneCmd).setTitle(cmdName).setPopAfterSend(false).send();
 
                 // 缓存
                 DataCache cache = new DataCache(SetContactActivity.this);
-                Map<String, Object> deviceInf = DeviceUtils.getDeviceInfo(cache);
+                Map<String, Object> deviceInf = DeviceUtils.getCurrentDeviceMap(cache);
                 ArrayList<Map<String, Object>> contacts = (ArrayList<Map<String, Object>>) deviceInf.get("emergency_contacts");
                 contacts.set(contactIndex, contact);
                 deviceInf.put("emergency_contacts", contacts);
-                DeviceUtils.saveDeviceInfo(cache, deviceInf);
+                DeviceUtils.saveDevice(cache, deviceInf);
                 // 返回
                 onPrePageEvent();
             }
@@ -246,10 +246,10 @@ public class SetContactActivity extends SmsForwardActivity {
                 String delCmd = "4" + (contactIndex + 1) + "#";
                 String cmdName = Translator.translate("CMD Delete Contact");
                 CommandSender sender = new CommandSender();
-                sender.setContext(SetContactActivity.this).setCommand(delCmd).setCommandName(cmdName).setPopAfterSend(false).send();
+                sender.setContext(SetContactActivity.this).setCommand(delCmd).setTitle(cmdName).setPopAfterSend(false).send();
                 // 清除缓存
                 DataCache cache = new DataCache(SetContactActivity.this);
-                Map<String, Object> deviceInf = DeviceUtils.getDeviceInfo(cache);
+                Map<String, Object> deviceInf = DeviceUtils.getCurrentDeviceMap(cache);
 
                 ArrayList<Map<String, Object>> contacts = (ArrayList<Map<String, Object>>) deviceInf.get("emergency_contacts");
                 contact = contacts.get(contactIndex);
@@ -261,7 +261,7 @@ public class SetContactActivity extends SmsForwardActivity {
 
                 contacts.set(contactIndex, contact);
                 deviceInf.put("emergency_contacts", contacts);
-                DeviceUtils.saveDeviceInfo(cache, deviceInf);
+                DeviceUtils.saveDevice(cache, deviceInf);
 
                 popViewController(true);
             }

@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.h;
-import com.google.a.b.k;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 
@@ -52,23 +52,23 @@ public class SimCardBalanceActivity extends SmsForwardActivity {
     public void resetData() {
 
         if (this.datas == null) {
-            this.datas = h.a();
-            Map<String, Object> data = k.b();
+            this.datas = Lists.newArrayList();
+            Map<String, Object> data = Maps.newHashMap();
             data.put("view", R.layout.under_line);
 
-            Map<String, Object> data1 = k.b();
+            Map<String, Object> data1 = Maps.newHashMap();
             data1.put("text", Translator.translate("Sim Card Balance"));
             data1.put("view", R.layout.textview_center_cell);
             this.datas.add(data1);
             this.datas.add(data);
 
-            Map<String, Object> data2 = k.b();
+            Map<String, Object> data2 = Maps.newHashMap();
             data2.put("view", R.layout.edittext_cell);
             data2.put("hint", Translator.translate("Carrier Service Number"));
             this.datas.add(data2);
             this.datas.add(data);
 
-            Map<String, Object> data3 = k.b();
+            Map<String, Object> data3 = Maps.newHashMap();
             data3.put("view", R.layout.edittext_cell);
             data3.put("hint", Translator.translate("Balance Checking Code"));
             this.datas.add(data3);

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.h;
-import com.google.a.b.k;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,19 +122,19 @@ public class SirenModeSettingActivity extends BaseListActivity {
 
         this.dbf.singleBut.setText(Translator.translate("Siren"));
         if (this.datas == null) {
-            this.datas = h.a();
-            Map<String, Object> lineView = k.b();
+            this.datas = Lists.newArrayList();
+            Map<String, Object> lineView = Maps.newHashMap();
             lineView.put("view", R.layout.under_line);
 
-            Map<String, Object> leftMarginLineView = k.b();
+            Map<String, Object> leftMarginLineView = Maps.newHashMap();
             leftMarginLineView.put("view", R.layout.left_margin_under_line);
 
-            Map<String, Object> textView = k.b();
+            Map<String, Object> textView = Maps.newHashMap();
             textView.put("view", R.layout.textview_cell);
             this.datas.add(textView);
             this.datas.add(lineView);
 
-            Map<String, Object> switchRemindData = k.b();
+            Map<String, Object> switchRemindData = Maps.newHashMap();
             switchRemindData.put("text", Translator.translate("Disarm Remind"));
             switchRemindData.put("view", R.layout.switch_cell);
             switchRemindData.put("switch_on", ((Integer) dataMap.get("siren_disarm_remind")).intValue() == 1);
@@ -143,7 +143,7 @@ public class SirenModeSettingActivity extends BaseListActivity {
             this.datas.add(leftMarginLineView);
             this.cmdKeys.add("siren_disarm_remind");
 
-            Map<String, Object> switchHomeArmRemindData = k.b();
+            Map<String, Object> switchHomeArmRemindData = Maps.newHashMap();
             switchHomeArmRemindData.put("text", Translator.translate("Home Arm Remind"));
             switchHomeArmRemindData.put("view", R.layout.switch_cell);
             switchHomeArmRemindData.put("switch_on", ((Integer) dataMap.get("siren_home_arm_remind")).intValue() == 1);
@@ -152,7 +152,7 @@ public class SirenModeSettingActivity extends BaseListActivity {
             this.datas.add(leftMarginLineView);
             this.cmdKeys.add("siren_home_arm_remind");
 
-            Map<String, Object> switchArmRemindData = k.b();
+            Map<String, Object> switchArmRemindData = Maps.newHashMap();
             switchArmRemindData.put("text", Translator.translate("Arm Remind"));
             switchArmRemindData.put("view", R.layout.switch_cell);
             switchArmRemindData.put("switch_on", ((Integer) dataMap.get("siren_arm_remind")).intValue() == 1);
@@ -164,7 +164,7 @@ public class SirenModeSettingActivity extends BaseListActivity {
             this.datas.add(textView);
             this.datas.add(lineView);
 
-            Map<String, Object> timeData = k.b();
+            Map<String, Object> timeData = Maps.newHashMap();
             timeData.put("text", Translator.translate("Siren Time"));
             timeData.put("view", R.layout.arrow_cell2);
             timeData.put("mapkey", "siren_time");
@@ -173,7 +173,7 @@ public class SirenModeSettingActivity extends BaseListActivity {
             this.datas.add(leftMarginLineView);
             this.cmdKeys.add("siren_time");
 
-            Map<String, Object> homeArmLightModeData = k.b();
+            Map<String, Object> homeArmLightModeData = Maps.newHashMap();
             homeArmLightModeData.put("text", Translator.translate("Home Arm Light Mode"));
             homeArmLightModeData.put("view", R.layout.arrow_cell2);
             homeArmLightModeData.put("mapkey", "siren_home_arm_light_mode");
@@ -182,7 +182,7 @@ public class SirenModeSettingActivity extends BaseListActivity {
             this.datas.add(leftMarginLineView);
             this.cmdKeys.add("siren_home_arm_light_mode");
 
-            Map<String, Object> armModeData = k.b();
+            Map<String, Object> armModeData = Maps.newHashMap();
             armModeData.put("text", Translator.translate("Arm Light Mode"));
             armModeData.put("view", R.layout.arrow_cell2);
             armModeData.put("mapkey", "siren_arm_light_mode");
@@ -191,7 +191,7 @@ public class SirenModeSettingActivity extends BaseListActivity {
             this.datas.add(leftMarginLineView);
             this.cmdKeys.add("siren_arm_light_mode");
 
-            Map<String, Object> disarmLightModeData = k.b();
+            Map<String, Object> disarmLightModeData = Maps.newHashMap();
             disarmLightModeData.put("text", Translator.translate("Disarm Light Mode"));
             disarmLightModeData.put("view", R.layout.arrow_cell2);
             disarmLightModeData.put("mapkey", "siren_disarm_light_mode");
@@ -200,7 +200,7 @@ public class SirenModeSettingActivity extends BaseListActivity {
             this.datas.add(leftMarginLineView);
             this.cmdKeys.add("siren_disarm_light_mode");
 
-            Map<String, Object> remindVolumeData = k.b();
+            Map<String, Object> remindVolumeData = Maps.newHashMap();
             remindVolumeData.put("text", Translator.translate("Siren Remind Volume"));
             remindVolumeData.put("view", R.layout.arrow_cell2);
             remindVolumeData.put("mapkey", "siren_remind_volume");
@@ -209,7 +209,7 @@ public class SirenModeSettingActivity extends BaseListActivity {
             this.datas.add(leftMarginLineView);
             this.cmdKeys.add("siren_remind_volume");
 
-            Map<String, Object> armVolumeData = k.b();
+            Map<String, Object> armVolumeData = Maps.newHashMap();
             armVolumeData.put("text", Translator.translate("Siren Alarm Volume"));
             armVolumeData.put("view", R.layout.arrow_cell2);
             armVolumeData.put("mapkey", "siren_alarm_volume");
@@ -226,7 +226,7 @@ public class SirenModeSettingActivity extends BaseListActivity {
     public void resetUI() {
         this.dbf.nextBut.setVisibility(View.VISIBLE);
         this.dbf.nextBut.setText(Translator.translate("Save"));
-        int padding = DensityUtil.dip2px(this, 10.0f);
+        int padding = DensityUtil.dpToPx(this, 10.0f);
         dbf.nextBut.setPadding(0, 0, padding, 0);
     }
 
@@ -310,7 +310,7 @@ public class SirenModeSettingActivity extends BaseListActivity {
                 if (ip != null) {
                     subTitle.setText(ip);
                 } else {
-                    ((ViewGroup) convertView).setMinimumHeight(DensityUtil.dip2px(this, 10.0f));
+                    ((ViewGroup) convertView).setMinimumHeight(DensityUtil.dpToPx(this, 10.0f));
                 }
             }
         } catch (Exception e) {
@@ -398,7 +398,7 @@ public class SirenModeSettingActivity extends BaseListActivity {
         Map<String, Object> device = DeviceUtils.getCurrentDeviceMap(dataCache);
         List<Map<String, Object>> accessoryList = (List<Map<String, Object>>) device.get("siren_accessory");
         if (accessoryList == null)
-            accessoryList = h.a();
+            accessoryList = Lists.newArrayList();
         accessoryList.set(accessoryIndex, newAccessory);
         device.put("siren_accessory", accessoryList);
         DeviceUtils.saveDevice(dataCache, device);

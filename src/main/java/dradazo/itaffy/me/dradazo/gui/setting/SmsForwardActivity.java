@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.h;
-import com.google.a.b.k;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 
@@ -40,10 +40,10 @@ public class SmsForwardActivity extends BaseListActivity {
         this.dbf.nextBut.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         ViewGroup.LayoutParams layoutParams = dbf.nextBut.getLayoutParams();
         if (layoutParams instanceof LinearLayout.LayoutParams) {
-            ((LinearLayout.LayoutParams) layoutParams).setMargins(0, 0, DensityUtil.dip2px(this, 10.0f), 0);
+            ((LinearLayout.LayoutParams) layoutParams).setMargins(0, 0, DensityUtil.dpToPx(this, 10.0f), 0);
             dbf.nextBut.setLayoutParams(layoutParams);
         } else if (layoutParams instanceof RelativeLayout.LayoutParams) {
-            ((RelativeLayout.LayoutParams) layoutParams).setMargins(0, 0, DensityUtil.dip2px(this, 10.0f), 0);
+            ((RelativeLayout.LayoutParams) layoutParams).setMargins(0, 0, DensityUtil.dpToPx(this, 10.0f), 0);
             dbf.nextBut.setLayoutParams(layoutParams);
         }
     }
@@ -100,11 +100,11 @@ public class SmsForwardActivity extends BaseListActivity {
     public void resetData() {
 
         if (this.datas == null) {
-            this.datas = h.a();
-            Map<String, Object> data = k.b();
+            this.datas = Lists.newArrayList();
+            Map<String, Object> data = Maps.newHashMap();
             data.put("view", R.layout.under_line);
 
-            Map<String, Object> data1 = k.b();
+            Map<String, Object> data1 = Maps.newHashMap();
             data1.put("text", Translator.translate("SMS Forward"));
             data1.put("view", R.layout.textview_center_cell);
             this.datas.add(data1);
@@ -112,7 +112,7 @@ public class SmsForwardActivity extends BaseListActivity {
 
             DataCache dataCache = new DataCache(this);
             Map<String, Object> device = DeviceUtils.getCurrentDeviceMap(dataCache);
-            Map<String, Object> data2 = k.b();
+            Map<String, Object> data2 = Maps.newHashMap();
             data2.put("view", R.layout.edittext_cell);
             data2.put("hint", Translator.translate("SMS Forward Number"));
             data2.put("input_type", 3);

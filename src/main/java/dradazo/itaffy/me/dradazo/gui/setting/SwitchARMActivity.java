@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
+import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,27 +89,27 @@ public class SwitchARMActivity extends ListAccessoryActivity{
             }
         }
 
-        Map<String,Object> typeline = k.b();
+        Map<String,Object> typeline = Maps.newHashMap();
         typeline.put("view", R.layout.under_line);
 
-        Map<String,Object> line = k.b();
+        Map<String,Object> line = Maps.newHashMap();
         line.put("view", R.layout.left_margin_under_line);
 
 
-        Map<String,Object> line2 = k.b();
+        Map<String,Object> line2 = Maps.newHashMap();
         line2.put("view", R.layout.textview4_cell);
         line2.put("text", accessoryName);
         datas.add(line2);
         datas.add(typeline);
 
-        Map<String,Object> arm = k.b();
+        Map<String,Object> arm = Maps.newHashMap();
         arm.put("text", Translator.translate("Arm"));
         arm.put("view", R.layout.switch_btn_sell);
         datas.add(arm);
 
         datas.add(line);
 
-        Map<String,Object> disarm = k.b();
+        Map<String,Object> disarm = Maps.newHashMap();
         disarm.put("text", Translator.translate("Disarm"));
         disarm.put("view",R.layout.switch_btn_sell);
         datas.add(disarm);
@@ -167,7 +167,7 @@ public class SwitchARMActivity extends ListAccessoryActivity{
                 if(name != null){
                     text.setText(name);
                 }else{
-                    ((ViewGroup) item).setMinimumHeight(dradazo.itaffy.me.dradazo.util.DensityUtil.dipToPx(this, 10));
+                    ((ViewGroup) item).setMinimumHeight(dradazo.itaffy.me.dradazo.util.DensityUtil.dpToPx(this, 10));
                 }
             }
 
@@ -371,10 +371,10 @@ public class SwitchARMActivity extends ListAccessoryActivity{
         //send SMS
         CommandSender cs = new CommandSender();
         cs.setContext(this)
-                .setShowDialog(false)
+                .setShowProgress(false)
                 .setCommand(cmd)
-                .setWaitResult(true)
-                .setTipText(Translator.translate("CMD Delete Switch"))
+                .setShowResult(true)
+                .setTitle(Translator.translate("CMD Delete Switch"))
                 .send();
         //替换数据
         myAccessory.put("switch_follow_arm",valueMap.get("2"));

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.h;
-import com.google.a.b.k;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,58 +67,58 @@ public class SwitchSendActivity extends BaseListActivity {
         modecode = modeMap.get("no");
 
         if (datas == null) {
-            datas = h.a();
+            datas = Lists.newArrayList();
 
-            Map under_line = k.b();
+            Map under_line = Maps.newHashMap();
             under_line.put("view", R.layout.under_line);
 
-            Map textview = k.b();
+            Map textview = Maps.newHashMap();
             textview.put("view", R.layout.textview_cell);
             textview.put("text", followTitle);
             datas.add(textview);
             datas.add(under_line);
 
-            Map switchcell = k.b();
+            Map switchcell = Maps.newHashMap();
             switchcell.put("text", switchname);
             switchcell.put("view", R.layout.switch_cell);
             datas.add(switchcell);
             datas.add(under_line);
 
             if (key.equals(",4,6")) {
-                Map textcell = k.b();
+                Map textcell = Maps.newHashMap();
                 textcell.put("view", R.layout.textview_cell);
                 textcell.put("text", DeviceUtils.getDeviceTypeName(sensorDinID.substring(1, 3)) + " : " + sensorName);
                 datas.add(textcell);
                 datas.add(under_line);
 
-                Map low = k.b();
+                Map low = Maps.newHashMap();
                 low.put("text", Translator.translate("Low Water Level"));
                 low.put("view", R.layout.switch_chk_cell);
                 low.put(CHECKKEY, ",4,6");
                 datas.add(low);
                 datas.add(under_line);
 
-                Map normal = k.b();
+                Map normal = Maps.newHashMap();
                 normal.put("text", Translator.translate("Normal Water Level"));
                 normal.put("view", R.layout.switch_chk_cell);
                 normal.put(CHECKKEY, ",4,7");
                 datas.add(normal);
                 datas.add(under_line);
             } else if (key.equals(",4,8")) {
-                Map textcell = k.b();
+                Map textcell = Maps.newHashMap();
                 textcell.put("view", R.layout.textview_cell);
                 textcell.put("text", DeviceUtils.getDeviceTypeName(sensorDinID.substring(1, 3)) + " : " + sensorName);
                 datas.add(textcell);
                 datas.add(under_line);
 
-                Map low = k.b();
+                Map low = Maps.newHashMap();
                 low.put("text", Translator.translate("Door Open"));
                 low.put("view", R.layout.switch_chk_cell);
                 low.put(CHECKKEY, ",4,8");
                 datas.add(low);
                 datas.add(under_line);
 
-                Map normal = k.b();
+                Map normal = Maps.newHashMap();
                 normal.put("text", Translator.translate("Door Close"));
                 normal.put("view", R.layout.switch_chk_cell);
                 normal.put(CHECKKEY, ",4,9");
@@ -159,8 +159,8 @@ public class SwitchSendActivity extends BaseListActivity {
                             Log.i("123", "cmd = " + cmd);
                         }
                         if (cmd != null) {
-                            new CommandSender().from(SwitchSendActivity.this).message(cmd)
-                                    .title(Translator.translate("CMD Set SMS Forward")).setShowDialog(true)
+                            new CommandSender().setContext(SwitchSendActivity.this).setCommand(cmd)
+                                    .setTitle(Translator.translate("CMD Set SMS Forward")).setShowProgress(true)
                                     .send();
                             onPrePageEvent();
                         }

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.h;
-import com.google.a.b.k;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,22 +73,22 @@ public class SwitchSeptActivity extends BaseListActivity {
         }
 
         if (datas == null) {
-            datas = h.a();
+            datas = Lists.newArrayList();
 
-            Map under_line = k.b();
+            Map under_line = Maps.newHashMap();
             under_line.put("view", R.layout.under_line);
 
-            Map left_margin_under_line = k.b();
+            Map left_margin_under_line = Maps.newHashMap();
             left_margin_under_line.put("view", R.layout.left_margin_under_line);
 
-            Map textview2 = k.b();
+            Map textview2 = Maps.newHashMap();
             textview2.put("view", R.layout.textview3_cell);
             textview2.put("text", Translator.translate("Follow Schema Desscription1"));
             datas.add(textview2);
 
             datas.add(under_line);
 
-            Map cancel = k.b();
+            Map cancel = Maps.newHashMap();
             cancel.put("text", Translator.translate("Cancel Follow"));
             cancel.put("view", R.layout.arrow_cell);
             cancel.put("action", "onItemClick");
@@ -97,7 +97,7 @@ public class SwitchSeptActivity extends BaseListActivity {
             datas.add(cancel);
             datas.add(left_margin_under_line);
 
-            Map alarm = k.b();
+            Map alarm = Maps.newHashMap();
             alarm.put("text", Translator.translate("Follow Alarm"));
             alarm.put("view", R.layout.arrow_cell);
             alarm.put("action", "onItemClick");
@@ -106,7 +106,7 @@ public class SwitchSeptActivity extends BaseListActivity {
             datas.add(alarm);
             datas.add(left_margin_under_line);
 
-            Map losePower = k.b();
+            Map losePower = Maps.newHashMap();
             losePower.put("text", Translator.translate("Lose Power"));
             losePower.put("view", R.layout.arrow_cell);
             losePower.put("action", "onItemClick");
@@ -115,7 +115,7 @@ public class SwitchSeptActivity extends BaseListActivity {
             datas.add(losePower);
             datas.add(left_margin_under_line);
 
-            Map recovery = k.b();
+            Map recovery = Maps.newHashMap();
             recovery.put("text", Translator.translate("Power Recovery"));
             recovery.put("view", R.layout.arrow_cell);
             recovery.put("action", "onItemClick");
@@ -124,7 +124,7 @@ public class SwitchSeptActivity extends BaseListActivity {
             datas.add(recovery);
             datas.add(left_margin_under_line);
 
-            Map temp = k.b();
+            Map temp = Maps.newHashMap();
             temp.put("text", Translator.translate("Low Temperature"));
             temp.put("view", R.layout.arrow_cell);
             temp.put("action", "onItemClick");
@@ -133,7 +133,7 @@ public class SwitchSeptActivity extends BaseListActivity {
             datas.add(temp);
             datas.add(left_margin_under_line);
 
-            Map temperature = k.b();
+            Map temperature = Maps.newHashMap();
             temperature.put("text", Translator.translate("High Temperature"));
             temperature.put("view", R.layout.arrow_cell);
             temperature.put("action", "onItemClick");
@@ -142,7 +142,7 @@ public class SwitchSeptActivity extends BaseListActivity {
             datas.add(temperature);
             datas.add(left_margin_under_line);
 
-            Map temperatureRecovery = k.b();
+            Map temperatureRecovery = Maps.newHashMap();
             temperatureRecovery.put("text", Translator.translate("Temperature Recovery"));
             temperatureRecovery.put("view", R.layout.arrow_cell);
             temperatureRecovery.put("action", "onItemClick");
@@ -155,7 +155,7 @@ public class SwitchSeptActivity extends BaseListActivity {
                 String key = entry.getKey();
                 ArrayList list = entry.getValue();
 
-                Map textview = k.b();
+                Map textview = Maps.newHashMap();
                 textview.put("view", R.layout.textview_cell);
                 textview.put("text", DeviceUtils.getDeviceTypeName(key));
                 datas.add(textview);
@@ -163,7 +163,7 @@ public class SwitchSeptActivity extends BaseListActivity {
 
                 for (int i = 0; i < list.size(); i++) {
                     Map accessor = (Map) list.get(i);
-                    Map temperaturecon = k.b();
+                    Map temperaturecon = Maps.newHashMap();
                     temperaturecon.put("text", accessor.get("accessory_name"));
                     temperaturecon.put("view", R.layout.arrow_cell);
                     temperaturecon.put("action", "onItemClick");
@@ -206,8 +206,8 @@ public class SwitchSeptActivity extends BaseListActivity {
             String cmd = "AISW=" + dinID.substring(1, 11) + ",1,0,2,0000,1";
             Log.i("123", "cmd = " + cmd);
             if (cmd != null) {
-                new CommandSender().from(SwitchSeptActivity.this).message(cmd)
-                        .title(Translator.translate("CMD Set SMS Forward")).setShowDialog(true)
+                new CommandSender().setContext(SwitchSeptActivity.this).setCommand(cmd)
+                        .setTitle(Translator.translate("CMD Set SMS Forward")).setShowProgress(true)
                         .send();
             }
             onPrePageEvent();

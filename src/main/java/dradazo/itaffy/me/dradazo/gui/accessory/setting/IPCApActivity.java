@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
+import com.google.common.collect.Maps;
 import com.hichip.callback.ICameraIOSessionCallback;
 import com.hichip.content.HiChipDefines;
 import com.hichip.content.HiChipDefines.HI_P2P_S_WIFI_PARAM;
@@ -68,10 +68,10 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 
 		Map<String,Object> dic = null;
 
-		dic = k.b();
+		dic = Maps.newHashMap();
 		dic.put("view", R.layout.under_line);
-		k.b().put("view", R.layout.left_margin_under_line);
-		k.b().put("view", R.layout.textview_cell);
+		Maps.newHashMap().put("view", R.layout.left_margin_under_line);
+		Maps.newHashMap().put("view", R.layout.textview_cell);
 		datas.add(dic);
 		
 		CameraInfo camera=new CameraInfo();
@@ -88,7 +88,7 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 		} catch (JSONException e) {
 		}
 		initWifiView();
-		dic = k.b();
+		dic = Maps.newHashMap();
 		dic.put("text", Translator.translate(getResources().getString(R.string.xiaohei_ap_hint)).replace("#AP_Name", "IPCAM-" + id));
 		dic.put("view", R.layout.textview_left_cell);
 		datas.add(dic);
@@ -141,7 +141,7 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 				if (text != null) {
 					textView.setText(text);
 				}else { //没有text的时候留出10dp的空白
-					((ViewGroup) view).setMinimumHeight(DensityUtil.dip2px(IPCApActivity.this, 10));
+					((ViewGroup) view).setMinimumHeight(DensityUtil.dpToPx(IPCApActivity.this, 10));
 				}
 			}
 		} catch (Exception e) {

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
+import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -40,39 +40,39 @@ public class IPCSonicWave extends ListAccessoryActivity {
 		dbf.nextBut.setText("play");
 		dbf.nextBut.setCompoundDrawablesWithIntrinsicBounds(null,null, null, null);
 
-		Map<String,Object> line = k.b();
+		Map<String,Object> line = Maps.newHashMap();
 		line.put("view", R.layout.under_line);
-		k.b().put("view", R.layout.left_margin_under_line);
-		k.b().put("view", R.layout.textview_cell);
+		Maps.newHashMap().put("view", R.layout.left_margin_under_line);
+		Maps.newHashMap().put("view", R.layout.textview_cell);
 		datas.add(line);
 
 		Map<String,Object> dic = null;
 
-		dic = k.b();
+		dic = Maps.newHashMap();
 		dic.put("text", Translator.translate("Connect wifi by sending sonic wave"));
 		dic.put("view", R.layout.textview_left_cell);
 		datas.add(dic);
 
-		dic = k.b();
+		dic = Maps.newHashMap();
 		dic.put("text", Translator.translate("SSID"));
 		dic.put("view", R.layout.textview_left_cell);
 		datas.add(dic);
 
 		// 分割线
 		datas.add(line);
-		dic = k.b();
+		dic = Maps.newHashMap();
 		dic.put("view", R.layout.edittext_cell);
 		dic.put("index", 0);
 		datas.add(dic);
 		datas.add(line);
 
-		dic = k.b();
+		dic = Maps.newHashMap();
 		dic.put("text", Translator.translate("Password"));
 		dic.put("view", R.layout.textview_left_cell);
 		datas.add(dic);
 
 		datas.add(line);
-		dic = k.b();
+		dic = Maps.newHashMap();
 		dic.put("view", R.layout.edittext_cell);
 		dic.put("index", 1);
 		datas.add(dic);
@@ -121,7 +121,7 @@ public class IPCSonicWave extends ListAccessoryActivity {
 					if (text != null) {
 						textView.setText(text);
 					}else { //没有text的时候留出10dp的空白
-						((ViewGroup) view).setMinimumHeight(DensityUtil.dip2px(IPCSonicWave.this, 10));
+						((ViewGroup) view).setMinimumHeight(DensityUtil.dpToPx(IPCSonicWave.this, 10));
 					}
 				}
 			} catch (Exception e) {

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
+import com.google.common.collect.Maps;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -120,15 +120,15 @@ public class SwitchAccessory extends ListAccessoryActivity {
             isInit = false;
         }
 
-        Map<String, Object> data_3_1 = k.b();
+        Map<String, Object> data_3_1 = Maps.newHashMap();
         data_3_1.put("view", R.layout.under_line);
-        Map<String, Object> data_3_2 = k.b();
+        Map<String, Object> data_3_2 = Maps.newHashMap();
         data_3_2.put("view", R.layout.left_margin_under_line);
-        Map<String, Object> data_3_3 = k.b();
+        Map<String, Object> data_3_3 = Maps.newHashMap();
         data_3_3.put("view", R.layout.textview_cell);
         datas.add(data_3_3);
         datas.add(data_3_1);
-        Map<String, Object> data_3_4 = k.b();
+        Map<String, Object> data_3_4 = Maps.newHashMap();
         data_3_4.put("text", accessoryNames.get(accessoryIndex));
         data_3_4.put("view", R.layout.arrow_cell);
         data_3_4.put("action_name", "accessoryAction");
@@ -141,20 +141,20 @@ public class SwitchAccessory extends ListAccessoryActivity {
             String sensorType = accessoryDid.substring(1, 3);
             if("0B".equals(sensorType) || "06".equals(sensorType)){
                 isDoor = true;
-                Map<String, Object> data_4_1 = k.b();
+                Map<String, Object> data_4_1 = Maps.newHashMap();
                 data_4_1.put("text", Translator.translate("When Trigger On"));
                 data_4_1.put("view", R.layout.switch_btn_cell2);
                 data_4_1.put("index", 1);
                 datas.add(data_4_1);
                 datas.add(data_3_2);
-                Map<String, Object> data_4_2 = k.b();
+                Map<String, Object> data_4_2 = Maps.newHashMap();
                 data_4_2.put("text", Translator.translate("When Trigger Off"));
                 data_4_2.put("view", R.layout.switch_btn_cell2);
                 data_4_2.put("index", 2);
                 datas.add(data_4_2);
             }else {
                 isDoor = false;
-                Map<String, Object> data_4_1 = k.b();
+                Map<String, Object> data_4_1 = Maps.newHashMap();
                 data_4_1.put("text", Translator.translate("When Trigger"));
                 data_4_1.put("view", R.layout.switch_btn_cell2);
                 data_4_1.put("index", 0);
@@ -162,12 +162,12 @@ public class SwitchAccessory extends ListAccessoryActivity {
             }
 
             datas.add(data_3_1);
-            Map<String, Object> data_5_1 = k.b();
+            Map<String, Object> data_5_1 = Maps.newHashMap();
             data_5_1.put("text", Translator.translate("Reverse Switch"));
             data_5_1.put("view", R.layout.textview_left_cell);
             datas.add(data_5_1);
             datas.add(data_3_1);
-            Map<String, Object> data_5_2 = k.b();
+            Map<String, Object> data_5_2 = Maps.newHashMap();
             data_5_2.put("text", accessoryTimes[timeIndex]);
             data_5_2.put("view", R.layout.arrow_cell);
             data_5_2.put("action_name", "timeAction");
@@ -272,7 +272,7 @@ public class SwitchAccessory extends ListAccessoryActivity {
             try {
                 Method action = SwitchAccessory.this.getClass().getMethod(action_name, Map.class);
                 try {
-                    Map<String, Object> paraMap = k.b();
+                    Map<String, Object> paraMap = Maps.newHashMap();
                     paraMap.put("POSITION", arg2);
                     action.invoke(SwitchAccessory.this, paraMap);
                 } catch (Exception e) {
@@ -430,7 +430,7 @@ public class SwitchAccessory extends ListAccessoryActivity {
                     CommandSender cmdWorker = new CommandSender().setContext(SwitchAccessory.this)
                             .setCommand(command)
                             .setShowProgress(true)
-                            .setInfo(info)
+                            .setTitle(info)
                             .setCancelable(false);
                     cmdWorker.send();
                     //写入DB

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
+import com.google.common.collect.Maps;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -221,23 +221,23 @@ public class SwitchSecurityEvent extends ListAccessoryActivity {
             isInit = false;
         }
 
-        Map<String, Object> line = k.b();
+        Map<String, Object> line = Maps.newHashMap();
         line.put("view", R.layout.under_line);
-        Map<String, Object> leftMarginLine = k.b();
+        Map<String, Object> leftMarginLine = Maps.newHashMap();
         leftMarginLine.put("view", R.layout.left_margin_under_line);
 
-        Map<String, Object> clearAllCell = k.b();
+        Map<String, Object> clearAllCell = Maps.newHashMap();
         clearAllCell.put("view", R.layout.textview_cell);
 
         for (int i = 0; i < 4; i++) {
-            Map<String, Object> accessoryLabel = k.b();
+            Map<String, Object> accessoryLabel = Maps.newHashMap();
             accessoryLabel.put("text", Translator.translate("Follow " + titles[i] + " Instruction"));
             accessoryLabel.put("view", R.layout.textview_left_cell);
             accessoryLabel.put("index", i);
             datas.add(accessoryLabel);
             datas.add(line);
 
-            Map<String, Object> oneSwitch = k.b();
+            Map<String, Object> oneSwitch = Maps.newHashMap();
             oneSwitch.put("text", Translator.translate("When " + titles[i]));
             oneSwitch.put("KEY_SWITCH_SECURITYEVENT_TYPE", titles[i]);
             oneSwitch.put("view", R.layout.switch_btn_cell2);
@@ -397,7 +397,7 @@ public class SwitchSecurityEvent extends ListAccessoryActivity {
             try {
                 Method method = getClass().getMethod(actionName, Map.class);
                 try {
-                    Map<String, Object> methodData = k.b();
+                    Map<String, Object> methodData = Maps.newHashMap();
                     methodData.put("POSITION", position);
                     method.invoke(this, methodData);
                 } catch (Exception e) {
@@ -510,10 +510,10 @@ public class SwitchSecurityEvent extends ListAccessoryActivity {
         dbAccessory.put("switch_follow_homearm", "" + switchbtnstatuss[2]);
         dbAccessory.put("switch_follow_alarm", "" + switchbtnstatuss[3]);
 
-        dbAccessory.put("switch_follow_arm_reverse", DensityUtil.fromBoolean(switchIsChecks[0]));
-        dbAccessory.put("switch_follow_disarm_reverse", DensityUtil.fromBoolean(switchIsChecks[1]));
-        dbAccessory.put("switch_follow_homearm_reverse", DensityUtil.fromBoolean(switchIsChecks[2]));
-        dbAccessory.put("switch_follow_alarm_reverse", DensityUtil.fromBoolean(switchIsChecks[3]));
+        dbAccessory.put("switch_follow_arm_reverse", DensityUtil.booleanToInt(switchIsChecks[0]));
+        dbAccessory.put("switch_follow_disarm_reverse", DensityUtil.booleanToInt(switchIsChecks[1]));
+        dbAccessory.put("switch_follow_homearm_reverse", DensityUtil.booleanToInt(switchIsChecks[2]));
+        dbAccessory.put("switch_follow_alarm_reverse", DensityUtil.booleanToInt(switchIsChecks[3]));
 
         dbAccessory.put("switch_follow_arm_reverse_time", timeKeys[timeIndexs[0]]);
         dbAccessory.put("switch_follow_disarm_reverse_time", timeKeys[timeIndexs[1]]);

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
+import com.google.common.collect.Maps;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class SwitchTemperature extends ListAccessoryActivity {
                     dbAccessoryIndex = i;
 
                     if (dbAccessory.get("switch_follow_temperature") == null) {
-                        temperature = k.b();
+                        temperature = Maps.newHashMap();
                         temperature.put("switch_follow_temperature_on",0);
                         temperature.put("switch_follow_temperature_min",minValue);
                         temperature.put("switch_follow_temperature_max",maxValue);
@@ -102,55 +102,55 @@ public class SwitchTemperature extends ListAccessoryActivity {
             isInit = false;
         }
 
-        Map<String,Object> underLine = k.b();
+        Map<String,Object> underLine = Maps.newHashMap();
         underLine.put("view",R.layout.under_line);
 
         Map<String,Object> data;
-        data = k.b();
+        data = Maps.newHashMap();
         data.put("text",Translator.translate("Enable"));
         data.put("view",R.layout.switch_cell);
         data.put("switch_on",enable);
         datas.add(data);
         datas.add(underLine);
 
-        data = k.b();
+        data = Maps.newHashMap();
         data.put("view",R.layout.temperature_cell);
         datas.add(data);
         datas.add(underLine);
 
-        data = k.b();
+        data = Maps.newHashMap();
         data.put("text",Translator.translate("When Over Max"));
         data.put("view",R.layout.textview_left_cell);
         datas.add(data);
         datas.add(underLine);
 
-        data = k.b();
+        data = Maps.newHashMap();
         data.put("text",Translator.translate("When Trigger"));
         data.put("index",0);
         data.put("view",R.layout.switch_btn_cell2);
         datas.add(data);
         datas.add(underLine);
 
-        data = k.b();
+        data = Maps.newHashMap();
         data.put("text",Translator.translate("When Below Min"));
         data.put("view",R.layout.textview_left_cell);
         datas.add(data);
         datas.add(underLine);
 
-        data = k.b();
+        data = Maps.newHashMap();
         data.put("text",Translator.translate("When Trigger"));
         data.put("index",1);
         data.put("view",R.layout.switch_btn_cell2);
         datas.add(data);
         datas.add(underLine);
 
-        data = k.b();
+        data = Maps.newHashMap();
         data.put("text",Translator.translate("Return To Normal"));
         data.put("view",R.layout.textview_left_cell);
         datas.add(data);
         datas.add(underLine);
 
-        data = k.b();
+        data = Maps.newHashMap();
         data.put("text",Translator.translate("When Trigger"));
         data.put("index",2);
         data.put("view",R.layout.switch_btn_cell2);
@@ -226,7 +226,7 @@ public class SwitchTemperature extends ListAccessoryActivity {
 
                     if (!"".equals(cmd)) {
                         String title = Translator.translate("CMD Modify Accessory");
-                        new CommandSender().setContext(SwitchTemperature.this).setCommand(cmd).setNeedResponse(true).setTitle(title).setCancelable(false).send();
+                        new CommandSender().setContext(SwitchTemperature.this).setCommand(cmd).setShowResult(true).setTitle(title).setCancelable(false).send();
                     }
                 }
                 popViewController(true);
@@ -253,7 +253,7 @@ public class SwitchTemperature extends ListAccessoryActivity {
                 Method method = getClass().getMethod(methodName, Map.class);
 
                 try {
-                    Map<String,Object> param = k.b();
+                    Map<String,Object> param = Maps.newHashMap();
                     param.put("POSITION",position);
                     method.invoke(this,param);
                 } catch(Exception ex) {
@@ -354,7 +354,7 @@ public class SwitchTemperature extends ListAccessoryActivity {
 
                                 if (!"".equals(cmd)) {
                                     String title = Translator.translate("CMD Modify Accessory");
-                                    new CommandSender().setContext(SwitchTemperature.this).setCommand(cmd).setName(name).setNeedResponse(true).setTitle(title).setCancelable(false).send();
+                                    new CommandSender().setContext(SwitchTemperature.this).setCommand(cmd).setName(name).setShowResult(true).setTitle(title).setCancelable(false).send();
                                 }
                                 popViewController(true);
                             }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 
@@ -36,40 +36,40 @@ public class SwitchTimer extends ListAccessoryActivity {
             isInit = false;
         }
 
-        Map<String,Object> underLine = k.b();
+        Map<String,Object> underLine = Maps.newHashMap();
         underLine.put("view",R.layout.under_line);
 
-        Map<String,Object> deepUnderLine = k.b();
+        Map<String,Object> deepUnderLine = Maps.newHashMap();
         deepUnderLine.put("view",R.layout.left_margin_under_line);
 
         Map<String,Object> data;
-        data = k.b();
+        data = Maps.newHashMap();
         data.put("view",R.layout.textview_cell);
         datas.add(data);
         datas.add(underLine);
 
-        data = k.b();
+        data = Maps.newHashMap();
         data.put("text",itemNames[0]);
         data.put("view",R.layout.arrow_cell);
         data.put("index",0);
         datas.add(data);
         datas.add(deepUnderLine);
 
-        data = k.b();
+        data = Maps.newHashMap();
         data.put("text",itemNames[1]);
         data.put("view",R.layout.arrow_cell);
         data.put("index",1);
         datas.add(data);
         datas.add(deepUnderLine);
 
-        data = k.b();
+        data = Maps.newHashMap();
         data.put("text",itemNames[2]);
         data.put("view",R.layout.arrow_cell);
         data.put("index",2);
         datas.add(data);
         datas.add(deepUnderLine);
 
-        data = k.b();
+        data = Maps.newHashMap();
         data.put("text",itemNames[3]);
         data.put("view",R.layout.arrow_cell);
         data.put("index",3);

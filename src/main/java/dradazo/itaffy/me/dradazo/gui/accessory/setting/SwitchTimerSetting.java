@@ -31,7 +31,7 @@ import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.a.b.k;
+import com.google.common.collect.Maps;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -128,7 +128,7 @@ public class SwitchTimerSetting extends ListAccessoryActivity {
 	        } else {
 	        	timerList = new ArrayList<Map<String,Object>>();
 	        	for(int i=0 ; i<4 ; i++ ) {
-		        	Map<String,Object> timer = k.b();
+		        	Map<String,Object> timer = Maps.newHashMap();
 		        	timerList.add(timer);
 	        	}
 	        	dbAccessory.put("switch_follow_timer", timerList);
@@ -145,17 +145,17 @@ public class SwitchTimerSetting extends ListAccessoryActivity {
             isInit = false;
         }
 
-        Map<String,Object> s1 = k.b();
-        Map<String,Object> s2 = k.b();
+        Map<String,Object> s1 = Maps.newHashMap();
+        Map<String,Object> s2 = Maps.newHashMap();
         s1.put("view", R.layout.under_line);
         s2.put("view", R.layout.left_margin_under_line);
 
 
-		Map<String,Object> s3 = k.b();
+		Map<String,Object> s3 = Maps.newHashMap();
         s3.put("view", R.layout.textview_cell);
         datas.add(s3);
         datas.add(s1);
-        Map<String,Object> d1 = k.b();
+        Map<String,Object> d1 = Maps.newHashMap();
         d1.put("text", Translator.translate("Enable"));
         d1.put("view", R.layout.switch_cell);
         d1.put("index", 0);
@@ -163,21 +163,21 @@ public class SwitchTimerSetting extends ListAccessoryActivity {
         datas.add(d1);
         datas.add(s2);
         
-        Map<String,Object> d2 = k.b();
+        Map<String,Object> d2 = Maps.newHashMap();
         d2.put("text", switch_follow_timer_time.substring(0, 2) + ":" + switch_follow_timer_time.substring(2));
         d2.put("view", R.layout.arrow_cell);
         d2.put("action_name", "setTimeAction");
         datas.add(d2);
         
         datas.add(s2);
-        Map<String,Object> s4 = k.b();
+        Map<String,Object> s4 = Maps.newHashMap();
         s4.put("text", Translator.translate("Switch"));
         s4.put("view", R.layout.switch_btn_cell2);
         datas.add(s4);
         
         if( !switchs[1] ) {
 	        datas.add(s2);
-	        Map<String,Object> d3 = k.b();
+	        Map<String,Object> d3 = Maps.newHashMap();
 	        if (repeatsIndex > 2) repeatsIndex = 0;
 	        d3.put("text", repeats[repeatsIndex]);
 	        d3.put("view", R.layout.arrow_cell);
@@ -188,7 +188,7 @@ public class SwitchTimerSetting extends ListAccessoryActivity {
         datas.add(s1);
         datas.add(s3);
         datas.add(s1);
-        Map<String,Object> d4 = k.b();
+        Map<String,Object> d4 = Maps.newHashMap();
         d4.put("text", Translator.translate("Date (Optional)"));
         d4.put("index", 1);
         d4.put("KEY_SWITCH_ISCHECK",switchs[1]);
@@ -196,7 +196,7 @@ public class SwitchTimerSetting extends ListAccessoryActivity {
         datas.add(d4);
         if( switchs[1] ) {
             datas.add(s2);
-    		Map<String,Object> d5 = k.b();
+    		Map<String,Object> d5 = Maps.newHashMap();
     		d5.put("text", switch_follow_timer_date.substring(0, 2) + "-" + switch_follow_timer_date.substring(2,4) + "-" + switch_follow_timer_date.substring(4));
         	d5.put("view", R.layout.arrow_cell);
         	d5.put("action_name", "setDateValueAction");
@@ -376,7 +376,7 @@ public class SwitchTimerSetting extends ListAccessoryActivity {
 			try {
 				Method method = this.getClass().getMethod(actionName, Map.class);
 				try {
-					Map args = k.b();
+					Map args = Maps.newHashMap();
 					args.put("POSITION", p);
 					method.invoke(this, args);
 				} catch (Exception e) {
@@ -439,8 +439,8 @@ public class SwitchTimerSetting extends ListAccessoryActivity {
         		new CommandSender()
                     .setContext(SwitchTimerSetting.this)
                     .setCommand(accessory) // 组成指令
-                    .setShowLoading(true)
-                    .setDescription(info)
+                    .setShowProgress(true)
+                    .setTitle(info)
                     .setCancelable(false)
                     .send();
         		
@@ -469,7 +469,7 @@ public class SwitchTimerSetting extends ListAccessoryActivity {
     	if( dbAccessory == null ) return;
     	
     	// 写入界面的变量值
-    	Map<String,Object> dbtimer = k.b();
+    	Map<String,Object> dbtimer = Maps.newHashMap();
     	dbtimer.put("switch_follow_timer_enable", DensityUtil.booleanToInt(switchs[0]));
     	dbtimer.put("switch_follow_timer_date", switch_follow_timer_date);
     	dbtimer.put("switch_follow_timer_time", switch_follow_timer_time);
