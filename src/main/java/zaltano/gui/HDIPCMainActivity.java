@@ -1,5 +1,6 @@
 package zaltano.gui;
 
+import de.greenrobot.event.EventBus;
 import dradazo.itaffy.me.dradazo.gui.BaseActivity;
 import dradazo.itaffy.me.dradazo.player.MyLiveViewGLMonitor;
 import dradazo.itaffy.me.dradazo.player.PlayerController;
@@ -155,7 +156,7 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
         data = new CameraInfo();
         data.setId(getIntent().getStringExtra("id"));
         data.setName(getIntent().getStringExtra("name"));
-        data.setKey(getIntent().getStringExtra("key"));
+        data.setJson(getIntent().getStringExtra("key"));
         data.setDescription(getIntent().getStringExtra("description"));
         data.setMoveEnabled(getIntent().getBooleanExtra("move", false));
         data.setListenEnabled(getIntent().getBooleanExtra("listen", false));

@@ -156,6 +156,7 @@ public class MainApplication extends Application implements Html.ImageGetter {
         final String phone = currentBuilder.phone;
         final String command = currentBuilder.command;
         if (sendStatus == 0) {
+            sendStatus = 1;
             Event sendingEvent = new Event("KEY_SMSSTATUS_SENDING", currentBuilder);
             EventBus.getDefault().post(sendingEvent);
             long _cDif = System.currentTimeMillis() - timecamp;
@@ -256,7 +257,7 @@ public class MainApplication extends Application implements Html.ImageGetter {
                 @Override
                 public void run() {
                     String url = AppConstants.versionBaseUrl + AppConstants.versionPath;
-                    httpClient.get(url, new com.loopj.android.http.AsyncHttpResponseHandler() {
+                    httpClient.get(url, new com.loopj.android.http.AsyncHttpResponseHandler(true) {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {

@@ -253,8 +253,8 @@ public class CheckFragment extends MainBaseFragment{
     		if(mainActivity.viewPager.getCurrentItem() != 0){
     			return;
     		}
-    		if(DataCache.getBoolean(Constants.newUserFlag)&&
-    				!DataCache.getBoolean(Constants.tutorialHands)){
+    		if(DataCache.readBoolean(Constants.newUserFlag)&&
+    				!DataCache.readBoolean(Constants.tutorialHands)){
     			getActivity().runOnUiThread(new Runnable() {
     				@Override
     				public void run() {
@@ -267,7 +267,7 @@ public class CheckFragment extends MainBaseFragment{
     			    		hight += 0 + DensityUtil.dpToPx(getActivity(), 30);
 						}
     			    	new TipsAlert(getActivity()).showTips(location[1]+hight, Translator.translate("Tutorial:switch hands control"));
-    					DataCache.putBoolean(Constants.tutorialHands,true);
+    					DataCache.storeBoolean(Constants.tutorialHands,true);
     				}
     			}); 
     		}
@@ -275,9 +275,9 @@ public class CheckFragment extends MainBaseFragment{
     		if(mainActivity.viewPager.getCurrentItem() != 0){
     			return;
     		}
-    		if(DataCache.getBoolean(Constants.newUserFlag)&&
-    				!DataCache.getBoolean(Constants.tutorialAddContact)){
-    			DataCache.putBoolean(Constants.tutorialAddContact,true);
+    		if(DataCache.readBoolean(Constants.newUserFlag)&&
+    				!DataCache.readBoolean(Constants.tutorialAddContact)){
+    			DataCache.storeBoolean(Constants.tutorialAddContact,true);
     			new Handler().postDelayed(new Runnable() {  
     		    	@Override
 					public void run() {

@@ -540,7 +540,7 @@ public class ManageFragment extends MainBaseFragment {
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("image/*");
                     /* 要求传回被选的图片 */
-                    getActivity().startActivityForResult(intent, Constants.CODE_CREATED);
+                    startActivityForResult(intent, Constants.CODE_CREATED);
                 }
             }
         };

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 
 import com.dinsafe.magictrlair.iget.R;
 import com.google.analytics.tracking.android.l;
+import language.core.base.LanguageConstants;
 
 public class BaseActivity extends FragmentActivity {
 

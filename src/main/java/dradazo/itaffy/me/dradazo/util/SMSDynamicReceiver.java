@@ -1,5 +1,6 @@
 package dradazo.itaffy.me.dradazo.util;
 
+import de.greenrobot.event.EventBus;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,7 @@
 package dradazo.itaffy.me.dradazo.util;
 
+import dradazo.itaffy.me.dradazo.AppTest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,28 +15,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class DataCacheTest {
+public class DataCacheTest extends AppTest {
 
-    private Context context;
-
-    @Before
-    public void open() {
-        context = RuntimeEnvironment.getApplication();
-        DataCache.db = null;
-    }
-
-    @After
-    public void close() throws Exception {
-        DataCache.db.close();
-        DataCache.db = null;
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
     public void valuesSurviveANewCacheAndANewStore() throws Exception {

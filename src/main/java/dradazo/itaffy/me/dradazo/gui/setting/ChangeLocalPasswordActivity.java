@@ -1,5 +1,6 @@
 package dradazo.itaffy.me.dradazo.gui.setting;
 
+import de.greenrobot.event.EventBus;
 import dradazo.itaffy.me.dradazo.event.Event;
 import dradazo.itaffy.me.dradazo.util.DataCache;
 import dradazo.itaffy.me.dradazo.util.DeviceUtils;

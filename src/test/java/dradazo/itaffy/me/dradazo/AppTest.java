@@ -1,0 +1,124 @@
+package dradazo.itaffy.me.dradazo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import de.greenrobot.event.EventBus;
+import dradazo.itaffy.me.dradazo.util.DataCache;
+import dradazo.itaffy.me.dradazo.util.DeviceUtils;
+
+/** Drives the app as its user does: the launcher Activity, the permission prompt, the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected MainApplication app() {
+        return (MainApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Statics the app keeps for the process: a new test is a new process. */
+    @After
+    public void endProcess() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        if (DataCache.db != null) DataCache.db.close();
+        DataCache.db = null;
+        MainApplication.timecamp = 0;
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A stored panel made current; pwd of 6 digits is the admin, 4 the user. */
+    protected Map<String, Object> storePanel(String phone, String pwd) {
+        Map<String, Object> device = new HashMap<String, Object>();
+        device.put("id", "panel-1");
+        device.put("name", "Home");
+        device.put("country_code", "44");
+        device.put("phone", phone);
+        device.put("pwd", pwd);
+        DataCache cache = new DataCache(app());
+        DeviceUtils.saveDevice(cache, device);
+        cache.putString("KEY_CURRENT_DEVICE", "panel-1");
+        return device;
+    }
+
+    /** Opens the launcher Activity, answers the permission prompt as the user does, returns the screen it opens. */
+    protected Activity start(boolean grant) {
+        Robolectric.buildActivity(IndexscreenActivity.class).setup();
+        idle(1500);
+        Activity prompt = open(com.ninetripods.aopermission.permissionlib.PermissionRequestActivity.class);
+        shadowOf(app()).getNextStartedActivity(); // the system's permission dialog
+        String[] asked = prompt.getIntent().getStringArrayExtra("permissions");
+        int[] answers = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            answers[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) shadowOf(app()).grantPermissions(asked);
+        prompt.onRequestPermissionsResult(10, asked, answers);
+        idle(100);
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        return next == null ? null : Robolectric.buildActivity(classOf(next), next).setup().get();
+    }
+
+    /** The Activity the app started last, created and shown, after checking it is the expected one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T open(Class<T> expected) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no screen was opened", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle(10);
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts a user sees on the screen, in order. */
+    public static List<String> screenTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}
