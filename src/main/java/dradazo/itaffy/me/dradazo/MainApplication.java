@@ -243,7 +243,7 @@ public class MainApplication extends Application implements Html.ImageGetter {
             builder.setNegativeButton(Translator.translate("No"), null);
 
             AlertDialog _tmp = builder.create();
-            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 _tmp.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 _tmp.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
@@ -473,7 +473,11 @@ public class MainApplication extends Application implements Html.ImageGetter {
             builder.setNegativeButton(Translator.translate("No"), null);
             AlertDialog alert;
             alert = builder.create();
-            alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                alert.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            } else {
+                alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            }
             alert.show();
             TextView message = (TextView) alert.findViewById(android.R.id.message);
             message.setGravity(Gravity.CENTER);

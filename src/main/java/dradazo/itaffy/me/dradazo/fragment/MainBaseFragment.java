@@ -163,7 +163,7 @@ public class MainBaseFragment extends Fragment implements ListDataSource, PageDa
         int pint = (int) (progress * 100);
         if (pint >= 100) {
             MainApplication application = ((MainApplication) mainActivity.getApplication());
-            String modeText = Translator.translate("%s Sent successfully", application.currentBuilder.label);
+            String modeText = Translator.translate(application.currentBuilder.status == CommandSender.STATUS_ERROR ? "%s Sent Fail" : "%s Sent successfully", application.currentBuilder.label);
             dbf.stopRotate(getActivity(), modeText);
             // delay clear sending text
             new Handler().postDelayed(new Runnable() {

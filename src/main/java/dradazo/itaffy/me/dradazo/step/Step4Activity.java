@@ -18,12 +18,14 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -118,6 +120,10 @@ public class Step4Activity extends BaseStepActivity {
                     deviceModel = "Air";
                 } else {
                     showAlert();
+                    return;
+                }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+                    startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), Step3Activity.OVERLAY_PERMISSION_REQ_CODE);
                     return;
                 }
                 if (rotateAnimation != null) {
@@ -242,7 +248,7 @@ public class Step4Activity extends BaseStepActivity {
             }
         });
         AlertDialog ad = builder.create();
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ad.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
             ad.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
@@ -307,7 +313,7 @@ public class Step4Activity extends BaseStepActivity {
         int progress_int = (int) (prog * 100);
         if (progress_int >= 100) {
             CommandSender currentBuilder = ((MainApplication) getApplication()).currentBuilder;
-            dbf.oneHandSendingText.setText(Translator.translate("%s Sent successfully", currentBuilder.label));
+            dbf.oneHandSendingText.setText(Translator.translate(currentBuilder.status == CommandSender.STATUS_ERROR ? "%s Sent Fail" : "%s Sent successfully", currentBuilder.label));
             Handler h = new Handler();
             h.postDelayed(new Runnable() {
                 @Override
