@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.telephony.SmsManager;
 import android.widget.EditText;
 
 import com.dinsafe.magictrlair.iget.R;
@@ -94,9 +95,13 @@ public class RealPanelSetUpTest extends AppTest {
     }
 
     @Test
-    public void wrongCodeIsRefusedAndOverlayPermissionAsked() {
+    public void failedSendOtherSenderAndWrongCodeAreRefused() throws Exception {
         Step4Activity step4 = toStep4();
+        finishSend(SmsManager.RESULT_ERROR_NO_SERVICE);
+        assertEquals("CMD Check System Status Sent Fail", step4.dbf.oneHandSendingText.getText().toString());
         String digits = app().currentBuilder.code.substring(1);
+        receiveSms("449990000", "8" + digits + "."); // another number: ignored
+        assertEquals("", ((EditText) step4.findViewById(R.id.step4_auth_code_1)).getText().toString());
         typeCode(step4, "7" + digits.substring(0, 2) + (char) ('0' + (digits.charAt(2) - '0' + 1) % 10));
         assertEquals("Wrong code", alert());
         typeCode(step4, "9" + digits);
