@@ -739,6 +739,10 @@ public class ManageFragment extends MainBaseFragment {
                             progressBar.dismiss();
                         }
 
+                        if (response.body() == null) { // an error answer (unknown id) has no body
+                            showAlert();
+                            return;
+                        }
                         try {
                             String result = response.body().string();
                             if (!com.google.common.base.Strings.isNullOrEmpty(result)) {

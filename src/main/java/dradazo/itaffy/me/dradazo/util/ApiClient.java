@@ -41,6 +41,7 @@ public class ApiClient {
         retrofit = new Retrofit.Builder()
                 .client(clientBuilder.build())
                 .baseUrl(config.AppConstants.scanBaseUrl)
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post) // as Retrofit does on Android
                 .build();
 
         scanService = retrofit.create(ScanService.class);

@@ -578,6 +578,10 @@ public class EditAccessoryActivity extends SmsForwardActivity {
                         dataName = "remote_accessory";
                         cmd = "AINFO=1," + String.valueOf(accessoryType) + "," + din + ",,,";
                         break;
+                    case SIREN:
+                        dataName = "siren_accessory";
+                        cmd = "AINFO=1," + String.valueOf(accessoryType) + "," + din + ",,,";
+                        break;
                     default:
                         dataName = null;
                         break;

@@ -453,6 +453,10 @@ public class ListAccessoryActivity extends BaseListActivity {
                     if (progressBar.isShowing()) {
                         progressBar.dismiss();
                     }
+                    if (response.body() == null) { // an error answer (unknown id) has no body
+                        showAlert();
+                        return;
+                    }
                     try {
                         String body = response.body().string();
                         if (!Strings.isNullOrEmpty(body)) {

@@ -1,0 +1,194 @@
+package dradazo.itaffy.me.dradazo.gui.accessory;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Binder;
+import android.os.IBinder;
+import android.support.v4.app.Fragment;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.internal.telephony.ISms;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.mining.app.zxing.capture.MipcaActivityCapture;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import dradazo.itaffy.me.dradazo.AppTest;
+import dradazo.itaffy.me.dradazo.fragment.ManageFragment;
+import dradazo.itaffy.me.dradazo.gui.MainActivity;
+import dradazo.itaffy.me.dradazo.util.DataCache;
+import dradazo.itaffy.me.dradazo.util.DeviceUtils;
+
+/** Section C helpers: the panel's accessories, the Device Setting page, rows, dialogs, the scanner, the SMS out. */
+public abstract class AccessoryTest extends AppTest {
+
+    protected static final String PHONE = "5550001";
+    protected MainActivity mainScreen;
+
+    /** The phone has a SIM: SmsManager finds the system's SMS service (the host has none). */
+    @Before
+    public void smsService() {
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false
+                        : method.getReturnType() == IBinder.class ? new Binder() : null));
+    }
+
+    /** A stored accessory of the current panel, in list (e.g. "switch_accessory"), first in the list. */
+    @SuppressWarnings("unchecked")
+    protected void addAccessory(String list, String din, String name) {
+        DataCache cache = new DataCache(app());
+        Map<String, Object> device = DeviceUtils.getCurrentDeviceMap(cache);
+        List<Object> items = device.get(list) == null ? Lists.newArrayList() : (List<Object>) device.get(list);
+        Map<String, Object> item = Maps.newHashMap();
+        item.put("accessory_id", din);
+        item.put("accessory_din_id", din);
+        item.put("accessory_name", name);
+        item.put("accessory_on", false);
+        item.put("accessory_remind", false);
+        item.put("accessory_mode_index", "1");
+        items.add(0, item);
+        device.put(list, items);
+        DeviceUtils.saveDevice(cache, device);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected List<Map<String, Object>> stored(String list) {
+        return (List<Map<String, Object>>) DeviceUtils.getCurrentDeviceMap(new DataCache(app())).get(list);
+    }
+
+    /** The app started with its main pages swiped to the last one, Device Setting. */
+    protected ManageFragment deviceSetting() {
+        mainScreen = (MainActivity) start(true);
+        mainScreen.viewPager.setCurrentItem(mainScreen.viewPager.getAdapter().getCount() - 1, false);
+        idle(10);
+        for (Fragment page : mainScreen.getSupportFragmentManager().getFragments()) {
+            if (page instanceof ManageFragment) return (ManageFragment) page;
+        }
+        throw new AssertionError("no Device Setting page");
+    }
+
+    /** Clicks the row (or button) showing text, as a finger does on the nearest clickable view. */
+    protected static void tapRow(View root, String text) {
+        View view = shown(root, text);
+        assertNotNull("not on screen: " + text + " in " + screenTexts(root), view);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        idle(10);
+    }
+
+    protected static void tapRow(Activity screen, String text) {
+        tapRow(screen.getWindow().getDecorView(), text);
+    }
+
+    protected static TextView shown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types into the first text field of the screen. */
+    protected static void typeIn(Activity screen, String text) {
+        EditText field = editText(screen.getWindow().getDecorView());
+        assertNotNull("no text field", field);
+        field.setText(text);
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText && view.isShown()) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static AlertDialog latestDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog", dialog);
+        return dialog;
+    }
+
+    protected static String alertText() {
+        return String.valueOf(shadowOf(latestDialog()).getMessage());
+    }
+
+    /** Picks the item of the list dialog on screen. */
+    protected static void pick(String item) {
+        ShadowAlertDialog shadow = shadowOf(latestDialog());
+        CharSequence[] items = shadow.getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].toString().startsWith(item)) {
+                shadow.clickOnItem(i);
+                idle(10);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    /** "Yes" of the confirmation on screen. */
+    protected static void confirm() {
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+    }
+
+    /** The scanner the app opened, reading text as a frame decode does. */
+    protected MipcaActivityCapture scanCode(String text) {
+        MipcaActivityCapture scanner = open(MipcaActivityCapture.class);
+        scanner.handleDecode(text);
+        idle(10);
+        assertTrue("scanner still open", scanner.isFinishing());
+        return scanner;
+    }
+
+    /** The last SMS the phone sent, after the queue's spacing. */
+    protected static ShadowSmsManager.TextSmsParams smsOut() {
+        idle(12_500);
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertNotNull("no SMS left", sms);
+        return sms;
+    }
+
+    /** Lets the app run until the condition holds (device stand-ins and the picture decoder answer on their own threads). */
+    protected static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle(10);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("the app did not get there", condition.getAsBoolean());
+    }
+
+    /** Whether the app has asked for a new screen. */
+    protected boolean screenOpened() {
+        return shadowOf(app()).peekNextStartedActivity() != null;
+    }
+}
