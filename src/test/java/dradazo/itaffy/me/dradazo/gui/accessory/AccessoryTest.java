@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.os.Binder;
 import android.os.IBinder;
@@ -50,9 +51,9 @@ public abstract class AccessoryTest extends AppTest {
                         : method.getReturnType() == IBinder.class ? new Binder() : null));
     }
 
-    /** A stored accessory of the current panel, in list (e.g. "switch_accessory"), first in the list. */
+    /** A stored accessory of the current panel, in list (e.g. "switch_accessory"), first in the list; extra: key, value... */
     @SuppressWarnings("unchecked")
-    protected void addAccessory(String list, String din, String name) {
+    protected void addAccessory(String list, String din, String name, Object... extra) {
         DataCache cache = new DataCache(app());
         Map<String, Object> device = DeviceUtils.getCurrentDeviceMap(cache);
         List<Object> items = device.get(list) == null ? Lists.newArrayList() : (List<Object>) device.get(list);
@@ -63,6 +64,7 @@ public abstract class AccessoryTest extends AppTest {
         item.put("accessory_on", false);
         item.put("accessory_remind", false);
         item.put("accessory_mode_index", "1");
+        for (int i = 0; i < extra.length; i += 2) item.put((String) extra[i], extra[i + 1]);
         items.add(0, item);
         device.put(list, items);
         DeviceUtils.saveDevice(cache, device);
@@ -95,6 +97,27 @@ public abstract class AccessoryTest extends AppTest {
 
     protected static void tapRow(Activity screen, String text) {
         tapRow(screen.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the view showing button (a button, a switch) on the row that shows rowText. */
+    protected static void tapNear(View root, String rowText, String button) {
+        View row = shown(root, rowText);
+        assertNotNull("not on screen: " + rowText, row);
+        TextView target = null;
+        while (target == null) {
+            row = (View) row.getParent();
+            target = shown(row, button);
+        }
+        target.performClick();
+        idle(10);
+    }
+
+    /** Holds a finger on the row showing text. */
+    protected static void longPress(Activity screen, String text) {
+        View view = shown(screen.getWindow().getDecorView(), text);
+        while (!view.isLongClickable()) view = (View) view.getParent();
+        view.performLongClick();
+        idle(10);
     }
 
     protected static TextView shown(View view, String text) {
@@ -166,11 +189,18 @@ public abstract class AccessoryTest extends AppTest {
         return scanner;
     }
 
-    /** The last SMS the phone sent, after the queue's spacing. */
+    /** The last SMS the phone sent, after the queue's spacing; the radio reports it sent. */
     protected static ShadowSmsManager.TextSmsParams smsOut() {
         idle(12_500);
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertNotNull("no SMS left", sms);
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        try {
+            sms.getSentIntent().send(Activity.RESULT_OK);
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        idle(100);
         return sms;
     }
 
