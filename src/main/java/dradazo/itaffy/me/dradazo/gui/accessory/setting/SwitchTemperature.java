@@ -354,7 +354,7 @@ public class SwitchTemperature extends ListAccessoryActivity {
 
                                 if (!"".equals(cmd)) {
                                     String title = Translator.translate("CMD Modify Accessory");
-                                    new CommandSender().setContext(SwitchTemperature.this).setCommand(cmd).setName(name).setShowResult(true).setTitle(title).setCancelable(false).send();
+                                    new CommandSender().setContext(SwitchTemperature.this).setCommand(cmd).setShowResult(true).setTitle(title).setCancelable(false).send();
                                 }
                                 popViewController(true);
                             }
