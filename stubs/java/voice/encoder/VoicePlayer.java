@@ -24,7 +24,7 @@ public class VoicePlayer {
         if (data == null || freqs.length < 16) {
             return;
         }
-        final short[] pcm = toPcm(data);
+        final byte[] pcm = toPcm(data);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -35,7 +35,7 @@ public class VoicePlayer {
                     track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
                             AudioFormat.ENCODING_PCM_16BIT, Math.max(minBuffer, 4096), AudioTrack.MODE_STREAM);
                     track.play();
-                    short[] silence = new short[SAMPLE_RATE * Math.max(muteInterval, 0) / 1000];
+                    byte[] silence = new byte[2 * SAMPLE_RATE * Math.max(muteInterval, 0) / 1000];
                     for (int i = 0; i < playCount; i++) {
                         if (i > 0) {
                             track.write(silence, 0, silence.length);
@@ -54,7 +54,8 @@ public class VoicePlayer {
         }, "voice-player").start();
     }
 
-    private short[] toPcm(byte[] data) {
+    // 16-bit little-endian PCM
+    private byte[] toPcm(byte[] data) {
         int[] tones = new int[data.length * 2 + 2];
         int count = 0;
         if (freqs.length > 16) {
@@ -71,11 +72,12 @@ public class VoicePlayer {
             tones[count++] = freqs[17];
         }
         int toneSamples = SAMPLE_RATE * TONE_MS / 1000;
-        short[] pcm = new short[count * toneSamples];
+        byte[] pcm = new byte[2 * count * toneSamples];
         for (int t = 0; t < count; t++) {
             for (int i = 0; i < toneSamples; i++) {
-                double sample = Math.sin(2 * Math.PI * tones[t] * i / SAMPLE_RATE);
-                pcm[t * toneSamples + i] = (short) (sample * Short.MAX_VALUE * 0.8);
+                short sample = (short) (Math.sin(2 * Math.PI * tones[t] * i / SAMPLE_RATE) * Short.MAX_VALUE * 0.8);
+                pcm[2 * (t * toneSamples + i)] = (byte) sample;
+                pcm[2 * (t * toneSamples + i) + 1] = (byte) (sample >> 8);
             }
         }
         return pcm;

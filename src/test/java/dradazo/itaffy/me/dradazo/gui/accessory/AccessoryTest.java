@@ -132,22 +132,24 @@ public abstract class AccessoryTest extends AppTest {
         return null;
     }
 
-    /** Types into the first text field of the screen. */
-    protected static void typeIn(Activity screen, String text) {
-        EditText field = editText(screen.getWindow().getDecorView());
-        assertNotNull("no text field", field);
-        field.setText(text);
+    /** Types into the text fields of the screen, in order (null leaves a field as it is). */
+    protected static void typeIn(Activity screen, String... texts) {
+        typeIn(screen.getWindow().getDecorView(), texts);
     }
 
-    private static EditText editText(View view) {
-        if (view instanceof EditText && view.isShown()) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
+    protected static void typeIn(View root, String... texts) {
+        List<EditText> fields = new java.util.ArrayList<EditText>();
+        editTexts(root, fields);
+        for (int i = 0; i < texts.length; i++) {
+            if (texts[i] != null) fields.get(i).setText(texts[i]);
         }
-        return null;
+    }
+
+    private static void editTexts(View view, List<EditText> fields) {
+        if (view instanceof EditText && view.isShown()) fields.add((EditText) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) editTexts(((ViewGroup) view).getChildAt(i), fields);
+        }
     }
 
     protected static AlertDialog latestDialog() {
