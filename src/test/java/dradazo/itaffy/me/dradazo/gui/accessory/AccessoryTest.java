@@ -47,8 +47,10 @@ public abstract class AccessoryTest extends AppTest {
     @Before
     public void smsService() {
         ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false
-                        : method.getReturnType() == IBinder.class ? new Binder() : null));
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType(); // subscription 1, no IMS, a binder for linkToDeath
+                    return type == int.class ? 1 : type == boolean.class ? false : type == IBinder.class ? new Binder() : null;
+                }));
     }
 
     /** A stored accessory of the current panel, in list (e.g. "switch_accessory"), first in the list; extra: key, value... */
@@ -138,7 +140,7 @@ public abstract class AccessoryTest extends AppTest {
     }
 
     protected static void typeIn(View root, String... texts) {
-        List<EditText> fields = new java.util.ArrayList<EditText>();
+        List<EditText> fields = Lists.newArrayList();
         editTexts(root, fields);
         for (int i = 0; i < texts.length; i++) {
             if (texts[i] != null) fields.get(i).setText(texts[i]);
@@ -183,12 +185,11 @@ public abstract class AccessoryTest extends AppTest {
     }
 
     /** The scanner the app opened, reading text as a frame decode does. */
-    protected MipcaActivityCapture scanCode(String text) {
+    protected void scanCode(String text) {
         MipcaActivityCapture scanner = open(MipcaActivityCapture.class);
         scanner.handleDecode(text);
         idle(10);
         assertTrue("scanner still open", scanner.isFinishing());
-        return scanner;
     }
 
     /** The last SMS the phone sent, after the queue's spacing; the radio reports it sent. */

@@ -109,8 +109,9 @@ public class ModifyDeleteTest extends AccessoryTest {
         Class<?>[] lists = {ListRemoteActivity.class, ListIPCActivity.class, ListSwitchActivity.class};
         String[] names = {"Key fob", "Garden", "Lamp"};
         String[] sms = {"AINFO=2,1,0200000001", "AINFO=2,2,1F00000001", "AINFO=2,3,15ABCDEF01"};
+        View page = deviceSetting().getView();
         for (int i = 0; i < rows.length; i++) {
-            tapRow(mainScreen == null ? deviceSetting().getView() : mainScreen.getWindow().getDecorView(), rows[i]);
+            tapRow(page, rows[i]);
             @SuppressWarnings("unchecked")
             ListAccessoryActivity list = open((Class<ListAccessoryActivity>) lists[i]);
             longPress(list, names[i]);

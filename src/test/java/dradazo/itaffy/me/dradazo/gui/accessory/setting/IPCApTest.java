@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -61,8 +60,7 @@ public class IPCApTest extends AccessoryTest {
         waitFor(() -> latestDialog().isShowing() && "Wifi Setting".equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
         pick("HomeNet");
         typeIn(latestDialog().getWindow().getDecorView(), null, pwd, again);
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(10);
+        confirm();
     }
 
     @Test
