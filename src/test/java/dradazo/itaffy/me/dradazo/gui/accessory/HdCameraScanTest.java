@@ -33,10 +33,8 @@ public class HdCameraScanTest extends AccessoryTest {
     @Before
     public void vendorServer() throws Exception {
         File settings = File.createTempFile("vendor", ".json");
-        settings.deleteOnExit();
-        Files.write(settings.toPath(), ("{\"scanKey\":\"" + AppConstants.scanResultKey + "\",\"cameras\":{\"!HD0001\":"
-                + "{\"id\":\"!HD0001\",\"pid\":\"HICA-000001-XYZAB\",\"user\":\"admin\",\"password\":\"admin\",\"ap\":true,"
-                + "\"shake\":true,\"listen\":true,\"talk\":true}}}").getBytes("UTF-8"));
+        Files.writeString(settings.toPath(), "{\"scanKey\":\"" + AppConstants.scanResultKey + "\",\"cameras\":{\"!HD0001\":"
+                + "{\"id\":\"!HD0001\",\"pid\":\"HICA-000001-XYZAB\",\"user\":\"admin\",\"ap\":true}}}");
         int port;
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = free.getLocalPort();
