@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.PendingIntent;
 import android.content.DialogInterface;
-import android.os.Binder;
-import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -17,18 +14,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.mining.app.zxing.capture.MipcaActivityCapture;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import dradazo.itaffy.me.dradazo.AppTest;
@@ -42,16 +35,6 @@ public abstract class AccessoryTest extends AppTest {
 
     protected static final String PHONE = "5550001";
     protected MainActivity mainScreen;
-
-    /** The phone has a SIM: SmsManager finds the system's SMS service (the host has none). */
-    @Before
-    public void smsService() {
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
-                new Class<?>[]{ISms.class}, (proxy, method, args) -> {
-                    Class<?> type = method.getReturnType(); // subscription 1, no IMS, a binder for linkToDeath
-                    return type == int.class ? 1 : type == boolean.class ? false : type == IBinder.class ? new Binder() : null;
-                }));
-    }
 
     /** A stored accessory of the current panel, in list (e.g. "switch_accessory"), first in the list; extra: key, value... */
     @SuppressWarnings("unchecked")
@@ -195,15 +178,14 @@ public abstract class AccessoryTest extends AppTest {
     /** The last SMS the phone sent, after the queue's spacing; the radio reports it sent. */
     protected static ShadowSmsManager.TextSmsParams smsOut() {
         idle(12_500);
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        ShadowSmsManager.TextSmsParams sms = sentSms();
         assertNotNull("no SMS left", sms);
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         try {
-            sms.getSentIntent().send(Activity.RESULT_OK);
-        } catch (PendingIntent.CanceledException e) {
+            finishSend(Activity.RESULT_OK);
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
-        idle(100);
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         return sms;
     }
 
