@@ -779,7 +779,7 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         int windowWidth = metrics.widthPixels;
                         int windowHeigth = metrics.heightPixels;
-                        if (currentPlayer != null && currentPlayer.isPlaying()) {
+                        if (currentPlayer == null || !currentPlayer.isPlaying()) {
                             return true;
                         }
                         if (isZoom || (ipcglView.getWidth() > windowWidth)) { //放大或图片宽大于窗口宽 左右滑动
@@ -1505,9 +1505,9 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
                         if (HDIPCMainActivity.this.progressDialog != null) {
                             HDIPCMainActivity.this.progressDialog.dismiss();
                         }
+                        toSavePassword(data.getCamera().getPassword());
                     }
                 });
-                toSavePassword(data.getCamera().getPassword());
             }
         }
     }

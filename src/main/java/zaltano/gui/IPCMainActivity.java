@@ -226,7 +226,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
             devID = null;
         }
         try {
-            pwd = extras.getString("");
+            pwd = extras.getString("pwd");
         }catch (Exception e){
             pwd = null;
         }
@@ -253,7 +253,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
             readQRcodeImageStr = null;
         }
         try {
-            userPwd = extras.getString("");
+            userPwd = extras.getString("userPwd");
         }catch (Exception e){
             userPwd = null;
         }
@@ -364,9 +364,9 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                                             public void onClick(DialogInterface dialog, int whichButton) {
                                                 formatSDCard();
                                             }
-                                        }).setNegativeButton(LocaleStrings.translate(""), null).show();
+                                        }).setNegativeButton(LocaleStrings.translate("No"), null).show();
                             }
-                        }).setNegativeButton(LocaleStrings.translate(""), null).show();
+                        }).setNegativeButton(LocaleStrings.translate("No"), null).show();
             }
         });
 
@@ -487,7 +487,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                 String newPwdStr = RandomStringUtil.randomString(6);
                 bundle.putString("pwd", newPwdStr);
 
-                String newQRcodeImageStr = devID + "" + newPwdStr;
+                String newQRcodeImageStr = devID + ":" + newPwdStr;
                 String faceKey = DeviceKeyParser.decode(newQRcodeImageStr);
                 mDataMap.put("key", faceKey);
                 bundle.putSerializable("mDataMap", mDataMap);
@@ -499,6 +499,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
+        BridgeService.setSettingsListener(this);
         NativeCaller.StartStream(userid , 10 , 1);
     }
     private void initWifiView(){
@@ -943,7 +944,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
     }
     private void connectIPC(){
         if (devID == null || pwd == null) {
-            onDestroy();
+            finish();
             return;
         }
         progressDialog = ProgressDialog.show(IPCMainActivity.this, "", isWifi == true ? this.ipc_wave == 1 ? LocaleStrings.translate("Please make sure your MatiSight™ is power on and has connected to WiFi router. The router should be in DHCP mode. You can setup WiFi connection for the MatiSight™ using soundwave technology in the MatiSight™ list.") : LocaleStrings.translate("Please make sure your MatiSight™ is power on and is connected to the router by LAN. The router should be in DHCP mode. You can connect MatiSight™ wirelessly by setting in the control panel of live view screen later on.")
@@ -963,7 +964,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                             destroyConnection();
                             AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
                             localBuilder.setMessage(LocaleStrings.translate("Failed to connect to MatiSight™, please make sure the WLAN/Cellular Data is working."));
-                            localBuilder.setNegativeButton(LocaleStrings.translate(""), null);
+                            localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
                             if (IPCMainActivity.this == null) {
                                 return;
                             }
@@ -1055,7 +1056,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                 try {
                     JSONObject timezone = new JSONObject();
                     timezone.put("ntp_enable", 1);
-                    timezone.put("", "time.windows.com");
+                    timezone.put("ntp_svr", "time.windows.com");
                     timezone.put("timezone", timezoneInt);
                     NativeCaller.SetParam(userid, 8213, timezone.toString());
                 } catch(Exception e) {
@@ -1113,7 +1114,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                 if ("".equals(ssidTextView.getText().toString())) {
                     AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
                     localBuilder.setMessage(LocaleStrings.translate("empty ssid is forbidden"));
-                    localBuilder.setNegativeButton(LocaleStrings.translate(""), null);
+                    localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
                     ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(17);
                     return;
                 }
@@ -1122,14 +1123,14 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                 if (!pwd1.equals(pwd2)) {
                     AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
                     localBuilder.setMessage(LocaleStrings.translate("The two passwords you entered did not match"));
-                    localBuilder.setNegativeButton(LocaleStrings.translate(""), null);
+                    localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
                     ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(17);
                     return;
                 }
                 if ("".equals(pwd1) || "".equals(pwd2)) {
                     AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
                     localBuilder.setMessage(LocaleStrings.translate("empty password is forbidden"));
-                    localBuilder.setNegativeButton(LocaleStrings.translate(""), null);
+                    localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
                     ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(17);
                     return;
                 }
@@ -1166,10 +1167,10 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                                             wifi.put("ssid", selectedSsid);
                                             if (wifi1.getInt("security") == 1) {
                                                 wifi.put("key1", pwd1);
-                                                wifi.put("", "");
+                                                wifi.put("wpa_psk", "");
                                             } else {
                                                 wifi.put("key1", "");
-                                                wifi.put("", pwd1);
+                                                wifi.put("wpa_psk", pwd1);
                                             }
                                             wifi.put("enable", 1);
                                             NativeCaller.SetParam(userid, 8210, wifi.toString());
@@ -1215,7 +1216,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                 }
                 AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
                 localBuilder.setMessage(msg);
-                localBuilder.setNegativeButton(LocaleStrings.translate(""), null);
+                localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
                 ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(17);
             }
         });
@@ -1526,7 +1527,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
             ArrayList<Object> cameraAccessories = (ArrayList<Object>)device.get("camera_accessory");
             for (int k = 0; k < cameraAccessories.size(); k++) {
                 Map<String, Object> camera = (Map<String, Object>)cameraAccessories.get(k);
-                if (mDataMap.get("").equals(camera.get("accessory_id"))) {
+                if (mDataMap.get("id").equals(camera.get("accessory_id"))) {
                     camera.put(Constants.ipcImageKey, fname);
                     camera.put(Constants.ipcUpdateTimeKey, timeStamp);
                     cameraAccessories.set(k, camera);
@@ -1569,7 +1570,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                     public void run() {
                         AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
                         localBuilder.setMessage(LocaleStrings.translate("Save the photo successfully"));
-                        localBuilder.setNegativeButton(LocaleStrings.translate(""), null);
+                        localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
                         ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(17);
                     }
                 });
@@ -1580,7 +1581,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                     public void run() {
                         AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
                         localBuilder.setMessage(LocaleStrings.translate("Fail to save the photo"));
-                        localBuilder.setNegativeButton(LocaleStrings.translate(""), null);
+                        localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
                         ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(17);
                     }
                 });
@@ -1638,7 +1639,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                     }
                     AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
                     localBuilder.setMessage(LocaleStrings.translate("IPC ID or Password Error"));
-                    localBuilder.setNegativeButton(LocaleStrings.translate(""), null);
+                    localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
                     ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(17);
                     break;
                 case GET_PARAM_STATUS_CODE:
@@ -1770,17 +1771,17 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                                     //同步摄像机时间和时区
                                     JSONObject timezone = new JSONObject();
                                     timezone.put("ntp_enable", 1);
-                                    timezone.put("", "time.windows.com");
+                                    timezone.put("ntp_svr", "time.windows.com");
                                     timezone.put("timezone", (TimeZone.getDefault().getRawOffset() / 1000 * -1));
                                     NativeCaller.SetParam(userid, 8213, timezone.toString());
                                     //设置摄像机密码
                                     JSONObject pwdParam = new JSONObject();
                                     pwdParam.put("user1", "");
-                                    pwdParam.put("", "");
+                                    pwdParam.put("pwd1", "");
                                     pwdParam.put("user2", "");
-                                    pwdParam.put("", "");
+                                    pwdParam.put("pwd2", "");
                                     pwdParam.put("user3", "admin");
-                                    pwdParam.put("", pwd);   //新的摄像机密码为pwd变量中保存的密码
+                                    pwdParam.put("pwd3", pwd);   //新的摄像机密码为pwd变量中保存的密码
                                     NativeCaller.SetParam(userid, 8194, pwdParam.toString());
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1790,6 +1791,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                                 DeviceSDK.getDeviceParam(userid, 8212);
                                 DeviceSDK.getDeviceParam(userid, 8229);
                                 DeviceSDK.getDeviceParam(userid, 9985);//获取设备状态
+                                DeviceSDK.getDeviceParam(userid, 8216);
                                 //设置界面接口回调方法等绑定操作
                                 DeviceSDK.setRender(userid, myRender);
                                 //开启音视频流

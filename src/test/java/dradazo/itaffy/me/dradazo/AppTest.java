@@ -121,4 +121,37 @@ public abstract class AppTest {
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
         }
     }
+
+    /** Clicks the row or button a user taps to choose the visible text: the nearest clickable view holding it. */
+    public static void clickText(View root, String text) {
+        View hit = find(root, text);
+        assertNotNull("nothing shows " + text, hit);
+        while (!hit.isClickable() && hit.getParent() instanceof View) hit = (View) hit.getParent();
+        hit.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View hit = find(((ViewGroup) view).getChildAt(i), text);
+            if (hit != null) return hit;
+        }
+        return null;
+    }
+
+    /** Lets the main looper and the app's background threads run until the condition holds (at most ~5 s). */
+    protected static void poll(String what, java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 250; i++) {
+            idle(10);
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("never happened: " + what);
+    }
 }
