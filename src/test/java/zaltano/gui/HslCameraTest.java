@@ -45,52 +45,7 @@ import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 import hsl.p2pipcam.nativecaller.NativeCaller;
 
 /** D1: the HSL camera's live view, opened from the IP camera list. */
-@Config(shadows = Rgb565Bitmap.class)
 public class HslCameraTest extends CameraTest {
-
-    ActivityController<ListIPCActivity> list;
-
-    /** The admin's (6 digits) or user's (4) panel with one camera whose key is given; the camera list shown. */
-    private ListIPCActivity listWith(String panelPwd, String key) {
-        Map<String, Object> panel = storePanel("5550001", panelPwd);
-        Map<String, Object> cam = new HashMap<String, Object>();
-        cam.put("accessory_id", "cam-1");
-        cam.put("accessory_name", "Door cam");
-        cam.put("accessory_din_id", "21F00000001");
-        cam.put("accessory_key", key);
-        cam.put("accessory_wifi", true);
-        panel.put("camera_accessory", new ArrayList<Object>(Arrays.asList(cam)));
-        DeviceUtils.saveDevice(new DataCache(app()), panel);
-        list = Robolectric.buildActivity(ListIPCActivity.class).setup();
-        return list.get();
-    }
-
-    private IPCMainActivity tapCamera() {
-        clickText(list.get().getWindow().getDecorView(), "Door cam");
-        return open(IPCMainActivity.class);
-    }
-
-    private IPCMainActivity live(String devID) {
-        return live(devID, "123456");
-    }
-
-    private IPCMainActivity live(String devID, String panelPwd) {
-        NativeCaller.camera(devID).password = "abc123";
-        listWith(panelPwd, devID + ":abc123");
-        final IPCMainActivity ipc = tapCamera();
-        poll("live view", () -> ipc.isConnect && ipc.findViewById(R.id.feature_view).isShown());
-        return ipc;
-    }
-
-    private void openSettings(IPCMainActivity ipc) {
-        ipc.findViewById(R.id.nav_bar_right_btn).performClick();
-        assertEquals("IPC Setting", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-    }
-
-    private void setting(IPCMainActivity ipc, String cell) {
-        openSettings(ipc);
-        clickText(ipc.settingView, cell);
-    }
 
     static void answer(int button) {
         press(ShadowAlertDialog.getLatestAlertDialog(), button);
@@ -99,7 +54,7 @@ public class HslCameraTest extends CameraTest {
     @Test
     public void liveViewMovesListensTalksAndSnaps() {
         final NativeCaller.Camera cam = NativeCaller.camera("HSL-LIVE");
-        final IPCMainActivity ipc = live("HSL-LIVE");
+        final IPCMainActivity ipc = liveHsl("HSL-LIVE");
         final Context context = ipc;
         poll("thumbnail stored", () -> stored(context, "camera_accessory").get(Constants.ipcImageKey) != null);
         assertTrue(new File((String) stored(context, "camera_accessory").get(Constants.ipcImageKey)).isFile());
@@ -132,14 +87,14 @@ public class HslCameraTest extends CameraTest {
 
         ipc.findViewById(R.id.nav_bar_left_btn).performClick();
         assertTrue(ipc.isFinishing());
-        list.pause().resume();
-        assertTrue(screenTexts(list.get().getWindow().getDecorView())
+        ipcList.pause().resume();
+        assertTrue(screenTexts(ipcList.get().getWindow().getDecorView())
                 .contains("LastOpen:" + stored(context, "camera_accessory").get(Constants.ipcUpdateTimeKey)));
     }
 
     @Test
     public void pinchZoomsTheVideo() {
-        IPCMainActivity ipc = live("HSL-ZOOM");
+        IPCMainActivity ipc = liveHsl("HSL-ZOOM");
         View video = ipc.findViewById(R.id.glview);
         int width = video.getWidth();
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
@@ -155,13 +110,13 @@ public class HslCameraTest extends CameraTest {
     @Test
     public void settingsReachTheCamera() throws Exception {
         NativeCaller.Camera cam = NativeCaller.camera("HSL-SET");
-        IPCMainActivity ipc = live("HSL-SET");
+        IPCMainActivity ipc = liveHsl("HSL-SET");
 
-        setting(ipc, "SYNC with phone's timezone");
+        hslSetting(ipc, "SYNC with phone's timezone");
         poll("timezone set", () -> alertText().equals("MatiSight™'s timezone is synchronized with your smartphone."));
         assertTrue(cam.params.get(8213).contains("\"ntp_svr\":\"time.windows.com\""));
 
-        openSettings(ipc);
+        hslSettings(ipc);
         ((android.widget.ToggleButton) ipc.settingView.findViewById(R.id.horizontal_flip_btn)).performClick();
         assertEquals("{\"param\":5,\"value\":2}", cam.params.get(8230));
         ((android.widget.ToggleButton) ipc.settingView.findViewById(R.id.motion_detect_btn)).performClick();
@@ -169,7 +124,7 @@ public class HslCameraTest extends CameraTest {
         assertEquals(1, new org.json.JSONObject(cam.params.get(8215)).getInt("motion_armed"));
 
         cam.records.add(new NativeCaller.Record("a.avi", "2020-01-01 10:00:00", 100));
-        setting(ipc, "Format SD Card");
+        hslSetting(ipc, "Format SD Card");
         assertEquals("Format SD Card?", alertText());
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Are you sure format SD Card?", alertText());
@@ -177,7 +132,7 @@ public class HslCameraTest extends CameraTest {
         poll("formatted", () -> alertText().equals("Format SD Card is completed"));
         assertTrue(cam.records.isEmpty());
 
-        setting(ipc, "Show QR Code");
+        hslSetting(ipc, "Show QR Code");
         ReadCurrentPwdActivity qr = open(ReadCurrentPwdActivity.class);
         assertTrue(screenTexts(qr.getWindow().getDecorView()).containsAll(Arrays.asList("Door cam", "HSL-SET")));
         assertNotNull(((ImageView) qr.findViewById(R.id.qr_code_image)).getDrawable());
@@ -189,8 +144,8 @@ public class HslCameraTest extends CameraTest {
         shadowOf(wifi).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("Home", "00:11:22:33:44:55", "[WPA2-PSK-CCMP]", -50, 2412)));
         NativeCaller.Camera cam = NativeCaller.camera("HSL-WIFI");
-        IPCMainActivity ipc = live("HSL-WIFI");
-        setting(ipc, "Wifi Setting");
+        IPCMainActivity ipc = liveHsl("HSL-WIFI");
+        hslSetting(ipc, "Wifi Setting");
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         type(form, R.id.ssid_value, "");
         press(form, AlertDialog.BUTTON_POSITIVE);
@@ -218,8 +173,8 @@ public class HslCameraTest extends CameraTest {
     public void recordSearchPlaysThenSettingsAnswerAgain() {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         NativeCaller.camera("HSL-REC").records.add(new NativeCaller.Record("rec1.avi", today + " 08:30:00", 2048));
-        IPCMainActivity ipc = live("HSL-REC");
-        setting(ipc, "Play Record");
+        IPCMainActivity ipc = liveHsl("HSL-REC");
+        hslSetting(ipc, "Play Record");
         RecordSearchActivity search = open(RecordSearchActivity.class);
         ListView rows = search.findViewById(R.id.pull_refresh_list);
         poll("recording listed", () -> rows.getAdapter().getCount() == 1);
@@ -233,27 +188,27 @@ public class HslCameraTest extends CameraTest {
         search.findViewById(R.id.nav_bar_left_btn).performClick();
         shadowOf(ipc).receiveResult(search.getIntent(), Activity.RESULT_CANCELED, null);
 
-        setting(ipc, "SYNC with phone's timezone");
+        hslSetting(ipc, "SYNC with phone's timezone");
         poll("timezone set", () -> alertText().equals("MatiSight™'s timezone is synchronized with your smartphone."));
     }
 
     @Test
     public void newCameraGetsTheStoredPasswordThenConnects() {
         NativeCaller.Camera cam = NativeCaller.camera("HSL-NEW");
-        listWith("123456", "HSL-NEW:abc123");
-        IPCMainActivity first = tapCamera();
+        hslList("123456", "HSL-NEW:abc123");
+        IPCMainActivity first = tapHsl();
         poll("initialised", () -> alertText().equals("IPC Initializing,Please connect again 1 minute later"));
         assertEquals("abc123", cam.password);
         first.findViewById(R.id.nav_bar_left_btn).performClick();
-        IPCMainActivity again = tapCamera();
+        IPCMainActivity again = tapHsl();
         poll("live view", () -> again.isConnect && again.findViewById(R.id.feature_view).isShown());
     }
 
     @Test
     public void wrongPasswordIsReported() {
         NativeCaller.camera("HSL-BAD").password = "other";
-        listWith("123456", "HSL-BAD:abc123");
-        IPCMainActivity ipc = tapCamera();
+        hslList("123456", "HSL-BAD:abc123");
+        IPCMainActivity ipc = tapHsl();
         poll("refused", () -> alertText().equals("IPC ID or Password Error"));
         assertEquals("other", NativeCaller.camera("HSL-BAD").password);
         assertFalse(ipc.isConnect);
@@ -265,8 +220,8 @@ public class HslCameraTest extends CameraTest {
 
     @Test
     public void userSettingsOfferOnlyPlayRecord() {
-        IPCMainActivity ipc = live("HSL-USER", "1234");
-        openSettings(ipc);
+        IPCMainActivity ipc = liveHsl("HSL-USER", "1234");
+        hslSettings(ipc);
         assertEquals(Arrays.asList("Play Record"), screenTexts(ipc.settingView));
     }
 
