@@ -965,7 +965,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                             AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
                             localBuilder.setMessage(LocaleStrings.translate("Failed to connect to MatiSight™, please make sure the WLAN/Cellular Data is working."));
                             localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
-                            if (IPCMainActivity.this == null) {
+                            if (IPCMainActivity.this.isFinishing()) {
                                 return;
                             }
                             ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(17);

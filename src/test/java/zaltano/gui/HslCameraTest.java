@@ -216,6 +216,17 @@ public class HslCameraTest extends CameraTest {
         assertEquals("OK", alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         press(alert, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(alert.isShowing());
+        ipc.findViewById(R.id.nav_bar_left_btn).performClick();
+        idle(61000);
+        assertEquals("", alertText()); // a closed screen shows no time-out
+    }
+
+    @Test
+    public void unreachableCameraTimesOut() {
+        hslList("123456", ":abc123");
+        tapHsl();
+        idle(61000);
+        assertEquals("Failed to connect to MatiSight™, please make sure the WLAN/Cellular Data is working.", alertText());
     }
 
     @Test
