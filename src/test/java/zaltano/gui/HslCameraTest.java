@@ -23,25 +23,16 @@ import com.dinsafe.magictrlair.iget.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
-import dradazo.itaffy.me.dradazo.gui.accessory.ListIPCActivity;
 import dradazo.itaffy.me.dradazo.util.Constants;
-import dradazo.itaffy.me.dradazo.util.DataCache;
-import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 import hsl.p2pipcam.nativecaller.NativeCaller;
 
 /** D1: the HSL camera's live view, opened from the IP camera list. */
