@@ -183,10 +183,10 @@ public abstract class AppTest {
     }
 
     /** Clicks the view showing this text (or the row holding it). */
-    protected static void clickText(View root, String text) {
+    public static void clickText(View root, String text) {
         View view = find(root, text);
         assertNotNull("no view shows " + text, view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        while (!view.hasOnClickListeners() && !view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         idle(10);
     }
@@ -196,9 +196,23 @@ public abstract class AppTest {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
         if (!(view instanceof ViewGroup)) return null;
         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
+            View hit = find(((ViewGroup) view).getChildAt(i), text);
+            if (hit != null) return hit;
         }
         return null;
+    }
+
+    /** Lets the main looper and the app's background threads run until the condition holds (at most ~5 s). */
+    protected static void poll(String what, java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 250; i++) {
+            idle(10);
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("never happened: " + what);
     }
 }
