@@ -189,19 +189,6 @@ public abstract class AccessoryTest extends AppTest {
         return sms;
     }
 
-    /** Lets the app run until the condition holds (device stand-ins and the picture decoder answer on their own threads). */
-    protected static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            idle(10);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("the app did not get there", condition.getAsBoolean());
-    }
-
     /** Whether the app has asked for a new screen. */
     protected boolean screenOpened() {
         return shadowOf(app()).peekNextStartedActivity() != null;

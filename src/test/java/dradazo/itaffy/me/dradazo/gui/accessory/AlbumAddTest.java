@@ -49,7 +49,7 @@ public class AlbumAddTest extends AccessoryTest {
         storePanel(PHONE, "123456");
         deviceSetting().dbf.nextBut.performClick();
         pickFromAlbum(mainScreen, "315ABCDEF01");
-        waitFor(this::screenOpened);
+        poll("the app did not get there", this::screenOpened);
         EditAccessoryActivity edit = open(EditAccessoryActivity.class);
         assertTrue(screenTexts(edit.getWindow().getDecorView()).contains("You are adding Smart Switch"));
         typeIn(edit, "Lamp");
@@ -66,6 +66,6 @@ public class AlbumAddTest extends AccessoryTest {
         ListSwitchActivity list = open(ListSwitchActivity.class);
         list.dbf.nextBut.performClick();
         pickFromAlbum(list, null);
-        waitFor(() -> "Illegal QRCode".equals(alertText()));
+        poll("the app did not get there", () -> "Illegal QRCode".equals(alertText()));
     }
 }

@@ -72,7 +72,7 @@ public class HdCameraScanTest extends AccessoryTest {
         deviceSetting().dbf.nextBut.performClick();
         pick("Scan QR Code or Bar Code");
         scanCode("!HD0001");
-        waitFor(this::screenOpened);
+        poll("the app did not get there", this::screenOpened);
         EditAccessoryActivity edit = open(EditAccessoryActivity.class);
         assertTrue(screenTexts(edit.getWindow().getDecorView()).contains("You are adding HD Camera"));
         typeIn(edit, "Porch");
@@ -95,7 +95,7 @@ public class HdCameraScanTest extends AccessoryTest {
         list.dbf.nextBut.performClick();
         pick("Scan QR Code or Bar Code");
         scanCode("!NOPE");
-        waitFor(() -> "Illegal ID".equals(alertText()));
+        poll("the app did not get there", () -> "Illegal ID".equals(alertText()));
         list.dbf.nextBut.performClick();
         pick("Scan QR Code or Bar Code");
         scanCode("!HD0001");

@@ -57,7 +57,7 @@ public class IPCApTest extends AccessoryTest {
 
     /** The home network picked from the camera's Wi-Fi list, and the two passwords typed. */
     private void chooseHomeNet(String pwd, String again) {
-        waitFor(() -> latestDialog().isShowing() && "Wifi Setting".equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
+        poll("the app did not get there", () -> latestDialog().isShowing() && "Wifi Setting".equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
         pick("HomeNet");
         typeIn(latestDialog().getWindow().getDecorView(), null, pwd, again);
         confirm();
@@ -72,7 +72,7 @@ public class IPCApTest extends AccessoryTest {
         phoneOn("IPCAM-000042");
         ap.pause().resume(); // back from the Wi-Fi settings: the camera is reached and lists its networks
         chooseHomeNet("secret1", "secret1");
-        waitFor(() -> ap.get().isFinishing());
+        poll("the app did not get there", () -> ap.get().isFinishing());
         assertEquals("HomeNet", HiCamera.device("HICA-000042-APMOD").wifiSsid);
         assertEquals("secret1", HiCamera.device("HICA-000042-APMOD").wifiKey);
     }

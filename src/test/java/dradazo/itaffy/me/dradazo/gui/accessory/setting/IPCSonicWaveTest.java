@@ -49,6 +49,6 @@ public class IPCSonicWaveTest extends AccessoryTest {
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.6), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         int tones = 2 + 2 * DataEncoder.encodeSSIDWiFi("HomeNet", "secret1").length; // 50 ms each, 16-bit at 44.1 kHz
-        waitFor(() -> played.get() == tones * 2205 * 2);
+        poll("the app did not get there", () -> played.get() == tones * 2205 * 2);
     }
 }
