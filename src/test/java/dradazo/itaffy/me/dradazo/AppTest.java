@@ -5,13 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,12 +26,21 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
+
+import android.support.v4.app.Fragment;
+
+import com.android.internal.telephony.ISms;
 
 import de.greenrobot.event.EventBus;
+import dradazo.itaffy.me.dradazo.gui.MainActivity;
 import dradazo.itaffy.me.dradazo.util.DataCache;
 import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 
@@ -35,6 +50,26 @@ public abstract class AppTest {
 
     protected MainApplication app() {
         return (MainApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The phone has a SIM that sends SMS: SmsManager asks the system's SMS service for its subscription. */
+    @Before
+    public void simCard() {
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            private final Binder binder = new Binder();
+
+            @Override
+            public int getPreferredSmsSubscription() {
+                return 1;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return binder;
+            }
+        });
+        ShadowServiceManager.setServiceAvailability("isms", true);
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     /** Statics the app keeps for the process: a new test is a new process. */
@@ -120,5 +155,114 @@ public abstract class AppTest {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
         }
+    }
+
+    /** Taps the text on screen as a finger does: the nearest clickable view under it handles the touch. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("not on screen: " + text, view);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        idle(10);
+    }
+
+    /** The visible TextView showing exactly this text, or null. */
+    public static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the SMS queue run (sends leave 12 s apart) and returns the SMS that left last, or null. */
+    protected static TextSmsParams sentSms() {
+        idle(12500);
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    }
+
+    /** Completes the last send as the radio does: Activity.RESULT_OK, or an error code for a failed send. */
+    protected static void completeSend(int resultCode) throws Exception {
+        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(resultCode);
+        idle(100);
+    }
+
+    /** An SMS reaches the phone: the system's SMS_RECEIVED broadcast with a GSM deliver PDU (7-bit text). */
+    protected void receiveSms(String from, String body) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        String digits = from.replace("+", "");
+        pdu.write(0);                                     // no service centre
+        pdu.write(4);                                     // SMS-DELIVER
+        pdu.write(digits.length());
+        pdu.write(from.startsWith("+") ? 0x91 : 0x81);
+        for (int i = 0; i < digits.length(); i += 2) {
+            int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+            pdu.write(high << 4 | (digits.charAt(i) - '0'));
+        }
+        pdu.write(0);                                     // protocol id
+        pdu.write(0);                                     // GSM 7-bit alphabet
+        pdu.write(new byte[]{0x42, 0x10, 0x10, 0, 0, 0, 0}, 0, 7); // 24-01-01 00:00:00
+        pdu.write(body.length());
+        int bits = 0, septets = 0;
+        for (char c : body.toCharArray()) {
+            septets |= (c & 0x7F) << bits;
+            for (bits += 7; bits >= 8; bits -= 8, septets >>= 8) pdu.write(septets & 0xFF);
+        }
+        if (bits > 0) pdu.write(septets);
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[]{pdu.toByteArray()});
+        sms.putExtra("format", "3gpp");
+        app().sendBroadcast(sms);
+        idle(100);
+    }
+
+    /** Taps the switch on the row that shows this text; returns it. */
+    public static CompoundButton toggle(View root, String text) {
+        View row = find(root, text);
+        assertNotNull("not on screen: " + text, row);
+        CompoundButton button = null;
+        while (button == null) {
+            row = (View) row.getParent();
+            button = switchIn(row);
+        }
+        button.performClick();
+        idle(10);
+        return button;
+    }
+
+    private static CompoundButton switchIn(View view) {
+        if (view instanceof CompoundButton) return (CompoundButton) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CompoundButton found = switchIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The main page of this kind (Device Info, Home, Device Setting). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T page(MainActivity main, Class<T> kind) {
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(page)) return (T) page;
+        }
+        throw new AssertionError("no page " + kind.getSimpleName());
+    }
+
+    /** The message of the dialog on screen. */
+    protected static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog", dialog);
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Answers the dialog on screen with this button (AlertDialog.BUTTON_POSITIVE, ...). */
+    protected static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle(10);
     }
 }
