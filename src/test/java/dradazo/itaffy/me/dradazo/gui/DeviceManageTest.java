@@ -1,0 +1,55 @@
+package dradazo.itaffy.me.dradazo.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import dradazo.itaffy.me.dradazo.AppTest;
+import dradazo.itaffy.me.dradazo.fragment.MainFragment;
+import dradazo.itaffy.me.dradazo.step.Step1Activity;
+import dradazo.itaffy.me.dradazo.util.DataCache;
+import dradazo.itaffy.me.dradazo.util.DeviceUtils;
+
+/** B3: settings → Device Manage: the stored panels, switching the current one, adding one through set-up. */
+public class DeviceManageTest extends AppTest {
+
+    @Test
+    public void listsThePanelsSwitchesToAnotherAndAddsOne() {
+        storePanel("5550001", "123456");
+        Map<String, Object> cabin = new HashMap<String, Object>();
+        cabin.put("id", "panel-2");
+        cabin.put("name", "Cabin");
+        cabin.put("country_code", "44");
+        cabin.put("phone", "5550002");
+        cabin.put("pwd", "1234");
+        DataCache cache = new DataCache(app());
+        DeviceUtils.saveDevice(cache, cabin);
+        MainActivity main = (MainActivity) start(true);
+
+        page(main, MainFragment.class).dbf.preBut.performClick();
+        tap(open(SettingActivity.class).getWindow().getDecorView(), "Device Manage");
+        DeviceManageActivity manage = open(DeviceManageActivity.class);
+        View screen = manage.getWindow().getDecorView();
+        assertTrue(screenTexts(screen).contains("Home  5550001  (Current)"));
+        tap(screen, "Cabin  5550002");
+        assertEquals("panel-2", cache.getString("KEY_CURRENT_DEVICE"));
+        assertTrue(manage.isFinishing());
+        assertEquals(2, main.viewPager.getAdapter().getCount());
+
+        page(main, MainFragment.class).dbf.preBut.performClick();
+        tap(open(SettingActivity.class).getWindow().getDecorView(), "Device Manage");
+        screen = open(DeviceManageActivity.class).getWindow().getDecorView();
+        assertTrue(screenTexts(screen).contains("Cabin  5550002  (Current)"));
+        cache.putString("KEY_CACHE_DEVICE", "{\"id\":\"panel-1\"}");
+        tap(screen, "Add Device");
+        assertTrue(screenTexts(open(Step1Activity.class).getWindow().getDecorView()).contains("Back"));
+        assertNull(cache.getString("KEY_CACHE_DEVICE"));
+    }
+}

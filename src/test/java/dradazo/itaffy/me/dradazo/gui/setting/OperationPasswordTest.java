@@ -1,0 +1,52 @@
+package dradazo.itaffy.me.dradazo.gui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import dradazo.itaffy.me.dradazo.AppTest;
+import dradazo.itaffy.me.dradazo.fragment.MainFragment;
+import dradazo.itaffy.me.dradazo.gui.MainActivity;
+import dradazo.itaffy.me.dradazo.gui.SettingActivity;
+import dradazo.itaffy.me.dradazo.util.DataCache;
+import dradazo.itaffy.me.dradazo.util.DeviceUtils;
+
+/** B2: settings → Modify operation password; 4 digits turn the admin's pages into the user's. */
+public class OperationPasswordTest extends AppTest {
+
+    @Test
+    public void fourDigitsAreSavedAndThePagesBecomeTheUsers() {
+        storePanel("5550001", "123456");
+        MainActivity main = (MainActivity) start(true);
+        page(main, MainFragment.class).dbf.preBut.performClick();
+        SettingActivity settings = open(SettingActivity.class);
+        tap(settings.getWindow().getDecorView(), "Modify operation password");
+        ChangeLocalPasswordActivity screen = open(ChangeLocalPasswordActivity.class);
+
+        screen.textView1.setText("4321");
+        screen.dbf.nextBut.performClick();
+        assertEquals("4321", DeviceUtils.getCurrentDeviceMap(new DataCache(main)).get("pwd"));
+        assertTrue(screen.isFinishing());
+        assertEquals(2, main.viewPager.getAdapter().getCount());
+        assertTrue(page(main, MainFragment.class).isAdded());
+    }
+
+    @Test
+    public void emptyOrFiveDigitsAreRefused() {
+        storePanel("5550001", "123456");
+        ChangeLocalPasswordActivity screen = Robolectric.buildActivity(ChangeLocalPasswordActivity.class).setup().get();
+        EditText field = screen.textView1;
+        screen.dbf.nextBut.performClick();
+        assertEquals("Please Input Device Password", dialogMessage());
+        field.setText("12345");
+        screen.dbf.nextBut.performClick();
+        assertEquals("The password should be in 4 or 6 digits", dialogMessage());
+        field.setText("1234567");
+        assertEquals("123456", field.getText().toString());
+        assertEquals("123456", DeviceUtils.getCurrentDeviceMap(new DataCache(screen)).get("pwd"));
+    }
+}
