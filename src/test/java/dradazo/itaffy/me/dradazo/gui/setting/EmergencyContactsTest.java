@@ -1,0 +1,102 @@
+package dradazo.itaffy.me.dradazo.gui.setting;
+
+import static android.app.AlertDialog.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import dradazo.itaffy.me.dradazo.AppTest;
+import dradazo.itaffy.me.dradazo.fragment.ManageFragment;
+import dradazo.itaffy.me.dradazo.gui.MainActivity;
+import dradazo.itaffy.me.dradazo.util.DataCache;
+import dradazo.itaffy.me.dradazo.util.DeviceUtils;
+
+/** B8: Device Setting page → Emergency Contacts 1-6: call/SMS forms, contact 1's ARM/remote extras, delete. */
+public class EmergencyContactsTest extends AppTest {
+
+    private Map<?, ?> contact(int index) {
+        List<?> contacts = (List<?>) DeviceUtils.getCurrentDeviceMap(new DataCache(app())).get("emergency_contacts");
+        return (Map<?, ?>) contacts.get(index);
+    }
+
+    private SetContactActivity edit(int index) {
+        Intent intent = new Intent(app(), SetContactActivity.class).putExtra("index", index);
+        return Robolectric.buildActivity(SetContactActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void firstContactWithCallSmsAndArmSms() {
+        storePanel("5550001", "123456");
+        MainActivity main = (MainActivity) start(true);
+        main.viewPager.setCurrentItem(2);
+        tap(page(main, ManageFragment.class).getView(), "Emergency Contacts");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        SetContactActivity screen = open(SetContactActivity.class);
+        View root = screen.getWindow().getDecorView();
+
+        screen.phoneTextView.setText("0612345678");
+        toggle(root, "Receive Alarm Call");
+        toggle(root, "Receive Alarm SMS");
+        assertEquals("0612345678", screen.phoneTextView.getText().toString());
+        toggle(root, "MatiGard™ ARM");
+        screen.dbf.nextBut.performClick();
+        answer(BUTTON_POSITIVE);
+        assertEquals("410612345678*#;201101#", sentSms().getText());
+        assertEquals("0612345678", contact(0).get("emergency_contacts_phone"));
+        assertEquals(true, contact(0).get("emergency_contacts_arm_sms"));
+        assertTrue(screen.isFinishing());
+
+        tap(page(main, ManageFragment.class).getView(), "Emergency Contacts");
+        assertEquals("0612345678", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
+    }
+
+    @Test
+    public void shortPhoneNoWayToWarnSmsOnlyAndDelete() throws Exception {
+        Map<String, Object> panel = storePanel("5550001", "123456");
+        List<Map<String, Object>> contacts = new ArrayList<Map<String, Object>>();
+        for (int i = 0; i < 6; i++) {
+            Map<String, Object> contact = new HashMap<String, Object>();
+            contact.put("emergency_contacts_sms", false);
+            contacts.add(contact);
+        }
+        panel.put("emergency_contacts", contacts);
+        DeviceUtils.saveDevice(new DataCache(app()), panel);
+
+        SetContactActivity screen = edit(2);
+        screen.phoneTextView.setText("061");
+        screen.dbf.nextBut.performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        screen.phoneTextView.setText("0611");
+        screen.dbf.nextBut.performClick();
+        answer(BUTTON_POSITIVE);
+        assertEquals("Unable to send", dialogMessage());
+        toggle(screen.getWindow().getDecorView(), "Receive Alarm SMS");
+        screen.dbf.nextBut.performClick();
+        answer(BUTTON_POSITIVE);
+        assertEquals("43*0611*#", sentSms().getText());
+        completeSend(Activity.RESULT_OK);
+
+        screen = edit(2);
+        tap(screen.getWindow().getDecorView(), "Delete");
+        answer(BUTTON_POSITIVE);
+        assertEquals("43#", sentSms().getText());
+        assertNull(contact(2).get("emergency_contacts_phone"));
+        assertEquals(false, contact(2).get("emergency_contacts_sms"));
+        assertFalse(screenTexts(edit(2).getWindow().getDecorView()).contains("Delete"));
+    }
+}
