@@ -56,7 +56,7 @@ public class AlarmClockActivity extends BaseListActivity {
 
     private int mode(Map<String, Object> clock) {
         try {
-            int mode = Integer.parseInt(DensityUtil.getString(clock, "alarm_clock_mode", "0"));
+            int mode = Integer.parseInt(DensityUtil.getString(clock, "alarm_clock_mode", "1"));
             return Math.max(0, Math.min(3, mode));
         } catch (NumberFormatException e) {
             return 0;
