@@ -51,6 +51,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        ((MainApplication) getApplication()).currentContext = this;
 
         com.d.a.b_2.b(this);
 
