@@ -149,7 +149,7 @@ public class SwitchSendActivity extends BaseListActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String cmd = null;
-                        if (Integer.valueOf(key.substring(key.length() - 1)) < 6) {
+                        if (Integer.valueOf(key.substring(key.lastIndexOf(",") + 1)) < 6) {
                             cmd = "AISW=" + dinID.substring(1, 11) + controlCode + modecode
                                     + key;
                             Log.i("123", "cmd = " + cmd);
