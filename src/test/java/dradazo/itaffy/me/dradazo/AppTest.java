@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
-
-import android.support.v4.app.Fragment;
 
 import com.android.internal.telephony.ISms;
 
@@ -56,8 +56,6 @@ public abstract class AppTest {
     @Before
     public void simCard() {
         ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-            private final Binder binder = new Binder();
-
             @Override
             public int getPreferredSmsSubscription() {
                 return 1;
@@ -65,7 +63,7 @@ public abstract class AppTest {
 
             @Override
             public IBinder asBinder() {
-                return binder;
+                return new Binder();
             }
         });
         ShadowServiceManager.setServiceAvailability("isms", true);
@@ -157,7 +155,7 @@ public abstract class AppTest {
         }
     }
 
-    /** Taps the text on screen as a finger does: the nearest clickable view under it handles the touch. */
+    /** Taps the text on screen as a finger does: the nearest clickable view under it takes the touch. */
     public static void tap(View root, String text) {
         View view = find(root, text);
         assertNotNull("not on screen: " + text, view);
@@ -166,17 +164,54 @@ public abstract class AppTest {
         idle(10);
     }
 
+    /** Taps the switch on the row that shows this text; returns it. */
+    public static CompoundButton toggle(View root, String text) {
+        View row = find(root, text);
+        assertNotNull("not on screen: " + text, row);
+        View button = null;
+        while (button == null) button = first(row = (View) row.getParent(), v -> v instanceof CompoundButton);
+        button.performClick();
+        idle(10);
+        return (CompoundButton) button;
+    }
+
     /** The visible TextView showing exactly this text, or null. */
-    public static TextView find(View view, String text) {
+    public static TextView find(View root, String text) {
+        return (TextView) first(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    /** The first visible view in the tree that matches, or null. */
+    public static View first(View view, Predicate<View> match) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
+        if (match.test(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) return found;
         }
         return null;
+    }
+
+    /** The main page of this kind (Device Info, Home, Device Setting). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T page(MainActivity main, Class<T> kind) {
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(page)) return (T) page;
+        }
+        throw new AssertionError("no page " + kind.getSimpleName());
+    }
+
+    /** The message of the dialog on screen. */
+    protected static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog", dialog);
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Answers the dialog on screen with this button (AlertDialog.BUTTON_POSITIVE, ...). */
+    protected static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle(10);
     }
 
     /** Lets the SMS queue run (sends leave 12 s apart) and returns the SMS that left last, or null. */
@@ -220,49 +255,22 @@ public abstract class AppTest {
         idle(100);
     }
 
-    /** Taps the switch on the row that shows this text; returns it. */
-    public static CompoundButton toggle(View root, String text) {
-        View row = find(root, text);
-        assertNotNull("not on screen: " + text, row);
-        CompoundButton button = null;
-        while (button == null) {
-            row = (View) row.getParent();
-            button = switchIn(row);
-        }
-        button.performClick();
-        idle(10);
-        return button;
+    /** The current panel as stored. */
+    protected Map<String, Object> device() {
+        return DeviceUtils.getCurrentDeviceMap(new DataCache(app()));
     }
 
-    private static CompoundButton switchIn(View view) {
-        if (view instanceof CompoundButton) return (CompoundButton) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            CompoundButton found = switchIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
+    /** Stores these values on the current panel: key, value, key, value... */
+    protected void keep(Object... keyValues) {
+        Map<String, Object> device = device();
+        device.putAll(map(keyValues));
+        DeviceUtils.saveDevice(new DataCache(app()), device);
     }
 
-    /** The main page of this kind (Device Info, Home, Device Setting). */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Fragment> T page(MainActivity main, Class<T> kind) {
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (kind.isInstance(page)) return (T) page;
-        }
-        throw new AssertionError("no page " + kind.getSimpleName());
-    }
-
-    /** The message of the dialog on screen. */
-    protected static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no dialog", dialog);
-        TextView message = (TextView) dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
-    /** Answers the dialog on screen with this button (AlertDialog.BUTTON_POSITIVE, ...). */
-    protected static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle(10);
+    /** A map of key, value, key, value... */
+    protected static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        for (int i = 0; i < keyValues.length; i += 2) map.put((String) keyValues[i], keyValues[i + 1]);
+        return map;
     }
 }

@@ -40,13 +40,13 @@ public class AppLanguageTest extends AppTest {
         assertTrue(screenTexts(screen).contains("Langue"));
         assertTrue(screenTexts(page(main, ManageFragment.class).getView()).contains("Réglages centrale"));
 
-        String[][] pages = {{"About Us", AppConstants.aboutUrl}, {"Help", AppConstants.helpUrl},
-                {"Feedback", AppConstants.feedbackUrl}, {"Privacy policy", AppConstants.privacyPolicyUrl}};
-        for (String[] row : pages) {
-            tap(screen, row[0]);
+        String[] rows = {"About Us", AppConstants.aboutUrl, "Help", AppConstants.helpUrl,
+                "Feedback", AppConstants.feedbackUrl, "Privacy policy", AppConstants.privacyPolicyUrl};
+        for (int i = 0; i < rows.length; i += 2) {
+            tap(screen, rows[i]);
             Intent web = shadowOf(app()).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, web.getAction());
-            assertEquals(row[1], web.getDataString());
+            assertEquals(rows[i + 1], web.getDataString());
         }
     }
 }

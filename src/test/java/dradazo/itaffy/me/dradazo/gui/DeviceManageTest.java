@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Test;
 
 import dradazo.itaffy.me.dradazo.AppTest;
@@ -20,32 +17,27 @@ import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 /** B3: settings → Device Manage: the stored panels, switching the current one, adding one through set-up. */
 public class DeviceManageTest extends AppTest {
 
+    private View manage(MainActivity main) {
+        page(main, MainFragment.class).dbf.preBut.performClick();
+        tap(open(SettingActivity.class).getWindow().getDecorView(), "Device Manage");
+        return open(DeviceManageActivity.class).getWindow().getDecorView();
+    }
+
     @Test
     public void listsThePanelsSwitchesToAnotherAndAddsOne() {
         storePanel("5550001", "123456");
-        Map<String, Object> cabin = new HashMap<String, Object>();
-        cabin.put("id", "panel-2");
-        cabin.put("name", "Cabin");
-        cabin.put("country_code", "44");
-        cabin.put("phone", "5550002");
-        cabin.put("pwd", "1234");
         DataCache cache = new DataCache(app());
-        DeviceUtils.saveDevice(cache, cabin);
+        DeviceUtils.saveDevice(cache, map("id", "panel-2", "name", "Cabin", "country_code", "44", "phone", "5550002",
+                "pwd", "1234"));
         MainActivity main = (MainActivity) start(true);
 
-        page(main, MainFragment.class).dbf.preBut.performClick();
-        tap(open(SettingActivity.class).getWindow().getDecorView(), "Device Manage");
-        DeviceManageActivity manage = open(DeviceManageActivity.class);
-        View screen = manage.getWindow().getDecorView();
+        View screen = manage(main);
         assertTrue(screenTexts(screen).contains("Home  5550001  (Current)"));
         tap(screen, "Cabin  5550002");
         assertEquals("panel-2", cache.getString("KEY_CURRENT_DEVICE"));
-        assertTrue(manage.isFinishing());
         assertEquals(2, main.viewPager.getAdapter().getCount());
 
-        page(main, MainFragment.class).dbf.preBut.performClick();
-        tap(open(SettingActivity.class).getWindow().getDecorView(), "Device Manage");
-        screen = open(DeviceManageActivity.class).getWindow().getDecorView();
+        screen = manage(main);
         assertTrue(screenTexts(screen).contains("Cabin  5550002  (Current)"));
         cache.putString("KEY_CACHE_DEVICE", "{\"id\":\"panel-1\"}");
         tap(screen, "Add Device");

@@ -19,10 +19,8 @@ import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 import dradazo.itaffy.me.dradazo.AppTest;
 import dradazo.itaffy.me.dradazo.fragment.MainFragment;
-import dradazo.itaffy.me.dradazo.util.DataCache;
-import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 
-/** B1: Home page's left button → settings → SMS Receipt switch. */
+/** B1: Home page's left button → settings → SMS Receipt switch (840# on, 841# off). */
 public class SmsReceiptTest extends AppTest {
 
     @Test
@@ -38,8 +36,7 @@ public class SmsReceiptTest extends AppTest {
         TextSmsParams sms = sentSms();
         assertEquals("445550001", sms.getDestinationAddress());
         assertEquals("841#", sms.getText());
-        assertFalse((Boolean) DeviceUtils.getCurrentDeviceMap(new DataCache(main)).get("sms_receipt"));
-
+        assertEquals(false, device().get("sms_receipt"));
         completeSend(Activity.RESULT_OK);
         assertTrue(screenTexts(screen).contains("CMD SMS Receipt Sent successfully"));
         receiveSms("+445550001", "SMS receipt is off");
@@ -55,5 +52,6 @@ public class SmsReceiptTest extends AppTest {
         answer(BUTTON_NEGATIVE);
         assertTrue(receipt.isChecked());
         assertNull(sentSms());
+        assertNull(device().get("sms_receipt"));
     }
 }

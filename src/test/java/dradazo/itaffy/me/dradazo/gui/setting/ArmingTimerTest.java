@@ -14,7 +14,6 @@ import android.widget.CompoundButton;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,22 +24,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import dradazo.itaffy.me.dradazo.AppTest;
 import dradazo.itaffy.me.dradazo.fragment.ManageFragment;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
-import dradazo.itaffy.me.dradazo.util.DataCache;
-import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 
 /** B6: General Setting → Arming Timer: six timers (Arm, Home Arm, Disarm), on 5<i><m><HHMM>#, off 5<i>#. */
 public class ArmingTimerTest extends AppTest {
 
     private static void setTime(int hour, int minute) {
-        TimePickerDialog picker = (TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
-        picker.updateTime(hour, minute);
+        ((TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog()).updateTime(hour, minute);
         answer(BUTTON_POSITIVE);
     }
 
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> timer(int index) {
-        List<?> timers = (List<?>) DeviceUtils.getCurrentDeviceMap(new DataCache(app())).get("arming_timer");
-        return (Map<String, Object>) timers.get(index);
+    private Map<?, ?> timer(int index) {
+        return (Map<?, ?>) ((List<?>) device().get("arming_timer")).get(index);
     }
 
     @Test
@@ -70,23 +64,16 @@ public class ArmingTimerTest extends AppTest {
     }
 
     @Test
-    public void offTimerKeepsItsTimeSilentlyNoRevertsAndDisarmSendsMode3() throws Exception {
-        Map<String, Object> panel = storePanel("5550001", "123456");
+    public void offTimerKeepsItsTimeSilentlyNoRevertsAndDisarmSendsMode3() {
+        storePanel("5550001", "123456");
         List<Map<String, Object>> timers = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < 6; i++) {
-            Map<String, Object> timer = new HashMap<String, Object>();
-            timer.put("arming_time", "0" + (i + 1) + ":00");
-            timer.put("arming_time_on", false);
-            timers.add(timer);
-        }
-        panel.put("arming_timer", timers);
-        DeviceUtils.saveDevice(new DataCache(app()), panel);
+        for (int i = 1; i <= 6; i++) timers.add(map("arming_time", "0" + i + ":00", "arming_time_on", false));
+        keep("arming_timer", timers);
         View screen = Robolectric.buildActivity(ArmingTimerActivity.class).setup().get().getWindow().getDecorView();
 
         tap(screen, "02:00");
         setTime(7, 15);
         assertEquals("07:15", timer(1).get("arming_time"));
-        assertTrue(screenTexts(screen).contains("07:15"));
         CompoundButton second = toggle(screen, "07:15");
         assertTrue(second.isChecked());
         answer(BUTTON_NEGATIVE);

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,15 +22,9 @@ import dradazo.itaffy.me.dradazo.AppTest;
 import dradazo.itaffy.me.dradazo.fragment.ManageFragment;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
 import dradazo.itaffy.me.dradazo.gui.view.RangeSeekBar;
-import dradazo.itaffy.me.dradazo.util.DataCache;
-import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 
 /** B9: Device Setting page → Alarm Clock Setting (4 clocks) and Temperature Setting: kept in the device, no SMS. */
 public class ClockAndTemperatureTest extends AppTest {
-
-    private Map<?, ?> device() {
-        return DeviceUtils.getCurrentDeviceMap(new DataCache(app()));
-    }
 
     @Test
     public void secondAlarmClockOnAt0645OnWeekdays() {
@@ -66,25 +58,16 @@ public class ClockAndTemperatureTest extends AppTest {
         idle(100);
         assertTrue(screenTexts(screen).containsAll(Arrays.asList("-20", "-4", "60", "140")));
 
-        RangeSeekBar<?> bar = seekBar(screen);
-        float padding = 16 * bar.getResources().getDisplayMetrics().density;
-        float zero = padding + (bar.getWidth() - 2 * padding) / 4;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, padding, bar.getHeight() / 2f, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, zero, bar.getHeight() / 2f, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, zero, bar.getHeight() / 2f, 0));
+        View bar = first(screen, v -> v instanceof RangeSeekBar);
+        float y = bar.getHeight() / 2f;
+        float from = 16 * bar.getResources().getDisplayMetrics().density; // the low thumb at -20
+        float to = from + (bar.getWidth() - 2 * from) / 4;                 // a quarter of -20..60
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, to, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to, y, 0));
         assertTrue(screenTexts(screen).containsAll(Arrays.asList("0", "32", "60", "140")));
         assertEquals(0.0, device().get("temperature_min"));
         assertEquals(60.0, device().get("temperature_max"));
         assertNull(sentSms());
-    }
-
-    private static RangeSeekBar<?> seekBar(View view) {
-        if (view instanceof RangeSeekBar) return (RangeSeekBar<?>) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RangeSeekBar<?> found = seekBar(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 }

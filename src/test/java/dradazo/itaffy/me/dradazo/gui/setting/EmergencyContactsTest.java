@@ -11,8 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -23,15 +22,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import dradazo.itaffy.me.dradazo.AppTest;
 import dradazo.itaffy.me.dradazo.fragment.ManageFragment;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
-import dradazo.itaffy.me.dradazo.util.DataCache;
-import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 
 /** B8: Device Setting page → Emergency Contacts 1-6: call/SMS forms, contact 1's ARM/remote extras, delete. */
 public class EmergencyContactsTest extends AppTest {
 
     private Map<?, ?> contact(int index) {
-        List<?> contacts = (List<?>) DeviceUtils.getCurrentDeviceMap(new DataCache(app())).get("emergency_contacts");
-        return (Map<?, ?>) contacts.get(index);
+        return (Map<?, ?>) ((List<?>) device().get("emergency_contacts")).get(index);
     }
 
     private SetContactActivity edit(int index) {
@@ -67,16 +63,8 @@ public class EmergencyContactsTest extends AppTest {
 
     @Test
     public void shortPhoneNoWayToWarnSmsOnlyAndDelete() throws Exception {
-        Map<String, Object> panel = storePanel("5550001", "123456");
-        List<Map<String, Object>> contacts = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < 6; i++) {
-            Map<String, Object> contact = new HashMap<String, Object>();
-            contact.put("emergency_contacts_sms", false);
-            contacts.add(contact);
-        }
-        panel.put("emergency_contacts", contacts);
-        DeviceUtils.saveDevice(new DataCache(app()), panel);
-
+        storePanel("5550001", "123456");
+        keep("emergency_contacts", Collections.nCopies(6, map("emergency_contacts_sms", false)));
         SetContactActivity screen = edit(2);
         screen.phoneTextView.setText("061");
         screen.dbf.nextBut.performClick();
@@ -91,8 +79,7 @@ public class EmergencyContactsTest extends AppTest {
         assertEquals("43*0611*#", sentSms().getText());
         completeSend(Activity.RESULT_OK);
 
-        screen = edit(2);
-        tap(screen.getWindow().getDecorView(), "Delete");
+        tap(edit(2).getWindow().getDecorView(), "Delete");
         answer(BUTTON_POSITIVE);
         assertEquals("43#", sentSms().getText());
         assertNull(contact(2).get("emergency_contacts_phone"));

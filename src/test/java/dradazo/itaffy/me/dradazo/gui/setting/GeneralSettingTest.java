@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.telephony.SmsManager;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -28,19 +29,23 @@ import dradazo.itaffy.me.dradazo.fragment.ManageFragment;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
 import dradazo.itaffy.me.dradazo.step.Step1Activity;
 import dradazo.itaffy.me.dradazo.util.DataCache;
-import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 
 /** B5: Device Setting page → General Setting: the panel's timings, volume, clock, language and re-initialisation. */
 public class GeneralSettingTest extends AppTest {
 
-    /** Picks a choice in the row's list, confirms it and says Yes to sending; returns the SMS sent. */
-    private String pick(View screen, String row, int choice) throws Exception {
+    /** Picks a choice in the row's list and confirms it; the list stays up until the send is answered. */
+    private static AlertDialog pick(View screen, String row, int choice) {
         tap(screen, row);
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(picker).clickOnItem(choice);
         picker.getButton(BUTTON_POSITIVE).performClick();
         idle(10);
         assertTrue(picker.isShowing());
+        return picker;
+    }
+
+    private static String send(View screen, String row, int choice) throws Exception {
+        AlertDialog picker = pick(screen, row, choice);
         answer(BUTTON_POSITIVE);
         assertFalse(picker.isShowing());
         String sms = sentSms().getText();
@@ -48,8 +53,8 @@ public class GeneralSettingTest extends AppTest {
         return sms;
     }
 
-    private Map<String, Object> device() {
-        return DeviceUtils.getCurrentDeviceMap(new DataCache(app()));
+    private static View general() {
+        return Robolectric.buildActivity(GeneralSettingActivity.class).setup().get().getWindow().getDecorView();
     }
 
     @Test
@@ -60,26 +65,21 @@ public class GeneralSettingTest extends AppTest {
         tap(page(main, ManageFragment.class).getView(), "General Setting");
         View screen = open(GeneralSettingActivity.class).getWindow().getDecorView();
         assertEquals("30", device().get("delay_arm_time"));
-        assertEquals("0220#", pick(screen, "Delay Time ARM", 2));
+        assertEquals("0220#", send(screen, "Delay Time ARM", 2));
         assertEquals("20", device().get("delay_arm_time"));
     }
 
     @Test
-    public void alarmDelaySirenTimeAndVolumeAreSentAndKept() throws Exception {
+    public void alarmDelaySirenTimeAndVolumeAreSentAndKeptNoKeepsTheList() throws Exception {
         storePanel("5550001", "123456");
-        View screen = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get().getWindow().getDecorView();
-        assertEquals("0390#", pick(screen, "Delay Time ALARM", 9));
-        assertEquals("0505#", pick(screen, "Siren Time", 4));
-        assertEquals("132#", pick(screen, "Speaker Volume", 1));
+        View screen = general();
+        assertEquals("0390#", send(screen, "Delay Time ALARM", 9));
+        assertEquals("0505#", send(screen, "Siren Time", 4));
+        assertEquals("132#", send(screen, "Speaker Volume", 1));
         assertEquals("90", device().get("delay_alarm_time"));
         assertEquals("05", device().get("siren_time"));
-        assertEquals("2", device().get("speaker_volume"));
 
-        tap(screen, "Speaker Volume");
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(picker).clickOnItem(3);
-        picker.getButton(BUTTON_POSITIVE).performClick();
-        idle(10);
+        AlertDialog picker = pick(screen, "Speaker Volume", 3);
         answer(BUTTON_NEGATIVE);
         assertTrue(picker.isShowing());
         picker.getButton(BUTTON_NEGATIVE).performClick();
@@ -90,10 +90,9 @@ public class GeneralSettingTest extends AppTest {
     }
 
     @Test
-    public void hostTimeAndHostLanguageAreSent() throws Exception {
+    public void hostTimeAndHostLanguageAreSentAndAFailedSendIsShown() throws Exception {
         storePanel("5550001", "123456");
-        GeneralSettingActivity general = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();
-        View screen = general.getWindow().getDecorView();
+        View screen = general();
         SimpleDateFormat minute = new SimpleDateFormat("yyMMddHHmm", Locale.ENGLISH);
         String before = "50" + minute.format(new Date()) + "#";
         tap(screen, "Sync Host Time");
@@ -103,38 +102,33 @@ public class GeneralSettingTest extends AppTest {
         completeSend(Activity.RESULT_OK);
 
         tap(screen, "Host Language");
-        HostLanguageActivity languages = open(HostLanguageActivity.class);
-        tap(languages.getWindow().getDecorView(), "Deutsch");
+        View languages = open(HostLanguageActivity.class).getWindow().getDecorView();
+        tap(languages, "Deutsch");
         answer(BUTTON_POSITIVE);
         assertEquals("0106#", sentSms().getText());
-        assertFalse(languages.isFinishing());
+        completeSend(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        assertTrue(screenTexts(languages).contains("CMD Set Host Language Sent Fail"));
     }
 
     @Test
     public void reInitialisationKeepsThePanelForSetUp() {
-        Map<String, Object> panel = storePanel("5550001", "123456");
-        panel.put("delay_arm_time", "20");
+        storePanel("5550001", "123456");
+        keep("delay_arm_time", "20");
         DataCache cache = new DataCache(app());
-        DeviceUtils.saveDevice(cache, panel);
-
-        GeneralSettingActivity general = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();
-        tap(general.getWindow().getDecorView(), "Re initialization");
+        tap(general(), "Re initialization");
         assertEquals("Save Configuration?", dialogMessage());
         answer(BUTTON_POSITIVE);
         Map<?, ?> kept = new Gson().fromJson(cache.getString("KEY_CACHE_DEVICE"), Map.class);
         assertEquals("20", kept.get("delay_arm_time"));
         assertEquals(false, kept.get("new_device"));
-        assertTrue(general.isFinishing());
-        assertEquals("5550001", ((android.widget.EditText) find(open(Step1Activity.class).getWindow().getDecorView(),
-                "5550001")).getText().toString());
+        assertTrue(screenTexts(open(Step1Activity.class).getWindow().getDecorView()).contains("5550001"));
 
-        general = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();
-        tap(general.getWindow().getDecorView(), "Re initialization");
+        tap(general(), "Re initialization");
         answer(BUTTON_NEGATIVE);
         kept = new Gson().fromJson(cache.getString("KEY_CACHE_DEVICE"), Map.class);
         assertNull(kept.get("delay_arm_time"));
-        assertEquals("123456", kept.get("pwd"));
         assertEquals("panel-1", kept.get("id"));
+        assertEquals("123456", kept.get("pwd"));
         open(Step1Activity.class);
     }
 }

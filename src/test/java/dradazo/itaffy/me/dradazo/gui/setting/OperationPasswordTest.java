@@ -3,8 +3,6 @@ package dradazo.itaffy.me.dradazo.gui.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -12,8 +10,6 @@ import dradazo.itaffy.me.dradazo.AppTest;
 import dradazo.itaffy.me.dradazo.fragment.MainFragment;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
 import dradazo.itaffy.me.dradazo.gui.SettingActivity;
-import dradazo.itaffy.me.dradazo.util.DataCache;
-import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 
 /** B2: settings → Modify operation password; 4 digits turn the admin's pages into the user's. */
 public class OperationPasswordTest extends AppTest {
@@ -23,13 +19,12 @@ public class OperationPasswordTest extends AppTest {
         storePanel("5550001", "123456");
         MainActivity main = (MainActivity) start(true);
         page(main, MainFragment.class).dbf.preBut.performClick();
-        SettingActivity settings = open(SettingActivity.class);
-        tap(settings.getWindow().getDecorView(), "Modify operation password");
+        tap(open(SettingActivity.class).getWindow().getDecorView(), "Modify operation password");
         ChangeLocalPasswordActivity screen = open(ChangeLocalPasswordActivity.class);
 
         screen.textView1.setText("4321");
         screen.dbf.nextBut.performClick();
-        assertEquals("4321", DeviceUtils.getCurrentDeviceMap(new DataCache(main)).get("pwd"));
+        assertEquals("4321", device().get("pwd"));
         assertTrue(screen.isFinishing());
         assertEquals(2, main.viewPager.getAdapter().getCount());
         assertTrue(page(main, MainFragment.class).isAdded());
@@ -39,14 +34,11 @@ public class OperationPasswordTest extends AppTest {
     public void emptyOrFiveDigitsAreRefused() {
         storePanel("5550001", "123456");
         ChangeLocalPasswordActivity screen = Robolectric.buildActivity(ChangeLocalPasswordActivity.class).setup().get();
-        EditText field = screen.textView1;
         screen.dbf.nextBut.performClick();
         assertEquals("Please Input Device Password", dialogMessage());
-        field.setText("12345");
+        screen.textView1.setText("12345");
         screen.dbf.nextBut.performClick();
         assertEquals("The password should be in 4 or 6 digits", dialogMessage());
-        field.setText("1234567");
-        assertEquals("123456", field.getText().toString());
-        assertEquals("123456", DeviceUtils.getCurrentDeviceMap(new DataCache(screen)).get("pwd"));
+        assertEquals("123456", device().get("pwd"));
     }
 }

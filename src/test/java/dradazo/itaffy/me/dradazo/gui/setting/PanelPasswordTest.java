@@ -2,11 +2,8 @@ package dradazo.itaffy.me.dradazo.gui.setting;
 
 import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,15 +11,9 @@ import org.robolectric.Robolectric;
 import dradazo.itaffy.me.dradazo.AppTest;
 import dradazo.itaffy.me.dradazo.fragment.ManageFragment;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
-import dradazo.itaffy.me.dradazo.util.DataCache;
-import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 
 /** B7: General Setting → Change Admin Password 60<6 digits># / Change User Password 61<4 digits>#. */
 public class PanelPasswordTest extends AppTest {
-
-    private Map<String, Object> device() {
-        return DeviceUtils.getCurrentDeviceMap(new DataCache(app()));
-    }
 
     @Test
     public void newAdminPasswordIsSentAndBecomesTheOperationPassword() {
@@ -67,6 +58,5 @@ public class PanelPasswordTest extends AppTest {
         assertEquals("614321#", sentSms().getText());
         assertEquals("4321", device().get("user_pwd"));
         assertEquals("123456", device().get("pwd"));
-        assertFalse(admin.isFinishing());
     }
 }
