@@ -38,10 +38,6 @@ import hsl.p2pipcam.nativecaller.NativeCaller;
 /** D1: the HSL camera's live view, opened from the IP camera list. */
 public class HslCameraTest extends CameraTest {
 
-    static void answer(int button) {
-        press(ShadowAlertDialog.getLatestAlertDialog(), button);
-    }
-
     @Test
     public void liveViewMovesListensTalksAndSnaps() {
         final NativeCaller.Camera cam = NativeCaller.camera("HSL-LIVE");

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.widget.CompoundButton;
+import java.util.function.Predicate;
+import org.robolectric.shadows.ShadowAlertDialog;
+import dradazo.itaffy.me.dradazo.gui.MainActivity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Binder;
@@ -159,11 +165,12 @@ public abstract class AppTest {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(0); // no SMSC
         pdu.write(0x04); // SMS-DELIVER
-        pdu.write(from.length());
-        pdu.write(0x81);
-        for (int i = 0; i < from.length(); i += 2) {
-            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
-            pdu.write(high << 4 | (from.charAt(i) - '0'));
+        String digits = from.replace("+", "");
+        pdu.write(digits.length());
+        pdu.write(from.startsWith("+") ? 0x91 : 0x81);
+        for (int i = 0; i < digits.length(); i += 2) {
+            int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+            pdu.write(high << 4 | (digits.charAt(i) - '0'));
         }
         pdu.write(0); // protocol
         pdu.write(0); // GSM 7-bit
@@ -191,15 +198,79 @@ public abstract class AppTest {
         idle(10);
     }
 
-    private static View find(View view, String text) {
+    /** The visible TextView showing exactly this text, or null. */
+    public static TextView find(View root, String text) {
+        return (TextView) first(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    /** The first visible view in the tree that matches, or null. */
+    public static View first(View view, Predicate<View> match) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (!(view instanceof ViewGroup)) return null;
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View hit = find(((ViewGroup) view).getChildAt(i), text);
-            if (hit != null) return hit;
+        if (match.test(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) return found;
         }
         return null;
+    }
+
+    /** Taps the switch on the row that shows this text; returns it. */
+    public static CompoundButton toggle(View root, String text) {
+        View row = find(root, text);
+        assertNotNull("not on screen: " + text, row);
+        View button = null;
+        while (button == null) button = first(row = (View) row.getParent(), v -> v instanceof CompoundButton);
+        button.performClick();
+        idle(10);
+        return (CompoundButton) button;
+    }
+
+    /** The main page of this kind (Device Info, Home, Device Setting). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T page(MainActivity main, Class<T> kind) {
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(page)) return (T) page;
+        }
+        throw new AssertionError("no page " + kind.getSimpleName());
+    }
+
+    /** The message of the dialog on screen. */
+    protected static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog", dialog);
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Answers the dialog on screen with this button (AlertDialog.BUTTON_POSITIVE, ...). */
+    protected static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle(10);
+    }
+
+    /** Lets the SMS queue run (sends leave 12 s apart) and returns the SMS that left last, or null. */
+    protected static ShadowSmsManager.TextSmsParams nextSms() {
+        idle(12500);
+        return sentSms();
+    }
+
+    /** The current panel as stored. */
+    protected Map<String, Object> device() {
+        return DeviceUtils.getCurrentDeviceMap(new DataCache(app()));
+    }
+
+    /** Stores these values on the current panel: key, value, key, value... */
+    protected void keep(Object... keyValues) {
+        Map<String, Object> device = device();
+        device.putAll(map(keyValues));
+        DeviceUtils.saveDevice(new DataCache(app()), device);
+    }
+
+    /** A map of key, value, key, value... */
+    protected static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        for (int i = 0; i < keyValues.length; i += 2) map.put((String) keyValues[i], keyValues[i + 1]);
+        return map;
     }
 
     /** Lets the main looper and the app's background threads run until the condition holds (at most ~5 s). */

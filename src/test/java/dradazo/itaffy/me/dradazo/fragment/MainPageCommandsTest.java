@@ -34,7 +34,7 @@ public class MainPageCommandsTest extends AppTest {
         throw new AssertionError("no home page");
     }
 
-    private static void answer(int button) {
+    private static void answerSendCommands(int button) {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Send commands", shadowOf(confirm).getMessage().toString());
         confirm.getButton(button).performClick();
@@ -45,14 +45,14 @@ public class MainPageCommandsTest extends AppTest {
     public void armHomeDisarmSosLeaveAfterYesOnly() throws Exception {
         View page = homePage();
         page.findViewById(R.id.but_conl_arm).performClick();
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        answerSendCommands(DialogInterface.BUTTON_NEGATIVE);
         assertNull(sentSms());
 
         int[] buttons = {R.id.but_conl_arm, R.id.but_conl_home, R.id.but_conl_disarm, R.id.but_conl_sos};
         String[] commands = {"801#", "802#", "803#", "804#"};
         for (int i = 0; i < 4; i++) {
             page.findViewById(buttons[i]).performClick();
-            answer(DialogInterface.BUTTON_POSITIVE);
+            answerSendCommands(DialogInterface.BUTTON_POSITIVE);
             idle(12000);
             assertEquals("445550001", sentSms().getDestinationAddress());
             assertEquals(commands[i], sentSms().getText());
