@@ -248,6 +248,14 @@ public abstract class AppTest {
         idle(10);
     }
 
+    /** Answers the "Send commands" confirmation with this button. */
+    protected static void answerSendCommands(int button) {
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Send commands", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(button).performClick();
+        idle(10);
+    }
+
     /** Lets the SMS queue run (sends leave 12 s apart) and returns the SMS that left last, or null. */
     protected static ShadowSmsManager.TextSmsParams nextSms() {
         idle(12500);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import org.junit.Test;
@@ -24,17 +23,7 @@ public class DeviceInfoTest extends AppTest {
         MainActivity main = (MainActivity) start(true);
         main.viewPager.setCurrentItem(0);
         idle(10);
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof CheckFragment) return page.getView();
-        }
-        throw new AssertionError("no Device Info page");
-    }
-
-    private static void confirm(int button) {
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Send commands", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(button).performClick();
-        idle(10);
+        return page(main, CheckFragment.class).getView();
     }
 
     @Test
@@ -45,7 +34,7 @@ public class DeviceInfoTest extends AppTest {
                 {"Arming Timer ", "*#9005#"}, {"Alarm Status", "*#9004#"}, {"Temperature Now", "*#9006#"}, {"Contacts", "*#9008#"}};
         for (String[] row : rows) {
             clickText(page, row[0]);
-            confirm(AlertDialog.BUTTON_POSITIVE);
+            answerSendCommands(AlertDialog.BUTTON_POSITIVE);
             idle(12000);
             assertEquals("445550001", sentSms().getDestinationAddress());
             assertEquals(row[1], sentSms().getText());
@@ -59,17 +48,17 @@ public class DeviceInfoTest extends AppTest {
         clickText(page, "Accessories Status");
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(list).clickOnItem(2);
-        confirm(AlertDialog.BUTTON_POSITIVE);
+        answerSendCommands(AlertDialog.BUTTON_POSITIVE);
         assertEquals("*#9013#", sentSms().getText());
         assertFalse(list.isShowing());
 
         clickText(page, "Logs Events");
         list = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(list).clickOnItem(1);
-        confirm(AlertDialog.BUTTON_NEGATIVE);
+        answerSendCommands(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(list.isShowing());
         shadowOf(list).clickOnItem(3);
-        confirm(AlertDialog.BUTTON_POSITIVE);
+        answerSendCommands(AlertDialog.BUTTON_POSITIVE);
         finishSend(Activity.RESULT_OK);
         idle(12000);
         assertEquals("*#9009#,50", sentSms().getText());

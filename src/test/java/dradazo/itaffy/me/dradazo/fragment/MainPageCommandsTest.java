@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.dinsafe.magictrlair.iget.R;
@@ -28,17 +26,7 @@ public class MainPageCommandsTest extends AppTest {
     private View homePage() {
         storePanel("5550001", "123456");
         MainActivity main = (MainActivity) start(true);
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof MainFragment) return page.getView();
-        }
-        throw new AssertionError("no home page");
-    }
-
-    private static void answerSendCommands(int button) {
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Send commands", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(button).performClick();
-        idle(10);
+        return page(main, MainFragment.class).getView();
     }
 
     @Test
