@@ -93,9 +93,11 @@ public abstract class AppTest {
         return device;
     }
 
+    protected Activity splash;
+
     /** Opens the launcher Activity, answers the permission prompt as the user does, returns the screen it opens. */
     protected Activity start(boolean grant) {
-        Robolectric.buildActivity(IndexscreenActivity.class).setup();
+        splash = Robolectric.buildActivity(IndexscreenActivity.class).setup().get();
         idle(1500);
         Activity prompt = open(com.ninetripods.aopermission.permissionlib.PermissionRequestActivity.class);
         shadowOf(app()).getNextStartedActivity(); // the system's permission dialog

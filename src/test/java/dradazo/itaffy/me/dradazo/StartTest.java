@@ -17,6 +17,7 @@ public class StartTest extends AppTest {
     @Test
     public void freshStoreOpensSetUp() {
         Activity first = start(true);
+        assertTrue(screenTexts(splash.getWindow().getDecorView()).contains("v1.0"));
         assertTrue(first instanceof Step1Activity);
     }
 
