@@ -134,6 +134,8 @@ public class IndexscreenActivity extends BaseActivity {
 
     static final void enterPageBody(IndexscreenActivity ins, JoinPoint joinPoint) {
         try {
+            // a set-up left unfinished no longer takes the commands sent from the main pages
+            if (DeviceUtils.getCurrentDevice(new DataCache(ins)) != null) new DataCache(ins).remove("KEY_CACHE_DEVICE");
             ins.startActivity(DeviceUtils.getCurrentDevice(new DataCache(ins)) == null ?
                     new Intent(ins, Step1Activity.class) :
                     new Intent(ins, MainActivity.class));

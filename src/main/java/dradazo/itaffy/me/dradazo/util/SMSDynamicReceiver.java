@@ -32,7 +32,7 @@ public class SMSDynamicReceiver extends BroadcastReceiver {
 
         if (handleIpcSms(from, body, context)) {
             return;
-        } else if (handleVerificationCode(from, body, context)) {
+        } else if (handleVerificationCode(from, body, context) || !isKnownSender(from, context)) {
             return;
         }
 

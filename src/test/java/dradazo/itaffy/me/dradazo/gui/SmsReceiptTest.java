@@ -5,10 +5,12 @@ import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -39,6 +41,9 @@ public class SmsReceiptTest extends AppTest {
         assertEquals(false, device().get("sms_receipt"));
         finishSend(Activity.RESULT_OK);
         assertTrue(screenTexts(screen).contains("CMD SMS Receipt Sent successfully"));
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        receiveSms("+449990000", "Hi, are we still on for dinner?");
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
         receiveSms("+445550001", "SMS receipt is off");
         assertEquals("SMS receipt is off", dialogMessage());
         assertEquals("CMD SMS Receipt", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
