@@ -501,6 +501,10 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                                     Intent data) {
         BridgeService.setSettingsListener(this);
         NativeCaller.StartStream(userid , 10 , 1);
+        //新的二维码生效后，显示的二维码随之更新
+        if (resultCode == RESULT_OK) {
+            readQRcodeImageStr = new GsonBuilder().enableComplexMapKeySerialization().create().toJson(mDataMap);
+        }
     }
     private void initWifiView(){
         WifiManager wifiMgr = (WifiManager) getSystemService(Context.WIFI_SERVICE);

@@ -8,23 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.dinsafe.magictrlair.iget.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.Arrays;
 import java.util.HashMap;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import config.AppConstants;
 import dradazo.itaffy.me.dradazo.util.Constants;
 import hsl.p2pipcam.nativecaller.NativeCaller;
 
-/** D3: what the camera screens broadcast back to the app: a camera's new key, its latest picture and time. */
+/** D3: what the camera screens broadcast back to the app: a camera's new key (then shown as its QR code), its latest
+ * picture and time. */
 public class CameraBroadcastTest extends CameraTest {
 
     @Test
-    public void newQrCodeStoresTheNewKeyThatOpensTheCamera() {
+    public void newQrCodeStoresTheNewKeyThatOpensTheCamera() throws Exception {
         NativeCaller.Camera cam = NativeCaller.camera("HSL-KEY");
         IPCMainActivity ipc = liveHsl("HSL-KEY");
         hslSetting(ipc, "New QR Code");
@@ -36,6 +45,14 @@ public class CameraBroadcastTest extends CameraTest {
         assertEquals("HSL-KEY:" + cam.password, stored(app(), "camera_accessory").get("accessory_key"));
         shadowOf(ipc).receiveResult(generate.getIntent(), Activity.RESULT_OK, null);
         assertTrue(cam.stream);
+        hslSetting(ipc, "Show QR Code");
+        ImageView shown = (ImageView) open(ReadCurrentPwdActivity.class).findViewById(R.id.qr_code_image);
+        Bitmap qr = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals("HSL-KEY:" + cam.password, new JSONObject(text).getString("key"));
 
         ipc.findViewById(R.id.nav_bar_left_btn).performClick();
         IPCMainActivity again = tapHsl();

@@ -25,11 +25,14 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowScanResult;
 
 import dradazo.itaffy.me.dradazo.util.Constants;
@@ -57,11 +60,15 @@ public class HslCameraTest extends CameraTest {
         assertEquals(4, cam.lastPtz);
 
         ipc.findViewById(R.id.back_to_feature_btn).performClick();
+        List<byte[]> played = new CopyOnWriteArrayList<byte[]>();
+        ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.add(audio));
         clickText(ipc.getWindow().getDecorView(), "Sound Off");
         assertTrue(cam.audio);
+        poll("the camera's sound played", () -> played.size() == 1 && played.get(0).length == 640);
         View talk = ipc.findViewById(R.id.talk_btn);
         touch(talk, MotionEvent.ACTION_DOWN, 5, 5);
         assertTrue(cam.talk);
+        poll("voice sent to the camera", () -> cam.talkBytes > 0);
         touch(talk, MotionEvent.ACTION_UP, 5, 5);
         assertFalse(cam.talk);
 

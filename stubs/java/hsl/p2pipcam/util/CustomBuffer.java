@@ -17,6 +17,11 @@ public class CustomBuffer {
         return true;
     }
 
+    /** The oldest block, taken out of the queue, or null when it is empty. */
+    public synchronized CustomBufferData RemoveData() {
+        return blocks.poll();
+    }
+
     public synchronized void ClearAll() {
         blocks.clear();
     }
