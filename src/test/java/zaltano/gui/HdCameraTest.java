@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.dinsafe.magictrlair.iget.R;
@@ -132,6 +133,16 @@ public class HdCameraTest extends CameraTest {
         ((ToggleButton) hd.settingView.findViewById(R.id.motion_detect_btn)).performClick();
         poll("motion armed", () -> cam.mdEnable == 1);
 
+        cam.records.add(new HiChipDefines.HI_P2P_FILE_INFO("rec1.h264", "2024-05-01 08:30:00", 2048));
+        cam.records.add(new HiChipDefines.HI_P2P_FILE_INFO("rec2.h264", "2024-05-02 09:00:00", 4096));
+        setting(hd, "Play Record");
+        HDRecordSearchActivity records = open(HDRecordSearchActivity.class);
+        ListView rows = records.findViewById(R.id.record_list);
+        poll("recordings listed", () -> rows.getAdapter().getCount() == 2);
+        shadowOf(rows).populateItems();
+        assertEquals(Arrays.asList("2024-05-02 09:00:00", "2024-05-01 08:30:00"), screenTexts(rows));
+        records.findViewById(R.id.nav_bar_left_btn).performClick();
+
         setting(hd, "Format SD Card");
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("Are you sure format SD Card?", alertText());
@@ -139,7 +150,8 @@ public class HdCameraTest extends CameraTest {
         poll("formatted", () -> cam.commands.contains(28947));
 
         setting(hd, "Play Record");
-        HDRecordSearchActivity records = open(HDRecordSearchActivity.class);
+        records = open(HDRecordSearchActivity.class);
+        poll("asked again", () -> cam.commands.lastIndexOf(HiChipDefines.HI_P2P_PB_QUERY_START) > cam.commands.indexOf(28947));
         assertTrue(screenTexts(records.getWindow().getDecorView()).contains("No record"));
         records.findViewById(R.id.nav_bar_left_btn).performClick();
 

@@ -2,12 +2,16 @@
 // packed little-endian in this stand-in's own layout (HiCamera's device side reads the same layout).
 package com.hichip.content;
 
+import com.hichip.tools.Packet;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 public class HiChipDefines {
 
+    public static final int HI_P2P_PB_QUERY_START = 12801;
     public static final int HI_P2P_GET_DISPLAY_PARAM = 12549;
     public static final int HI_P2P_SET_DISPLAY_PARAM = 12550;
     public static final int HI_P2P_SET_WIFI_PARAM = 16644;
@@ -195,7 +199,35 @@ public class HiChipDefines {
         }
     }
 
-    /** One recording on the camera's SD card. */
+    /** One recording on the camera's SD card: name[64], start time[32] ("yyyy-MM-dd HH:mm:ss"), size. */
     public static class HI_P2P_FILE_INFO {
+        public static final int SIZE = NAME_LEN + SSID_LEN + 4;
+        public String sFileName;
+        public String sStartTime;
+        public int u32FileSize;
+
+        public HI_P2P_FILE_INFO(String fileName, String startTime, int fileSize) {
+            sFileName = fileName;
+            sStartTime = startTime;
+            u32FileSize = fileSize;
+        }
+
+        /** The recording at offset in the camera's answer. */
+        public HI_P2P_FILE_INFO(byte[] data, int offset) {
+            ByteBuffer b = wrap(Arrays.copyOfRange(data, offset, offset + SIZE), SIZE);
+            byte[] name = new byte[NAME_LEN];
+            byte[] time = new byte[SSID_LEN];
+            b.get(name).get(time);
+            sFileName = Packet.getString(name);
+            sStartTime = Packet.getString(time);
+            u32FileSize = b.getInt();
+        }
+
+        public byte[] parseContent() {
+            ByteBuffer b = buffer(SIZE);
+            putField(b, utf8(sFileName), NAME_LEN);
+            putField(b, utf8(sStartTime), SSID_LEN);
+            return b.putInt(u32FileSize).array();
+        }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the vendor HiChip camera SDK (com.hichip.*): one camera session. The "cameras" are kept in memory
 // (a static registry keyed by uid, password "admin" until the app changes it); every answer comes on the SDK's own
-// background thread, as from the real SDK. Live view delivers blank frames.
+// background thread, as from the real SDK. Live view delivers blank frames. The camera's SD-card recordings are
+// kept per camera and answered to HI_P2P_PB_QUERY_START as a count followed by HI_P2P_FILE_INFO entries.
 package com.hichip.control;
 
 import android.content.Context;
@@ -47,6 +48,8 @@ public class HiCamera {
         public volatile byte[] alarm = new byte[8];
         public volatile String wifiSsid = "", wifiKey = "";
         public volatile boolean listening, talking;
+        /** The recordings on the SD card. */
+        public final List<HiChipDefines.HI_P2P_FILE_INFO> records = new CopyOnWriteArrayList<HiChipDefines.HI_P2P_FILE_INFO>();
     }
 
     private static final Map<String, Device> DEVICES = new HashMap<String, Device>();
@@ -306,7 +309,19 @@ public class HiCamera {
             case HiChipDefines.HI_P2P_SET_PTZ_CTRL:
                 d.ptz = Packet.byteArrayToInt_Little(data, 4);
                 break;
-            default: // format SD card, reboot: done at once
+            case HiChipDefines.HI_P2P_PB_QUERY_START: {
+                List<HiChipDefines.HI_P2P_FILE_INFO> files = new ArrayList<HiChipDefines.HI_P2P_FILE_INFO>(d.records);
+                ByteBuffer b = ByteBuffer.allocate(4 + files.size() * HiChipDefines.HI_P2P_FILE_INFO.SIZE)
+                        .order(ByteOrder.LITTLE_ENDIAN).putInt(files.size());
+                for (HiChipDefines.HI_P2P_FILE_INFO file : files) {
+                    b.put(file.parseContent());
+                }
+                return b.array();
+            }
+            case HiChipDefines.HI_P2P_SET_FORMAT_SD:
+                d.records.clear();
+                break;
+            default: // reboot: done at once
                 break;
         }
         return new byte[0];
