@@ -7,7 +7,6 @@ import com.hichip.tools.Packet;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
-import java.util.Arrays;
 
 public class HiChipDefines {
 
@@ -214,7 +213,7 @@ public class HiChipDefines {
 
         /** The recording at offset in the camera's answer. */
         public HI_P2P_FILE_INFO(byte[] data, int offset) {
-            ByteBuffer b = wrap(Arrays.copyOfRange(data, offset, offset + SIZE), SIZE);
+            ByteBuffer b = ByteBuffer.wrap(data, offset, SIZE).order(ByteOrder.LITTLE_ENDIAN);
             byte[] name = new byte[NAME_LEN];
             byte[] time = new byte[SSID_LEN];
             b.get(name).get(time);

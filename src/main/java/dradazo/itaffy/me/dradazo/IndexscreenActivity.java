@@ -134,9 +134,11 @@ public class IndexscreenActivity extends BaseActivity {
 
     static final void enterPageBody(IndexscreenActivity ins, JoinPoint joinPoint) {
         try {
+            DataCache dataCache = new DataCache(ins);
+            boolean stored = DeviceUtils.getCurrentDevice(dataCache) != null;
             // a set-up left unfinished no longer takes the commands sent from the main pages
-            if (DeviceUtils.getCurrentDevice(new DataCache(ins)) != null) new DataCache(ins).remove("KEY_CACHE_DEVICE");
-            ins.startActivity(DeviceUtils.getCurrentDevice(new DataCache(ins)) == null ?
+            if (stored) dataCache.remove("KEY_CACHE_DEVICE");
+            ins.startActivity(!stored ?
                     new Intent(ins, Step1Activity.class) :
                     new Intent(ins, MainActivity.class));
             ins.finish();

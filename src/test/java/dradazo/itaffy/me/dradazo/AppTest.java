@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import java.util.function.Predicate;
 import org.robolectric.shadows.ShadowAlertDialog;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
+import dradazo.itaffy.me.dradazo.step.Step1Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Binder;
@@ -19,7 +20,10 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.dinsafe.magictrlair.iget.R;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -111,6 +115,16 @@ public abstract class AppTest {
         idle(100);
         Intent next = shadowOf(app()).getNextStartedActivity();
         return next == null ? null : Robolectric.buildActivity(classOf(next), next).setup().get();
+    }
+
+    /** Types country code, panel phone and password into the set-up's first step, then taps Next. */
+    protected static void fill(Step1Activity step1, String country, String phone, String pwd) {
+        String[] texts = {country, phone, pwd};
+        for (int row = 0; row < 3; row++) {
+            ((EditText) step1.contentView.getChildAt(row).findViewById(R.id.cellEditText)).setText(texts[row]);
+        }
+        step1.dbf.nextBut.performClick();
+        idle(10);
     }
 
     /** The Activity the app started last, created and shown, after checking it is the expected one. */

@@ -30,9 +30,11 @@ public class SMSDynamicReceiver extends BroadcastReceiver {
         }
         Log.e("Receiver", String.format("Receiver [%s] message received", from));
 
-        if (handleIpcSms(from, body, context)) {
+        if (!isKnownSender(from, context)) {
             return;
-        } else if (handleVerificationCode(from, body, context) || !isKnownSender(from, context)) {
+        } else if (handleIpcSms(from, body, context)) {
+            return;
+        } else if (handleVerificationCode(from, body, context)) {
             return;
         }
 

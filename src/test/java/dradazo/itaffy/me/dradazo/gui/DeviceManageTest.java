@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 
 import com.dinsafe.magictrlair.iget.R;
 
@@ -54,11 +53,7 @@ public class DeviceManageTest extends AppTest {
         assertTrue(screenTexts(step1.getWindow().getDecorView()).contains("Back"));
         assertNull(cache.getString("KEY_CACHE_DEVICE"));
 
-        String[] texts = {"44", "5550003", "123456"};
-        for (int row = 0; row < 3; row++) {
-            ((EditText) step1.contentView.getChildAt(row).findViewById(R.id.cellEditText)).setText(texts[row]);
-        }
-        step1.dbf.nextBut.performClick();
+        fill(step1, "44", "5550003", "123456");
         open(Step4Activity.class);
         assertEquals("445550003", nextSms().getDestinationAddress());
         finishSend(Activity.RESULT_OK);

@@ -31,18 +31,9 @@ public class RealPanelSetUpTest extends AppTest {
 
     private Step1Activity step1;
 
-    private void fill(String country, String phone, String pwd) {
-        String[] texts = {country, phone, pwd};
-        for (int row = 0; row < 3; row++) {
-            ((EditText) step1.contentView.getChildAt(row).findViewById(R.id.cellEditText)).setText(texts[row]);
-        }
-        step1.dbf.nextBut.performClick();
-        idle(10);
-    }
-
     private Step4Activity toStep4() {
         step1 = (Step1Activity) start(true);
-        fill("44", "5550001", "123456");
+        fill(step1, "44", "5550001", "123456");
         return open(Step4Activity.class);
     }
 
@@ -86,9 +77,9 @@ public class RealPanelSetUpTest extends AppTest {
     @Test
     public void step1AlertsOnMissingPhoneOrBadPassword() {
         step1 = (Step1Activity) start(true);
-        fill("44", "", "123456");
+        fill(step1, "44", "", "123456");
         assertEquals("Please input phone number", alert());
-        fill("44", "5550001", "12345");
+        fill(step1, "44", "5550001", "12345");
         assertEquals("The password should be in 4 or 6 digits", alert());
         assertNull(sentSms());
         assertNull(shadowOf(app()).getNextStartedActivity());
