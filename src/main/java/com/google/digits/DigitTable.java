@@ -15,7 +15,7 @@ public final class DigitTable {
       DIGIT_VALUES['0' + i] = (byte) i;
     }
     // Initialize the ASCII uppercase and lowercase English letters.
-    for (int i = 0; i <= 26; i++) {
+    for (int i = 0; i < 26; i++) {
       byte letterValue = (byte) (i + 10);
       DIGIT_VALUES['A' + i] = letterValue;
       DIGIT_VALUES['a' + i] = letterValue;

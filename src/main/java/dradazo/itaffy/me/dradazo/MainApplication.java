@@ -214,7 +214,7 @@ public class MainApplication extends Application implements Html.ImageGetter {
 
             Event successEvent = new Event(_dStatus, currentBuilder);
             EventBus.getDefault().post(successEvent);
-            float _progress = (float) (builders.size() - totalSmsQueueSize) / (float) builders.size();
+            float _progress = (float) (totalSmsQueueSize - builders.size()) / (float) totalSmsQueueSize;
             if (builders.size() <= 0) {
                 sendStatus = 0;
                 _progress = 1;
@@ -275,9 +275,13 @@ public class MainApplication extends Application implements Html.ImageGetter {
                                 } catch (Exception e) {
                                 }
                                 String version = DensityUtil.getVersionName(MainApplication.this.getApplicationContext());
-                                if (versionMap.containsKey("Data")) {
-                                    int itemC = version.compareTo((String) versionMap.get("Data"));
-                                    if (version != null && itemC < 0) {
+                                if (versionMap.containsKey("Data") && version != null) {
+                                    String[] mine = version.split("\\."), offered = ((String) versionMap.get("Data")).split("\\.");
+                                    int itemC = 0;
+                                    for (int k = 0; itemC == 0 && k < Math.max(mine.length, offered.length); k++) {
+                                        itemC = Integer.compare(k < mine.length ? Integer.parseInt(mine[k]) : 0, k < offered.length ? Integer.parseInt(offered[k]) : 0);
+                                    }
+                                    if (itemC < 0) {
                                         updateAlertHandler.sendEmptyMessage(0);
                                     }
                                 }
@@ -398,13 +402,14 @@ public class MainApplication extends Application implements Html.ImageGetter {
                 bundle.putString("userPhone", DensityUtil.getSystemNumber(this));
                 i.putExtras(bundle);
                 i.setAction(action);
+                i.setPackage(DensityUtil.findInstalledPackage(MainApplication.this, ipcSupplier).packageName);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(MainApplication.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(currentContext);
             builder.setMessage(Translator.translate("Install IPC App?"));
             builder.setPositiveButton(Translator.translate("Yes"), new DialogInterface.OnClickListener() {
                 @Override
@@ -417,6 +422,7 @@ public class MainApplication extends Application implements Html.ImageGetter {
                     }
                     if (uri != null) {
                         Intent themeOrSkin = new Intent(Intent.ACTION_VIEW, uri);
+                        themeOrSkin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(themeOrSkin);
                     }
                 }

@@ -89,14 +89,16 @@ public class BaseActivity extends FragmentActivity {
             i.putExtras(bundle);
         }
         startActivity(i);
-        animateToView(ANIMATIONTYPE_PUSH);
+        if (animated)
+            animateToView(ANIMATIONTYPE_PUSH);
     }
 
     public void pushViewControllerForResult(Class<?> destinationClass, Bundle bundle, boolean animated, int requestCode) {
         Intent i = new Intent(this, destinationClass);
         if (bundle != null) i.putExtras(bundle);
         startActivityForResult(i, requestCode);
-        animateToView(ANIMATIONTYPE_PUSH);
+        if (animated)
+            animateToView(ANIMATIONTYPE_PUSH);
     }
 
     public void popViewController(boolean animated) {
@@ -112,7 +114,8 @@ public class BaseActivity extends FragmentActivity {
             i.putExtras(bundle);
         }
         startActivity(i);
-        animateToView(ANIMATIONTYPE_PRESENT);
+        if (animated)
+            animateToView(ANIMATIONTYPE_PRESENT);
     }
 
     public void dismissViewController(boolean animated) {

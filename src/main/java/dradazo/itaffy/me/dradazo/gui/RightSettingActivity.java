@@ -102,8 +102,8 @@ public class RightSettingActivity extends BaseListActivity {
             feedback_cell.put("action", "feedback");  // 点击触发event的action ：key+action来控制
             datas.add(feedback_cell);
 
+            datas.add(left_margin_under_line);
         }
-        datas.add(left_margin_under_line);
 
         Map<String,Object> privacyPolicy_cell = Maps.newHashMap();
         privacyPolicy_cell.put("text", Translator.translate("Privacy policy"));
@@ -115,6 +115,7 @@ public class RightSettingActivity extends BaseListActivity {
 
         Map<String,Object> version_cell = Maps.newHashMap();
 
+        version_cell.put("text", "v" + DensityUtil.getVersionName(this));
         version_cell.put("view", R.layout.textview_cell);
         datas.add(version_cell);
 

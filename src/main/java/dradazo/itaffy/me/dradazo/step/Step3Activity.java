@@ -98,7 +98,7 @@ public class Step3Activity extends BaseStepActivity {
 
         if(!newDevice) {
             String displayName = getContactNameFromPhoneBook(Step3Activity.this, phone);
-            delContact(displayName);
+            if (displayName.length() > 0) delContact(displayName);
 
             device.remove("new_device");
         }
@@ -147,9 +147,8 @@ public class Step3Activity extends BaseStepActivity {
                 } catch (Exception localException) {
                 }
             } while (localCursor.moveToNext());
-
-            localCursor.close();
         }
+        localCursor.close();
     }
 
     @Override
@@ -291,8 +290,8 @@ public class Step3Activity extends BaseStepActivity {
                 new String[] { phone }, null );
         if(cursor.moveToFirst()) {
             disName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-            cursor.close();
         }
+        cursor.close();
         return disName;
     }
 
@@ -341,7 +340,8 @@ public class Step3Activity extends BaseStepActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == PERMISSION_REQ_CODE){
-            checkPerms();
+            for (int result : grantResults) if (result == PackageManager.PERMISSION_DENIED) return;
+            if (grantResults.length > 0) checkPerms();
         }
     }
 

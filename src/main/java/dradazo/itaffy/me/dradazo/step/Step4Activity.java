@@ -156,7 +156,7 @@ public class Step4Activity extends BaseStepActivity {
 
                 if (!savePhoneNumber) {
                     String contactName = getContactNameFromPhoneBook(this, contactNumber);
-                    delContact(contactName);
+                    if (contactName.length() > 0) delContact(contactName);
                     currentDataCache.remove("new_device");
                 }
                 currentDataCache.put("model", deviceModel);

@@ -83,7 +83,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         String time = sdf.format(new Date(timestamp));
 
-        File file = new File(logDir + "crash" + time + ".txt");
+        File file = new File(logDir + "crash" + time.replace(':', '-') + ".txt");
 
         try {
             PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(file)));

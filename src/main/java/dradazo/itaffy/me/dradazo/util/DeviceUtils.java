@@ -73,6 +73,7 @@ public class DeviceUtils {
 
     public static String getAccessoryName(DataCache dataCache, String din_id) {
         Map<String, Object> map = getCurrentDeviceMap(dataCache);
+        if (map == null) return null;
         String first = din_id.substring(0, 1);
         ArrayList<Map<String, String>> list = null;
         if (first.equals("0") || first.equals("5") || first.equals("6") || first.equals("8")) {
@@ -101,7 +102,7 @@ public class DeviceUtils {
 
     public static String getHdCameraAccessoryName(DataCache dataCache, String accessory_id) {
         Map<String, Object> map = getCurrentDeviceMap(dataCache);
-
+        if (map == null) return null;
         ArrayList<Map<String, String>> list = (ArrayList<Map<String, String>>) map.get("hd_camera_accessory");
         if (list != null && list.size() > 0) {
             int len = list.size();

@@ -42,7 +42,7 @@ public class ImageUtils {
             hst.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
             hst.put(com.google.zxing.EncodeHintType.ERROR_CORRECTION, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.Q);
             com.google.zxing.common.BitMatrix maxtix = new com.google.zxing.qrcode.QRCodeWriter().encode(str,
-                    com.google.zxing.BarcodeFormat.QR_CODE, qrWidth, qrHeight);
+                    com.google.zxing.BarcodeFormat.QR_CODE, qrWidth, qrHeight, hst);
             Log.i("123", "resultcode" + str);
             int[] pixels = new int[qrWidth * qrHeight];
             for (int y = 0; y < qrHeight; y++) {

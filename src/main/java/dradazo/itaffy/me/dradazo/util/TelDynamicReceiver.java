@@ -11,7 +11,7 @@ public class TelDynamicReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String phoneNum = getResultData();
 
-        Log.d("Receiver:", phoneNum);
+        Log.d("Receiver:", String.valueOf(phoneNum));
 
     }
 }

@@ -12,13 +12,13 @@ public class Translator {
 			// keep the key itself
 		}
 		try {
-			if(str == null || str == ""){
+			if(str == null || str.isEmpty()){
 				try {
 					str = LanguageConstants.DEFAULT_LANG_STR.get(key);
 				} catch (RuntimeException e) {
 					// falls back to the key below
 				}
-				if(str == null || str == ""){
+				if(str == null || str.isEmpty()){
 					str = key;
 				}
 			}

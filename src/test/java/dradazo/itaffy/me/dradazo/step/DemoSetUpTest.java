@@ -2,6 +2,7 @@ package dradazo.itaffy.me.dradazo.step;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.dinsafe.magictrlair.iget.R;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -42,7 +44,11 @@ public class DemoSetUpTest extends AppTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(step3).getNextStartedActivity().getAction());
         ShadowSettings.setCanDrawOverlays(true);
         step3.dbf.nextBut.performClick(); // then storage
-        String[] storage = shadowOf(step3).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.PermissionsRequest asked = shadowOf(step3).getLastRequestedPermission();
+        String[] storage = asked.requestedPermissions;
+        step3.onRequestPermissionsResult(Step3Activity.PERMISSION_REQ_CODE, storage,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(step3).getLastRequestedPermission()); // refused: not asked again at once
         shadowOf(app()).grantPermissions(storage);
         step3.onRequestPermissionsResult(Step3Activity.PERMISSION_REQ_CODE, storage,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});

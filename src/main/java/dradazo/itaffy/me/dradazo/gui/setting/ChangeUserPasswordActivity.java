@@ -30,7 +30,7 @@ public class ChangeUserPasswordActivity extends SmsForwardActivity {
   public void onNextPageEvent() {
     final String text1 = textView1.getText().toString();
     final String text2 = textView2.getText().toString();
-    if (text1.length() != 4) {
+    if (!text1.matches("\\d{4}")) {
       AlertDialog.Builder dialog = new AlertDialog.Builder(this);
       dialog.setMessage(Translator.translate("The password of User should be in 4 digits"));
       dialog.setNegativeButton(Translator.translate("OK"), null);
@@ -105,11 +105,9 @@ public class ChangeUserPasswordActivity extends SmsForwardActivity {
     resetListViewLayout();
 
     textView1 = (EditText) contentView.getChildAt(2).findViewById(R.id.cellEditText);
-    textView1.setInputType(InputType.TYPE_CLASS_TEXT |
-        InputType.TYPE_TEXT_VARIATION_PASSWORD);
+    textView1.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
     textView2 = (EditText) contentView.getChildAt(4).findViewById(R.id.cellEditText);
-    textView2.setInputType(InputType.TYPE_CLASS_TEXT |
-        InputType.TYPE_TEXT_VARIATION_PASSWORD);
+    textView2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
   }
 }

@@ -51,6 +51,10 @@ public class PanelPasswordTest extends AppTest {
         user.textView1.setText("123");
         user.dbf.nextBut.performClick();
         assertEquals("The password of User should be in 4 digits", dialogMessage());
+        user.textView1.setText("12#4");
+        user.textView2.setText("12#4");
+        user.dbf.nextBut.performClick();
+        assertEquals("The password of User should be in 4 digits", dialogMessage());
         user.textView1.setText("4321");
         user.textView2.setText("4321");
         user.dbf.nextBut.performClick();
