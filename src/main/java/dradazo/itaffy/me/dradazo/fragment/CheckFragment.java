@@ -210,7 +210,7 @@ public class CheckFragment extends MainBaseFragment{
             });
             
             if(isJson){
-            	qrCode = deviceMap.get("id");
+            	qrCode = deviceMap != null && deviceMap.get("id") instanceof String ? deviceMap.get("id") : null;
             }
             
             // First character is the device type, the next ten the device id
@@ -281,6 +281,7 @@ public class CheckFragment extends MainBaseFragment{
     			new Handler().postDelayed(new Runnable() {  
     		    	@Override
 					public void run() {
+    					if (getActivity() == null) return; // the page has gone
     					getActivity().runOnUiThread(new Runnable() {
     						@Override
     						public void run() {

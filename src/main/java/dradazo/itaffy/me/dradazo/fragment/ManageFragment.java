@@ -58,7 +58,6 @@ import com.google.gson.JsonSyntaxException;
 import com.mining.app.zxing.capture.MipcaActivityCapture;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -568,8 +567,8 @@ public class ManageFragment extends MainBaseFragment {
             jsonOK = false;
         }
         // 成功
-        if (jsonOK == true) {
-            scanResult = (String) jsonDict.get("id");
+        if (jsonOK == true && jsonDict != null) {
+            scanResult = jsonDict.get("id") instanceof String ? (String) jsonDict.get("id") : null;
             if (jsonDict.containsKey("t")) {
                 String ts = Integer.toBinaryString(Integer.valueOf((String) jsonDict.get("t"), 16));
                 int tsLen = ts.length();
@@ -759,8 +758,10 @@ public class ManageFragment extends MainBaseFragment {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showAlert();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showAlert();
                         }
                     }
 
@@ -838,8 +839,8 @@ public class ManageFragment extends MainBaseFragment {
             });
             // 成功
             String qrID = scanResult;
-            if (jsonOK == true) {
-                qrID = (String) jsonDict.get("id");
+            if (jsonOK == true && jsonDict != null) {
+                qrID = jsonDict.get("id") instanceof String ? (String) jsonDict.get("id") : null;
                 if (jsonDict.containsKey("t")) {
                     String ts = Integer.toBinaryString(Integer.valueOf((String) jsonDict.get("t"), 16));
                     int tsLen = ts.length();
@@ -996,8 +997,8 @@ public class ManageFragment extends MainBaseFragment {
                 if (requestCode == 1002) {
                     Uri uri = data.getData();
                     // 实时二维码识别
-                    try {
-                        Bitmap bmp = BitmapFactory.decodeStream(mainActivity.getContentResolver().openInputStream(uri));
+                    try (java.io.InputStream in = mainActivity.getContentResolver().openInputStream(uri)) {
+                        Bitmap bmp = BitmapFactory.decodeStream(in);
                         //将bitmap转换为byte[]数组
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -1007,7 +1008,7 @@ public class ManageFragment extends MainBaseFragment {
                         //调用接口分析二维码
                         qRCodeScan.scan(datas, bmp.getWidth(), bmp.getHeight());
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                     }
 
                 } else if (requestCode == Constants.CODE_CREATED) {

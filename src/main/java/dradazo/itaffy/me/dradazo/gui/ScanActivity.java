@@ -109,7 +109,12 @@ public class ScanActivity extends BaseActivity {
     @Override
     protected void onResume(){
         super.onResume();
-
+        if (mCamera == null) { // released in onPause
+            mCamera = getCameraInstance();
+            scanPreview.removeView(mPreview);
+            mPreview = new CameraPreview(ScanActivity.this, mCamera, previewCb, autoFocusCB);
+            scanPreview.addView(mPreview);
+        }
         beginScan();
 
     }

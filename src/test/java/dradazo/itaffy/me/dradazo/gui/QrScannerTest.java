@@ -31,6 +31,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -133,8 +134,9 @@ public class QrScannerTest extends CameraTest {
     public void scanActivityReportsTheCode() throws Exception {
         Scans scans = new Scans();
         EventBus.getDefault().register(scans);
-        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class,
-                new Intent(app(), ScanActivity.class).putExtra("KEY_PRESENT_FROM_FRAGMENT", true)).setup().get();
+        ActivityController<ScanActivity> screen = Robolectric.buildActivity(ScanActivity.class,
+                new Intent(app(), ScanActivity.class).putExtra("KEY_PRESENT_FROM_FRAGMENT", true)).setup();
+        ScanActivity scan = screen.get();
         assertTrue(scan.presentFromFragment);
         showSurface((SurfaceView) ((ViewGroup) scan.findViewById(R.id.capture_preview)).getChildAt(0));
         Camera camera = cameraOf(scan, "mCamera");
@@ -148,6 +150,12 @@ public class QrScannerTest extends CameraTest {
         assertEquals("21F00000003", scan.codeResult);
         assertFalse(shadowOf(camera).isPreviewing());
         assertEquals(Arrays.asList(scan), scans.got);
+
+        screen.pause().resume(); // the camera, released while away, scans again
+        showSurface((SurfaceView) ((ViewGroup) scan.findViewById(R.id.capture_preview)).getChildAt(0));
+        Camera again = cameraOf(scan, "mCamera");
+        shadowOf(again).invokePreviewCallback(frame(again, "21F00000004"));
+        assertEquals("21F00000004", scan.codeResult);
 
         scan.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(scan.isFinishing());

@@ -243,7 +243,7 @@ public class EditAccessoryActivity extends SmsForwardActivity {
                             this.linkIndex = 0;
                         else {
                             String linkId = bundle.getString("accessory_link_din_id");
-                            this.linkIndex = securityIDList.indexOf(linkId);
+                            this.linkIndex = Math.max(0, securityIDList.indexOf(linkId)); // not in the list: "Empty"
                         }
                         HashMap<String, Object> accessoryData = Maps.newHashMap();
                         accessoryData.put("text", this.linkText + this.securityList.get(this.linkIndex));

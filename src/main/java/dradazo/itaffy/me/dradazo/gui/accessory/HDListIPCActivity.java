@@ -256,8 +256,9 @@ public class HDListIPCActivity extends ListAccessoryActivity{
                             params.putBoolean("accessory_wifi", false);
                         }
 
+                    } else {
+                        params.putDouble(key,(Double)accessoryDic.get(key));
                     }
-                    params.putDouble(key,(Double)accessoryDic.get(key));
                     break;
             }
 

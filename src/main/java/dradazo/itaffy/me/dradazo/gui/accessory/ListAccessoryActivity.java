@@ -259,7 +259,7 @@ public class ListAccessoryActivity extends BaseListActivity {
             try {
                 Gson gson = new Gson();
                 map = gson.fromJson(scanResult, Map.class);
-                needParse = true;
+                needParse = map != null;
             } catch (JsonSyntaxException ex) {
                 // not JSON: the scanned text itself is used as the accessory id
             }
@@ -278,7 +278,7 @@ public class ListAccessoryActivity extends BaseListActivity {
 
                 Map dict = (Map) map;
 
-                deviceKey = (String) dict.get("id");
+                deviceKey = dict.get("id") instanceof String ? (String) dict.get("id") : null;
 
                 if (dict.containsKey("t")) {
                     // hex feature mask, expanded to a left-padded bit string
@@ -473,8 +473,10 @@ public class ListAccessoryActivity extends BaseListActivity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showAlert();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showAlert();
                     }
                 }
 
@@ -502,7 +504,7 @@ public class ListAccessoryActivity extends BaseListActivity {
         try {
             Gson gson = new Gson();
             map = gson.fromJson(scanResult, Map.class);
-            needParse = true;
+            needParse = map != null;
         } catch (JsonSyntaxException ex) {
             // not JSON: the scanned text itself is used as the accessory id
         }
@@ -510,7 +512,7 @@ public class ListAccessoryActivity extends BaseListActivity {
         String deviceKey = scanResult;
         if (needParse) {
             Map dict = (Map) map;
-            deviceKey = (String) dict.get("id");
+            deviceKey = dict.get("id") instanceof String ? (String) dict.get("id") : null;
             if (dict.containsKey("t")) {
                 // hex feature mask, expanded to a left-padded bit string
                 String feature = (String) dict.get("t");

@@ -238,8 +238,9 @@ public class ListIPCActivity extends ListAccessoryActivity {
 					}else{
 						bundle.putBoolean("accessory_wifi", false);
 					}
+				} else {
+					bundle.putDouble(key, (Double) ipcAccessory.get(key));
 				}
-				bundle.putDouble(key, (Double) ipcAccessory.get(key));
 				break;
 			}
 		}

@@ -85,11 +85,12 @@ public class ModifyDeleteTest extends AccessoryTest {
     public void cameraIsLinkedToASensor() {
         storePanel(PHONE, "123456");
         addAccessory("security_accessory", "00B12345678", "Front door");
-        addAccessory("camera_accessory", "21F00000001", "Garden", "accessory_link_din_id", "");
+        addAccessory("camera_accessory", "21F00000001", "Garden", "accessory_link_din_id", "00B99999999"); // a sensor since deleted
         tapRow(deviceSetting().getView(), "IP Camera (1)");
         longPress(open(ListIPCActivity.class), "Garden");
         pick("Modify This Accessory");
         EditAccessoryActivity edit = open(EditAccessoryActivity.class);
+        assertNotNull(shown(edit.getWindow().getDecorView(), "Link to:   Empty"));
         tapRow(edit, "Link to");
         pick("Front door");
         assertNotNull(shown(edit.getWindow().getDecorView(), "Link to:   Front door"));

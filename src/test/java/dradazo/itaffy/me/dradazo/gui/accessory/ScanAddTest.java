@@ -38,8 +38,8 @@ public class ScanAddTest extends AccessoryTest {
         addAccessory("security_accessory", "00B12345678", "Front door");
         tapRow(deviceSetting().getView(), "Accessory Security (1)");
         ListSecurityActivity list = open(ListSecurityActivity.class);
-        String[] codes = {"12", "0ZZ12345678", "00B12345678"};
-        String[] alerts = {"Illegal ID", "Illegal ID", "This accessory ofDoor Window Sensoralready exists and was named as"
+        String[] codes = {"12", "0ZZ12345678", "", "{\"id\":12}", "00B12345678"};
+        String[] alerts = {"Illegal ID", "Illegal ID", "Illegal ID", "Illegal ID", "This accessory ofDoor Window Sensoralready exists and was named as"
                 + "Front doorPlease visit or modify it from the Accessory menu"};
         for (int i = 0; i < codes.length; i++) {
             list.dbf.nextBut.performClick();

@@ -157,7 +157,7 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 		Log.i("IPCApActivity", "IPCAM-" + id);
 		if (ssid != null && ssid.replace("\"", "").equals("IPCAM-" + id)) {	// 如果已经连接上IPC
 			if (isNeedToShowifiDialog && myCamera.getConnectState() != 4) {
-				progressDialog = ProgressDialog.show(this, "",LocaleStrings.translate("Please wait"), true, false, new OnCancelListener() {
+				progressDialog = ProgressDialog.show(this, "",LocaleStrings.translate("Please wait"), true, true, new OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 
@@ -186,7 +186,7 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 		String ssid  =  DensityUtil.getCurrentSsid(this);
 		if (ssid !=null && ssid.replace("\"", "").equals("IPCAM-" + id)){
 			if (myCamera.getConnectState() != 4) {
-				progressDialog = ProgressDialog.show(this, "",LocaleStrings.translate("Please wait"), true, false, new OnCancelListener() {
+				progressDialog = ProgressDialog.show(this, "",LocaleStrings.translate("Please wait"), true, true, new OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 
@@ -344,6 +344,7 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 	public void onDestroy() {
 		super.onDestroy();
 		myCamera.unregisterIOSessionListener(this);
+		myCamera.disconnect();
 	}
 
 	private void toDoSetWifi(int position, String tempConnectedHotPwd) {

@@ -243,6 +243,20 @@ public class SwitchSecurityEvent extends ListAccessoryActivity {
             oneSwitch.put("view", R.layout.switch_btn_cell2);
             oneSwitch.put("index", i);
             datas.add(oneSwitch);
+            Map<String, Object> reverseSwitch = Maps.newHashMap();
+            reverseSwitch.put("text", Translator.translate("Reverse Switch"));
+            reverseSwitch.put("view", R.layout.switch_cell);
+            reverseSwitch.put("index", i);
+            reverseSwitch.put("KEY_SWITCH_ISCHECK", switchIsChecks[i]);
+            datas.add(reverseSwitch);
+            if (switchIsChecks[i]) {
+                Map<String, Object> reverseTime = Maps.newHashMap();
+                reverseTime.put("text", accessoryTimes[timeIndexs[i]]);
+                reverseTime.put("view", R.layout.arrow_cell);
+                reverseTime.put("index", i);
+                reverseTime.put("action_name", "timeAction");
+                datas.add(reverseTime);
+            }
             datas.add(leftMarginLine);
             datas.add(line);
         }

@@ -228,6 +228,8 @@ public class SwitchTemperature extends ListAccessoryActivity {
                         String title = Translator.translate("CMD Modify Accessory");
                         new CommandSender().setContext(SwitchTemperature.this).setCommand(cmd).setShowResult(true).setTitle(title).setCancelable(false).send();
                     }
+                } else { // disabled: the panel stops following too
+                    new CommandSender().setContext(SwitchTemperature.this).setCommand("AISW=" + dinID.substring(1, 7) + ",3,0").setShowResult(true).setTitle(Translator.translate("CMD Modify Accessory")).setCancelable(false).send();
                 }
                 popViewController(true);
             }

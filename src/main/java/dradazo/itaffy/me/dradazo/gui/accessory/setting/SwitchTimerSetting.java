@@ -263,10 +263,10 @@ public class SwitchTimerSetting extends ListAccessoryActivity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					switchs[index] = toggleButton.isChecked();
-					if( switchs[1] ) {
+					if( index == 1 && switchs[1] ) {
 						tmpRepeatsIndex = repeatsIndex;
 						repeatsIndex = 3;
-					} else {
+					} else if( index == 1 ) {
 						repeatsIndex = tmpRepeatsIndex;
 					}
 					sendResetDataMessage();

@@ -1,9 +1,11 @@
 package dradazo.itaffy.me.dradazo.gui.accessory.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -17,6 +19,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -75,6 +78,17 @@ public class IPCApTest extends AccessoryTest {
         poll("the app did not get there", () -> ap.get().isFinishing());
         assertEquals("HomeNet", HiCamera.device("HICA-000042-APMOD").wifiSsid);
         assertEquals("secret1", HiCamera.device("HICA-000042-APMOD").wifiKey);
+    }
+
+    @Test
+    public void waitCanBeLeftWhenTheCameraRefuses() {
+        HiCamera.device("HICA-000044-APMOD").password = "changed";
+        phoneOn("IPCAM-000044");
+        IPCApActivity ap = apSetting("000044").get();
+        tapRow(ap, "Next");
+        Dialog wait = ShadowDialog.getLatestDialog();
+        wait.onBackPressed();
+        assertFalse(wait.isShowing());
     }
 
     @Test

@@ -51,8 +51,12 @@ public class SwitchFollowRulesTest extends AccessoryTest {
         View screen = rule.getWindow().getDecorView();
         tapNear(screen, "When Arm", "ON");
         tapNear(screen, "When Alarm", "OFF");
+        toggle(screen, "Reverse Switch"); // Arm's: back after 5 seconds
+        tapRow(screen, "0 Seconds");
+        pick("5 Seconds");
         save(rule);
-        assertEquals("AISW=15ABCDEF01,1,0,1,*311*610", smsOut().getText());
+        assertEquals("AISW=15ABCDEF01,1,0,1,*31101*610", smsOut().getText());
+        assertEquals("01", lamp().get("switch_follow_arm_reverse_time"));
         assertEquals("1", lamp().get("switch_follow_arm"));
         assertEquals("2", lamp().get("switch_follow_alarm"));
     }
@@ -74,11 +78,13 @@ public class SwitchFollowRulesTest extends AccessoryTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void timerGroupSwitchesOnEverydayAtItsTime() {
+    public void timerGroupSwitchesOnWorkdaysAtItsTime() {
         SwitchTimer groups = followRule("Timer", SwitchTimer.class);
         tapRow(groups, "Timer Group 1");
         SwitchTimerSetting rule = open(SwitchTimerSetting.class);
         View screen = rule.getWindow().getDecorView();
+        tapRow(screen, "Everyday");
+        pick("Workday");
         tapNear(screen, "Enable", "OFF");
         tapNear(screen, "Switch", "ON");
         tapRow(screen, screenTexts(screen).stream().filter(t -> t.matches("\\d\\d:\\d\\d")).findFirst().get()); // the time now
@@ -87,7 +93,7 @@ public class SwitchFollowRulesTest extends AccessoryTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
         save(rule);
-        assertEquals("AISW=15ABCD,2,1,1,1,0730", smsOut().getText());
+        assertEquals("AISW=15ABCD,2,1,2,1,0730", smsOut().getText());
         Map<String, Object> timer = ((List<Map<String, Object>>) lamp().get("switch_follow_timer")).get(0);
         assertEquals("0730", timer.get("switch_follow_timer_time"));
     }
@@ -108,6 +114,15 @@ public class SwitchFollowRulesTest extends AccessoryTest {
         rule = open(SwitchTemperature.class);
         tapNear(rule.getWindow().getDecorView(), "Enable", "ON");
         confirm();
+        assertEquals("AISW=15ABCD,3,0", smsOut().getText());
+
+        tapRow(edit, "Set Follow Rule"); // on, then off without sending at once: Save sends it
+        pick("Temperature");
+        rule = open(SwitchTemperature.class);
+        tapNear(rule.getWindow().getDecorView(), "Enable", "OFF");
+        tapNear(rule.getWindow().getDecorView(), "Enable", "ON");
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        save(rule);
         assertEquals("AISW=15ABCD,3,0", smsOut().getText());
     }
 }
