@@ -417,10 +417,10 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
                     try {
                         file.createNewFile();
 
-                        FileOutputStream fos = new FileOutputStream(file);
-                        resizeBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        fos.flush();
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
+                            resizeBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            fos.flush();
+                        }
 
                         if (android.os.Build.VERSION.SDK_INT >= 19) {
                             Uri contentUri = Uri.parse("file://" + fileUrl);
@@ -476,10 +476,10 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
 
                 try {
                     file.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    resizeBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        resizeBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    }
 
                     if (android.os.Build.VERSION.SDK_INT >= 19) {
                         Uri contentUri = Uri.parse("file://" + fileUrl);
@@ -738,7 +738,8 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
         ipcglView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                switch (event.getAction()) {
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_POINTER_DOWN:
                     case MotionEvent.ACTION_DOWN:
                         mPosX = event.getX();
                         mPosY = event.getY();

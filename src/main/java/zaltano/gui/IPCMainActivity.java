@@ -168,7 +168,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
         audioPlayer = null;
     }
     private void destroyConnection(){
-        if (isConnect == true) {
+        if (userid != 0 && AudioBuffer != null) { // this screen's connection, logged in or not
             NativeCaller.StopStream(userid);
             NativeCaller.StopAudio(userid);
             NativeCaller.Stop(userid);
@@ -409,8 +409,13 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                                 alarmParamJSONObject.put("schedule_wed_1", -1);
                                 alarmParamJSONObject.put("schedule_wed_2", -1);
                                 NativeCaller.SetParam(userid, 8215, alarmParamJSONObject.toString());
-                            } catch (Exception e) {
+                            } catch (Exception e) { // no alarm parameters from the camera: nothing sent, no wait
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        progressDialog.dismiss();
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -654,6 +659,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         v.setAlpha(0.5f);
+                        if (timer != null) timer.cancel();
                         timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
@@ -662,9 +668,10 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                             }
                         }, 0, 200);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         v.setAlpha(1.0f);
-                        timer.cancel();
+                        if (timer != null) timer.cancel();
                         timer = null;
                         ipcMove(0x01);
                         break;
@@ -679,6 +686,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         v.setAlpha(0.5f);
+                        if (timer != null) timer.cancel();
                         timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
@@ -687,9 +695,10 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                             }
                         }, 0, 200);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         v.setAlpha(1.0f);
-                        timer.cancel();
+                        if (timer != null) timer.cancel();
                         timer = null;
                         ipcMove(0x03);
                         break;
@@ -704,6 +713,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         v.setAlpha(0.5f);
+                        if (timer != null) timer.cancel();
                         timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
@@ -712,9 +722,10 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                             }
                         }, 0, 200);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         v.setAlpha(1.0f);
-                        timer.cancel();
+                        if (timer != null) timer.cancel();
                         timer = null;
                         ipcMove(0x05);
                         break;
@@ -729,6 +740,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         v.setAlpha(0.5f);
+                        if (timer != null) timer.cancel();
                         timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
@@ -737,9 +749,10 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                             }
                         }, 0, 200);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         v.setAlpha(1.0f);
-                        timer.cancel();
+                        if (timer != null) timer.cancel();
                         timer = null;
                         ipcMove(0x07);
                         break;
@@ -827,6 +840,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_POINTER_DOWN:
                     case MotionEvent.ACTION_DOWN:
                         mPosX = event.getX();
                         mPosY = event.getY();
@@ -1510,10 +1524,10 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
             File destFile = new File(fname);
             try {
                 destFile.createNewFile();
-                FileOutputStream out = new FileOutputStream(destFile);
-                bitmapCut.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(destFile)) {
+                    bitmapCut.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                }
                 if(Build.VERSION.SDK_INT >= 19){
                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://"+ fname)));
                 }else{
@@ -1560,10 +1574,10 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
             File destFile = new File(fname);
             try {
                 destFile.createNewFile();
-                FileOutputStream out = new FileOutputStream(destFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(destFile)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                }
                 if(Build.VERSION.SDK_INT >= 19){
                     sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://"+ fname)));
                 }else{

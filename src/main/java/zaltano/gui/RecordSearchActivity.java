@@ -208,22 +208,22 @@ public class RecordSearchActivity extends BaseActivity implements SettingsListen
 	}
 
 	@Override
-	public void recordFileList(long userId, int count,final String fileName,
+	public void recordFileList(long userId, final int count,final String fileName,
 			String stime, int flen) {
 		if(recordFileAdapter == null)
 			return;
-		RecordFile rf = new RecordFile(fileName, stime, flen);
-		fileList.add(rf);
-		if(count == fileList.size()){
-			sort();
-			runOnUiThread(new Runnable() {
-				
-				@Override
-				public void run() {
+		final RecordFile rf = new RecordFile(fileName, stime, flen);
+		runOnUiThread(new Runnable() { // the list the adapter shows changes on the UI thread only
+
+			@Override
+			public void run() {
+				fileList.add(rf);
+				if(count == fileList.size()){
+					sort();
 					recordFileAdapter.notifyDataSetChanged();
 				}
-			});
-		}
+			}
+		});
 	}
 
 }

@@ -55,6 +55,7 @@ public class BitmapSaver {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.d("BitmapSaver", "保存本地图片异常！！！");
+				absolutePath = null; // not saved
 			}finally{
 				if(this.outputStream != null){
 					try {

@@ -27,7 +27,7 @@ public class ImageUtil {
 					hst.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 设置字符编码
 					hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.Q);
 					BitMatrix matrix = new QRCodeWriter().encode(resultcode, BarcodeFormat.QR_CODE,
-							qrWidth, qrHeight);
+							qrWidth, qrHeight, hst);
 					Log.i("123", "resultcode" + resultcode);
 
 					int[] pixels = new int[qrWidth * qrHeight];

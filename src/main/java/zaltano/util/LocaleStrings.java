@@ -14,19 +14,19 @@ public class LocaleStrings {
     	}catch(RuntimeException e) {
 
     	}
-    	if(res != null && res != "" && !res.equals(name)){
+    	if(res != null && !res.isEmpty() && !res.equals(name)){
     		res = res;
     	}else{
     		res = name;
     		try  {
         		String fallback = fallbackTable.get(name);
-        		if(fallback != null && fallback != ""){
+        		if(fallback != null && !fallback.isEmpty()){
         			res = fallback;
         		}
         	}catch(RuntimeException e) {
         	}
     	}
-    	String formatted = args != null ? String.format(res, args) : res;
+    	String formatted = args != null && args.length > 0 ? String.format(res, args) : res;
 	    return formatted.replace("\\n", "\n");
     }
 }

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import com.dinsafe.magictrlair.iget.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
@@ -50,9 +52,10 @@ public class CameraBroadcastTest extends CameraTest {
         Bitmap qr = ((BitmapDrawable) shown.getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-        assertEquals("HSL-KEY:" + cam.password, new JSONObject(text).getString("key"));
+        Result read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))));
+        assertEquals("HSL-KEY:" + cam.password, new JSONObject(read.getText()).getString("key"));
+        assertEquals("Q", read.getResultMetadata().get(ResultMetadataType.ERROR_CORRECTION_LEVEL)); // as the code asks
 
         ipc.findViewById(R.id.nav_bar_left_btn).performClick();
         IPCMainActivity again = tapHsl();

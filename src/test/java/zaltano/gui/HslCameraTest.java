@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
 import dradazo.itaffy.me.dradazo.util.Constants;
@@ -55,6 +56,17 @@ public class HslCameraTest extends CameraTest {
         poll("moving up", () -> cam.lastPtz == 0);
         touch(up, MotionEvent.ACTION_UP, 5, 5);
         assertEquals(1, cam.lastPtz);
+        View down = ipc.findViewById(R.id.down_btn);
+        touch(down, MotionEvent.ACTION_DOWN, 5, 5);
+        poll("moving down", () -> cam.lastPtz == 2);
+        touch(down, MotionEvent.ACTION_CANCEL, 5, 5); // the finger slid away: the camera stops too
+        poll("stopped", () -> cam.lastPtz == 3);
+        try {
+            Thread.sleep(400);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertEquals(3, cam.lastPtz);
         View video = ipc.findViewById(R.id.glview);
         swipe(video, 50, 100, 260, 100);
         assertEquals(4, cam.lastPtz);
@@ -130,6 +142,17 @@ public class HslCameraTest extends CameraTest {
         ReadCurrentPwdActivity qr = open(ReadCurrentPwdActivity.class);
         assertTrue(screenTexts(qr.getWindow().getDecorView()).containsAll(Arrays.asList("Door cam", "HSL-SET")));
         assertNotNull(((ImageView) qr.findViewById(R.id.qr_code_image)).getDrawable());
+    }
+
+    @Test
+    public void motionDetectWithoutAlarmParametersEndsTheWait() {
+        NativeCaller.camera("HSL-MD").params.put(8215, "unreadable"); // what the camera answers for its alarm
+        IPCMainActivity ipc = liveHsl("HSL-MD");
+        hslSettings(ipc);
+        ((android.widget.ToggleButton) ipc.settingView.findViewById(R.id.motion_detect_btn)).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof android.app.ProgressDialog);
+        poll("the wait ends", () -> !wait.isShowing());
     }
 
     @Test
@@ -213,6 +236,17 @@ public class HslCameraTest extends CameraTest {
         ipc.findViewById(R.id.nav_bar_left_btn).performClick();
         idle(61000);
         assertEquals("", alertText()); // a closed screen shows no time-out
+    }
+
+    @Test
+    public void refusedCameraIsReleasedAtTheTimeOut() {
+        NativeCaller.camera("HSL-OUT").password = "other";
+        hslList("123456", "HSL-OUT:abc123");
+        tapHsl();
+        poll("refused", () -> alertText().equals("IPC ID or Password Error"));
+        idle(61000);
+        assertEquals("Failed to connect to MatiSight™, please make sure the WLAN/Cellular Data is working.", alertText());
+        assertEquals(0, IPCMainActivity.userid); // the camera's session was stopped and destroyed
     }
 
     @Test

@@ -54,6 +54,7 @@ public class PlayerController implements ICameraIOSessionCallback, ICameraPlaySt
             callback.onConnectFailed(state);
         } else if (state == HiCamera.CAMERA_CONNECTION_STATE_DISCONNECTED) {
             playing = false;
+            callback.onConnectFailed(state);
         }
     }
 
