@@ -228,8 +228,6 @@ public class SwitchTemperature extends ListAccessoryActivity {
                         String title = Translator.translate("CMD Modify Accessory");
                         new CommandSender().setContext(SwitchTemperature.this).setCommand(cmd).setShowResult(true).setTitle(title).setCancelable(false).send();
                     }
-                } else { // disabled: the panel stops following too
-                    new CommandSender().setContext(SwitchTemperature.this).setCommand("AISW=" + dinID.substring(1, 7) + ",3,0").setShowResult(true).setTitle(Translator.translate("CMD Modify Accessory")).setCancelable(false).send();
                 }
                 popViewController(true);
             }
@@ -361,7 +359,11 @@ public class SwitchTemperature extends ListAccessoryActivity {
                                 popViewController(true);
                             }
                         });
-                        builder.setNegativeButton(Translator.translate("No"), null);
+                        builder.setNegativeButton(Translator.translate("No"), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                switchCell.setChecked(true); // not sent: the rule stays on
+                            }
+                        });
                         final AlertDialog dialog = builder.show();
                         TextView messageText = (TextView)dialog.findViewById(android.R.id.message);
                         messageText.setGravity(Gravity.CENTER);

@@ -116,13 +116,15 @@ public class SwitchFollowRulesTest extends AccessoryTest {
         confirm();
         assertEquals("AISW=15ABCD,3,0", smsOut().getText());
 
-        tapRow(edit, "Set Follow Rule"); // on, then off without sending at once: Save sends it
+        tapRow(edit, "Set Follow Rule"); // on, then off but not sent: it stays on
         pick("Temperature");
         rule = open(SwitchTemperature.class);
         tapNear(rule.getWindow().getDecorView(), "Enable", "OFF");
         tapNear(rule.getWindow().getDecorView(), "Enable", "ON");
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(10);
         save(rule);
-        assertEquals("AISW=15ABCD,3,0", smsOut().getText());
+        assertEquals("AISW=15ABCD,3,1,100,160,020", smsOut().getText());
+        assertEquals(1.0, ((Map<String, Object>) lamp().get("switch_follow_temperature")).get("switch_follow_temperature_on"));
     }
 }
