@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import com.android.internal.telephony.ISms;
 
 import de.greenrobot.event.EventBus;
+import dradazo.itaffy.me.dradazo.event.Event;
 import dradazo.itaffy.me.dradazo.util.DataCache;
 import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 
@@ -295,6 +296,21 @@ public abstract class AppTest {
         Map<String, Object> map = new HashMap<String, Object>();
         for (int i = 0; i < keyValues.length; i += 2) map.put((String) keyValues[i], keyValues[i + 1]);
         return map;
+    }
+
+    /** The data of the EventBus events with this tag, in the order the app posts them. */
+    public static class Posted {
+        private final String tag;
+        public final List<Object> got = new ArrayList<Object>();
+
+        public Posted(String tag) {
+            this.tag = tag;
+            EventBus.getDefault().register(this);
+        }
+
+        public void onEvent(Event event) {
+            if (event.tag.equals(tag)) got.add(event.data);
+        }
     }
 
     /** Lets the main looper and the app's background threads run until the condition holds (at most ~5 s). */

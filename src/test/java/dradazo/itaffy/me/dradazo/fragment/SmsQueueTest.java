@@ -13,17 +13,13 @@ import android.widget.TextView;
 
 import com.dinsafe.magictrlair.iget.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import de.greenrobot.event.EventBus;
 import dradazo.itaffy.me.dradazo.AppTest;
-import dradazo.itaffy.me.dradazo.event.Event;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
 import dradazo.itaffy.me.dradazo.util.DataCache;
 
@@ -49,21 +45,11 @@ public class SmsQueueTest extends AppTest {
         return ((TextView) page(MainFragment.class).findViewById(R.id.one_hand_sending_text)).getText().toString();
     }
 
-    /** The queue's progress as the app posts it. */
-    public static class Progress {
-        public final List<Object> got = new ArrayList<Object>();
-
-        public void onEvent(Event event) {
-            if (event.tag.equals("KEY_SMSSTATUS_PROGRESS")) got.add(event.data);
-        }
-    }
-
     @Test
     public void commandsLeaveOneByOneAndAreLogged() throws Exception {
         storePanel("5550001", "123456");
         main = (MainActivity) start(true);
-        Progress progress = new Progress();
-        EventBus.getDefault().register(progress);
+        Posted progress = new Posted("KEY_SMSSTATUS_PROGRESS");
         command(R.id.but_conl_arm);
         command(R.id.but_conl_home);
         command(R.id.but_conl_disarm);

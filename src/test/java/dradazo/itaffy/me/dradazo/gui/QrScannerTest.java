@@ -26,7 +26,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
-import de.greenrobot.event.EventBus;
-import dradazo.itaffy.me.dradazo.event.Event;
 import dradazo.itaffy.me.dradazo.gui.accessory.EditAccessoryActivity;
 import zaltano.gui.CameraTest;
 
@@ -121,19 +118,9 @@ public class QrScannerTest extends CameraTest {
         assertTrue(scanner.isFinishing());
     }
 
-    /** The scans reported on EventBus. */
-    public static class Scans {
-        public final List<Object> got = new ArrayList<Object>();
-
-        public void onEvent(Event event) {
-            if (event.tag.equals("EVENT_SCAN_SUCCESS")) got.add(event.data);
-        }
-    }
-
     @Test
     public void scanActivityReportsTheCode() throws Exception {
-        Scans scans = new Scans();
-        EventBus.getDefault().register(scans);
+        Posted scans = new Posted("EVENT_SCAN_SUCCESS");
         ActivityController<ScanActivity> screen = Robolectric.buildActivity(ScanActivity.class,
                 new Intent(app(), ScanActivity.class).putExtra("KEY_PRESENT_FROM_FRAGMENT", true)).setup();
         ScanActivity scan = screen.get();
