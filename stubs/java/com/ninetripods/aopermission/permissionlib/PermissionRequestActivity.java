@@ -1,9 +1,11 @@
 // Stand-in for the AOP permission library (com.ninetripods:aop-permission): the screen that asks the user
-// for the permissions and hands the answer to the aspect b.a_2.
+// for the permissions and hands the answer to PermissionAspect.
 package com.ninetripods.aopermission.permissionlib;
 
 import android.app.Activity;
 import android.os.Bundle;
+
+import com.ninetripods.aopermission.permissionlib.aspect.PermissionAspect;
 
 public class PermissionRequestActivity extends Activity {
 
@@ -35,7 +37,7 @@ public class PermissionRequestActivity extends Activity {
         // closed without an answer: the request was cancelled
         if (!answered) {
             answered = true;
-            com.ninetripods.aopermission.permissionlib.b.a_2.onResult(new String[0], new int[0]);
+            PermissionAspect.onResult(new String[0], new int[0]);
         }
     }
 
@@ -45,6 +47,6 @@ public class PermissionRequestActivity extends Activity {
         }
         answered = true;
         finish();
-        com.ninetripods.aopermission.permissionlib.b.a_2.onResult(permissions, grantResults);
+        PermissionAspect.onResult(permissions, grantResults);
     }
 }

@@ -25,6 +25,12 @@ import android.widget.Toast;
 
 import com.dinsafe.magictrlair.iget.R;
 import com.google.gson.Gson;
+import com.ninetripods.aopermission.permissionlib.annotation.NeedPermission;
+import com.ninetripods.aopermission.permissionlib.annotation.PermissionCanceled;
+import com.ninetripods.aopermission.permissionlib.annotation.PermissionDenied;
+import com.ninetripods.aopermission.permissionlib.aspect.PermissionAspect;
+import com.ninetripods.aopermission.permissionlib.bean.CancelBean;
+import com.ninetripods.aopermission.permissionlib.bean.DenyBean;
 
 import java.lang.annotation.Annotation;
 import java.text.DecimalFormat;
@@ -105,9 +111,9 @@ public class IndexscreenActivity extends BaseActivity {
                         "", "", "", "void"), 133);
     }
 
-    @com.ninetripods.aopermission.permissionlib.a.a_2(a = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+    @NeedPermission(value = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
-            Manifest.permission.WRITE_CONTACTS}, b = 10)
+            Manifest.permission.WRITE_CONTACTS}, requestCode = 10)
     public void enterPage() {
 
 
@@ -115,15 +121,15 @@ public class IndexscreenActivity extends BaseActivity {
 
             // hands the call to the permission aspect, which proceeds into enterPageBody
             JoinPoint joinPoint = Factory.makeJP(enterPageJoinPoint, this, this);
-            com.ninetripods.aopermission.permissionlib.b.a_2 instance = com.ninetripods.aopermission.permissionlib.b.a_2.a();
+            PermissionAspect instance = PermissionAspect.aspectOf();
             ProceedingJoinPoint proceeding = new EnterPageInvocation(new Object[]{this, joinPoint}).linkClosureAndJoinPoint(69648);
-            Annotation annotation = this.enterPageAnnotation;
+            Annotation annotation = enterPageAnnotation;
             if (annotation == null) {
                 annotation = IndexscreenActivity.class.getDeclaredMethod("enterPage")
-                        .getAnnotation(com.ninetripods.aopermission.permissionlib.a.a_2.class);
-                this.enterPageAnnotation = annotation;
+                        .getAnnotation(NeedPermission.class);
+                enterPageAnnotation = annotation;
             }
-            instance.a(proceeding, (com.ninetripods.aopermission.permissionlib.a.a_2) annotation);
+            instance.checkPermissions(proceeding, (NeedPermission) annotation);
             return;
         } catch (Throwable th) {
             throw rethrow(th);
@@ -148,14 +154,14 @@ public class IndexscreenActivity extends BaseActivity {
     }
 
 
-    @com.ninetripods.aopermission.permissionlib.a.b_2
-    public void dealCancelPermission(com.ninetripods.aopermission.permissionlib.c.a_2 result) {
-        Toast.makeText(this, "requestCode:" + result.a(), Toast.LENGTH_SHORT).show();
+    @PermissionCanceled
+    public void dealCancelPermission(CancelBean result) {
+        Toast.makeText(this, "requestCode:" + result.getRequestCode(), Toast.LENGTH_SHORT).show();
     }
 
-    @com.ninetripods.aopermission.permissionlib.a.c_2
-    public void dealPermission(com.ninetripods.aopermission.permissionlib.c.b_2 result) {
-        Toast.makeText(this, "requestCode:" + result.a() + ",Permissions: " + Arrays.toString(result.b().toArray()), Toast.LENGTH_SHORT).show();
+    @PermissionDenied
+    public void dealPermission(DenyBean result) {
+        Toast.makeText(this, "requestCode:" + result.getRequestCode() + ",Permissions: " + Arrays.toString(result.getDenyList().toArray()), Toast.LENGTH_SHORT).show();
     }
 
 

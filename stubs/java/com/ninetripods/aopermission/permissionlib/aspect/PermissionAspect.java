@@ -1,8 +1,8 @@
-// Stand-in for the AOP permission library (com.ninetripods:aop-permission, obfuscated): the aspect.
-// a(joinPoint, annotation) checks the annotated permissions on the join point's target; all granted →
+// Stand-in for the AOP permission library (com.ninetripods:aop-permission): the aspect.
+// checkPermissions(joinPoint, annotation) checks the annotated permissions on the join point's target; all granted →
 // proceed(); else PermissionRequestActivity asks for them and the answer proceeds, or calls the target's
-// method marked a.c_2 (some denied, c.b_2 bean) or a.b_2 (cancelled, c.a_2 bean).
-package com.ninetripods.aopermission.permissionlib.b;
+// method marked PermissionDenied (some denied, DenyBean) or PermissionCanceled (cancelled, CancelBean).
+package com.ninetripods.aopermission.permissionlib.aspect;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,6 +10,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.ninetripods.aopermission.permissionlib.PermissionRequestActivity;
+import com.ninetripods.aopermission.permissionlib.annotation.NeedPermission;
+import com.ninetripods.aopermission.permissionlib.annotation.PermissionCanceled;
+import com.ninetripods.aopermission.permissionlib.annotation.PermissionDenied;
+import com.ninetripods.aopermission.permissionlib.bean.CancelBean;
+import com.ninetripods.aopermission.permissionlib.bean.DenyBean;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
@@ -19,35 +24,35 @@ import java.util.List;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 
-public class a_2 {
+public class PermissionAspect {
 
-    private static final a_2 INSTANCE = new a_2();
+    private static final PermissionAspect INSTANCE = new PermissionAspect();
 
     // the call that waits for the user's answer
     private static ProceedingJoinPoint pendingPoint;
     private static Context pendingTarget;
     private static int pendingCode;
 
-    public static a_2 a() {
+    public static PermissionAspect aspectOf() {
         return INSTANCE;
     }
 
-    public Object a(ProceedingJoinPoint joinPoint, com.ninetripods.aopermission.permissionlib.a.a_2 permission) throws Throwable {
+    public Object checkPermissions(ProceedingJoinPoint joinPoint, NeedPermission permission) throws Throwable {
         Object target = joinPoint.getThis() != null ? joinPoint.getThis() : joinPoint.getTarget();
         if (!(target instanceof Context)) {
             return joinPoint.proceed();
         }
         Context context = (Context) target;
-        String[] permissions = permission.a();
+        String[] permissions = permission.value();
         if (deniedOf(context, permissions, null).isEmpty()) {
             return joinPoint.proceed();
         }
         pendingPoint = joinPoint;
         pendingTarget = context;
-        pendingCode = permission.b();
+        pendingCode = permission.requestCode();
         Intent intent = new Intent(context, PermissionRequestActivity.class);
         intent.putExtra(PermissionRequestActivity.KEY_PERMISSIONS, permissions);
-        intent.putExtra(PermissionRequestActivity.KEY_REQUEST_CODE, permission.b());
+        intent.putExtra(PermissionRequestActivity.KEY_REQUEST_CODE, permission.requestCode());
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -67,16 +72,14 @@ public class a_2 {
         }
         try {
             if (permissions == null || grantResults == null || grantResults.length == 0) {
-                callMarked(target, com.ninetripods.aopermission.permissionlib.a.b_2.class,
-                        new com.ninetripods.aopermission.permissionlib.c.a_2(code));
+                callMarked(target, PermissionCanceled.class, new CancelBean(code));
                 return;
             }
             List<String> denied = deniedOf(target, permissions, grantResults);
             if (denied.isEmpty()) {
                 point.proceed();
             } else {
-                callMarked(target, com.ninetripods.aopermission.permissionlib.a.c_2.class,
-                        new com.ninetripods.aopermission.permissionlib.c.b_2(code, denied));
+                callMarked(target, PermissionDenied.class, new DenyBean(code, denied));
             }
         } catch (RuntimeException e) {
             throw e;
