@@ -6,7 +6,6 @@ import dradazo.itaffy.me.dradazo.util.DataCache;
 import dradazo.itaffy.me.dradazo.util.SMSDynamicReceiver;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -15,7 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
 import com.dinsafe.magictrlair.iget.R;
-import com.google.analytics.tracking.android.l;
+import com.google.analytics.tracking.android.EasyTracker;
 import language.core.base.LanguageConstants;
 
 public class BaseActivity extends FragmentActivity {
@@ -43,7 +42,7 @@ public class BaseActivity extends FragmentActivity {
         smsDynamicReceiver = new SMSDynamicReceiver();
         registerReceiver(smsDynamicReceiver, intentFilter);
 
-        com.d.a.b_2.a(true);
+        com.d.a.StatisticsAgent.setDebugMode(true);
 
         ((MainApplication) getApplication()).currentContext = this;
     }
@@ -53,7 +52,7 @@ public class BaseActivity extends FragmentActivity {
         super.onResume();
         ((MainApplication) getApplication()).currentContext = this;
 
-        com.d.a.b_2.b(this);
+        com.d.a.StatisticsAgent.onResume(this);
 
         new DataCache(this).getBoolean("KEY_ISNOTFRISTRUN");
         if(LanguageConstants.LANG_STR==null||LanguageConstants.LANG_STR.size()<=0){
@@ -65,13 +64,13 @@ public class BaseActivity extends FragmentActivity {
     @Override
     public void onStart() {
         super.onStart();
-        l.a((Context) this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        l.a((Context) this).b(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
 
@@ -79,7 +78,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
 
-        com.d.a.b_2.a(this);
+        com.d.a.StatisticsAgent.onPause(this);
     }
 
     public void pushViewController(Class<?> destinationClass, Bundle bundle, boolean animated) {
