@@ -179,37 +179,37 @@ public class IndexscreenActivity extends BaseActivity {
 
     public void setAlarmClockData() {
         DataCache app = new DataCache(IndexscreenActivity.this);
-        String _tmp = app.getString("KEY_DEVICES");
-        if (_tmp == null) return;
+        String devicesJson = app.getString("KEY_DEVICES");
+        if (devicesJson == null) return;
         Gson gson = new Gson();
-        final Map<String, Object> data_device = gson.fromJson(_tmp, Map.class);
-        if (data_device == null || !(data_device.size() > 0)) {
+        final Map<String, Object> devices = gson.fromJson(devicesJson, Map.class);
+        if (devices == null || !(devices.size() > 0)) {
             return;
         }
 
         if (!app.keyExists("DEVICE_ISUPDATE_AFTER_SHARE")) {
 
-            for (final String key : data_device.keySet()) {
-                Map<String, Object> _tmp22 = (Map<String, Object>) data_device.get(key);
-                ArrayList<Map<String, Object>> _tmp23 = (ArrayList<Map<String, Object>>) _tmp22.get("alarm_clock_setting");
-                if (_tmp23 == null) _tmp23 = new ArrayList<Map<String, Object>>();
+            for (final String key : devices.keySet()) {
+                Map<String, Object> device = (Map<String, Object>) devices.get(key);
+                ArrayList<Map<String, Object>> clocks = (ArrayList<Map<String, Object>>) device.get("alarm_clock_setting");
+                if (clocks == null) clocks = new ArrayList<Map<String, Object>>();
 
-                int _aclkMode = 0;
+                int mode = 0;
 
-                for (Map<String, Object> _tmp24 : _tmp23) {
+                for (Map<String, Object> clock : clocks) {
                     try {
-                        _aclkMode = Integer.valueOf(_tmp24.get("alarm_clock_mode").toString());
+                        mode = Integer.valueOf(clock.get("alarm_clock_mode").toString());
                     } catch (Exception e) {
-                        _aclkMode = Integer.parseInt(new DecimalFormat("0").format(_tmp24.get("alarm_clock_mode")));
+                        mode = Integer.parseInt(new DecimalFormat("0").format(clock.get("alarm_clock_mode")));
                     }
-                    _aclkMode -= 1;
-                    if (_aclkMode < 0) _aclkMode = 0;
-                    if (_aclkMode > 3) _aclkMode = 3;
-                    _tmp24.put("alarm_clock_mode", "" + _aclkMode);
+                    mode -= 1;
+                    if (mode < 0) mode = 0;
+                    if (mode > 3) mode = 3;
+                    clock.put("alarm_clock_mode", "" + mode);
 
                 }
-                _tmp22.put("alarm_clock_setting", _tmp23);
-                DeviceUtils.saveDevice(app, _tmp22);
+                device.put("alarm_clock_setting", clocks);
+                DeviceUtils.saveDevice(app, device);
             }
             app.putBoolean("DEVICE_ISUPDATE_AFTER_SHARE", true);
         }

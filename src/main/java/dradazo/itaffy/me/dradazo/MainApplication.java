@@ -81,9 +81,9 @@ public class MainApplication extends Application implements Html.ImageGetter {
         sendStatus = 0;
         DataCache app = new DataCache(MainApplication.this);
         if (logs == null) {
-            String _tmp = app.readString("KEY_LOGS");
-            Gson qson = new Gson();
-            logs = qson.fromJson(_tmp, ArrayList.class);
+            String logsJson = app.readString("KEY_LOGS");
+            Gson gson = new Gson();
+            logs = gson.fromJson(logsJson, ArrayList.class);
             if (logs == null) logs = com.google.common.collect.Lists.newArrayList();
         }
 
@@ -125,12 +125,12 @@ public class MainApplication extends Application implements Html.ImageGetter {
         if (smsQueue == null) smsQueue = com.google.common.collect.Lists.newArrayList();
 
 
-        Map<String, String> __item = com.google.common.collect.Maps.newHashMap();
-        __item.put("KEY_PHONE", PhoneNum);
-        __item.put("KEY_CMD", text);
-        __item.put("KEY_SMSSTATUS", "KEY_SMSSTATUS_READY");
+        Map<String, String> item = com.google.common.collect.Maps.newHashMap();
+        item.put("KEY_PHONE", PhoneNum);
+        item.put("KEY_CMD", text);
+        item.put("KEY_SMSSTATUS", "KEY_SMSSTATUS_READY");
 
-        smsQueue.add(__item);//内容
+        smsQueue.add(item);//内容
         totalSmsQueueSize = smsQueue.size();
         if (sendStatus == 0) {
             smsObject.sendSms(this, PhoneNum, text);
@@ -148,8 +148,8 @@ public class MainApplication extends Application implements Html.ImageGetter {
         if (sendStatus != 0) return;
         if (builders.size() <= 0) {
             sendStatus = 0;
-            Event failedEvent = new Event("KEY_SMSSTATUS_PROGRESS", Float.valueOf(1.0F));
-            EventBus.getDefault().post(failedEvent);
+            Event progressEvent = new Event("KEY_SMSSTATUS_PROGRESS", Float.valueOf(1.0F));
+            EventBus.getDefault().post(progressEvent);
             return;
         }
         currentBuilder = builders.get(0);
@@ -159,35 +159,35 @@ public class MainApplication extends Application implements Html.ImageGetter {
             sendStatus = 1;
             Event sendingEvent = new Event("KEY_SMSSTATUS_SENDING", currentBuilder);
             EventBus.getDefault().post(sendingEvent);
-            long _cDif = System.currentTimeMillis() - timecamp;
+            long sinceLastSend = System.currentTimeMillis() - timecamp;
             timecamp = System.currentTimeMillis();
 
-            long _realDelay = 12000L - _cDif;
-            if (_realDelay < 0) _realDelay = 0;
+            long delay = 12000L - sinceLastSend;
+            if (delay < 0) delay = 0;
 
             if ((!phone.equals("88888888"))) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         smsObject.sendSms(MainApplication.this, phone, command);
                     }
-                }, _realDelay);
+                }, delay);
             } else {
 
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Event failEvent = new Event("KEY_SMS_SENDED", "");
-                        EventBus.getDefault().post(failEvent);
+                        Event sentEvent = new Event("KEY_SMS_SENDED", "");
+                        EventBus.getDefault().post(sentEvent);
                     }
                 }, 1000);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String _tmp3 = currentBuilder.code.substring(1);
-                        Event failEvent = new Event("EVENT_SMS_REVICE_CODE", "8" + _tmp3);
-                        EventBus.getDefault().post(failEvent);
+                        String codeDigits = currentBuilder.code.substring(1);
+                        Event replyEvent = new Event("EVENT_SMS_REVICE_CODE", "8" + codeDigits);
+                        EventBus.getDefault().post(replyEvent);
                     }
                 }, 1000 * 4);
             }
@@ -197,44 +197,43 @@ public class MainApplication extends Application implements Html.ImageGetter {
     public void onEvent(Event event) {
         if (event.tag.equals("KEY_SMS_SENDED")) {
             if (builders.size() > 0) builders.remove(0);
-            String _dStatus = "KEY_SMSSTATUS_SENDED";
+            String statusTag = "KEY_SMSSTATUS_SENDED";
             if (event.error != null) {
                 currentBuilder.status = CommandSender.STATUS_ERROR;
-                _dStatus = "KEY_SMSSTATUS_SENDEDERROR";
+                statusTag = "KEY_SMSSTATUS_SENDEDERROR";
             } else {
                 currentBuilder.status = CommandSender.STATUS_SENT;
             }
             if (logs == null) logs = com.google.common.collect.Lists.newArrayList();
-            Map<String, Object> _tmp = com.google.common.collect.Maps.newHashMap();
-            _tmp.put("LOGS_STATUS", currentBuilder.status);
-            _tmp.put("LOGS_DESCRIPTION", currentBuilder.label);
-            _tmp.put("LOGS_TIME", System.currentTimeMillis());
-            logs.add(_tmp);
+            Map<String, Object> log = com.google.common.collect.Maps.newHashMap();
+            log.put("LOGS_STATUS", currentBuilder.status);
+            log.put("LOGS_DESCRIPTION", currentBuilder.label);
+            log.put("LOGS_TIME", System.currentTimeMillis());
+            logs.add(log);
             DataCache.storeObject("KEY_LOGS", logs);
 
-            Event successEvent = new Event(_dStatus, currentBuilder);
-            EventBus.getDefault().post(successEvent);
-            float _progress = (float) (totalSmsQueueSize - builders.size()) / (float) totalSmsQueueSize;
+            Event statusEvent = new Event(statusTag, currentBuilder);
+            EventBus.getDefault().post(statusEvent);
+            float progress = (float) (totalSmsQueueSize - builders.size()) / (float) totalSmsQueueSize;
             if (builders.size() <= 0) {
                 sendStatus = 0;
-                _progress = 1;
+                progress = 1;
             }
-            Event progressEvent = new Event("KEY_SMSSTATUS_PROGRESS", _progress);
+            Event progressEvent = new Event("KEY_SMSSTATUS_PROGRESS", progress);
             EventBus.getDefault().post(progressEvent);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     sendStatus = 0;
                     sendBuilder();
                 }
-            }, Constants.RETRY_COUNT);
+            }, Constants.NEXT_SMS_DELAY);
         } else if (event.tag.equals("EVENT_SMS_REVICEIPC")) {
 
-            final Event event1 = event;
             AlertDialog.Builder builder = new AlertDialog.Builder(MainApplication.this.getApplicationContext(), AlertDialog.THEME_HOLO_LIGHT);
             builder.setMessage(Translator.translate("Receive Alarm Message,Open IPC?"));
             builder.setPositiveButton(Translator.translate("Yes"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    if (((String) event1.data).contains("a=openipc")) {
+                    if (((String) event.data).contains("a=openipc")) {
                         openIPCList();
                     }
                 }
@@ -242,14 +241,14 @@ public class MainApplication extends Application implements Html.ImageGetter {
 
             builder.setNegativeButton(Translator.translate("No"), null);
 
-            AlertDialog _tmp = builder.create();
+            AlertDialog alert = builder.create();
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                _tmp.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+                alert.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
-                _tmp.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
+                alert.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
             }
-            _tmp.show();
-            TextView te = (TextView) _tmp.findViewById(android.R.id.message);
+            alert.show();
+            TextView te = (TextView) alert.findViewById(android.R.id.message);
             te.setGravity(Gravity.CENTER);
         } else if (event.tag.equals(LanguageConstants.VERSION_CHECK_EVENT)) {
             if (!AppConstants.checkVersion) return;
@@ -261,10 +260,9 @@ public class MainApplication extends Application implements Html.ImageGetter {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
-                                String json = "";
-                                json = new String(responseBody, org.apache.commons.codec.CharEncoding.UTF_8);
-                                Gson s = new Gson();
-                                versionMap = (Map<String, Object>) s.fromJson(json, Map.class);
+                                String json = new String(responseBody, org.apache.commons.codec.CharEncoding.UTF_8);
+                                Gson gson = new Gson();
+                                versionMap = (Map<String, Object>) gson.fromJson(json, Map.class);
                                 int status = (int) ((double) versionMap.get("Status"));
                                 if (status == -1) {
                                     android.os.Process.killProcess(android.os.Process.myPid());
@@ -277,11 +275,11 @@ public class MainApplication extends Application implements Html.ImageGetter {
                                 String version = DensityUtil.getVersionName(MainApplication.this.getApplicationContext());
                                 if (versionMap.containsKey("Data") && version != null) {
                                     String[] mine = version.split("\\."), offered = ((String) versionMap.get("Data")).split("\\.");
-                                    int itemC = 0;
-                                    for (int k = 0; itemC == 0 && k < Math.max(mine.length, offered.length); k++) {
-                                        itemC = Integer.compare(k < mine.length ? Integer.parseInt(mine[k]) : 0, k < offered.length ? Integer.parseInt(offered[k]) : 0);
+                                    int comparison = 0;
+                                    for (int k = 0; comparison == 0 && k < Math.max(mine.length, offered.length); k++) {
+                                        comparison = Integer.compare(k < mine.length ? Integer.parseInt(mine[k]) : 0, k < offered.length ? Integer.parseInt(offered[k]) : 0);
                                     }
-                                    if (itemC < 0) {
+                                    if (comparison < 0) {
                                         updateAlertHandler.sendEmptyMessage(0);
                                     }
                                 }
@@ -318,14 +316,13 @@ public class MainApplication extends Application implements Html.ImageGetter {
         System.exit(0);
     }
     private void openIPCList() {
-        Intent _tmp = new Intent(this, ListIPCActivity.class);
-        _tmp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(_tmp);
+        Intent intent = new Intent(this, ListIPCActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
-     public void openIPC(Map<String, Object> _tmp) {
-        ipcSupplier = null;
-        ipcSupplier = (String) _tmp.get("accessory_ipc_supplier");
+     public void openIPC(Map<String, Object> accessory) {
+        ipcSupplier = (String) accessory.get("accessory_ipc_supplier");
         if (ipcSupplier == null) {
             ipcSupplier = "tst";
         }
@@ -340,16 +337,16 @@ public class MainApplication extends Application implements Html.ImageGetter {
         }
 
         if (DensityUtil.findInstalledPackage(MainApplication.this, ipcSupplier) != null) {
-            String _key = (String) _tmp.get("accessory_key");
+            String key = (String) accessory.get("accessory_key");
 
-            String devKey = DeviceKeyParser.decode(_key);
+            String devKey = DeviceKeyParser.decode(key);
 
 
             if (devKey == null || action == null) {
                 return;
             }
             try {
-                Map<String, Object> _mits = new HashMap<String, Object>();
+                Map<String, Object> dataMap = new HashMap<String, Object>();
                 String[] aKey = devKey.split(":");
                 Intent i = new Intent();
                 Bundle bundle = new Bundle();
@@ -359,42 +356,42 @@ public class MainApplication extends Application implements Html.ImageGetter {
                 } else {
                     bundle.putString("pwd", "");
                 }
-                bundle.putString("name", (String) _tmp.get("accessory_name"));
-                bundle.putBoolean("wifi", (boolean) _tmp.get("accessory_wifi"));
+                bundle.putString("name", (String) accessory.get("accessory_name"));
+                bundle.putBoolean("wifi", (boolean) accessory.get("accessory_wifi"));
 
-                _mits.put("key", _key);
-                _mits.put("id", (String) _tmp.get("accessory_id"));
-                if ((boolean) _tmp.get("accessory_wifi")) _mits.put("wifi", 1);
-                else _mits.put("wifi", 0);
-                _mits.put("ipc", _tmp.get("accessory_ipc_supplier"));
-                int _tmp24;
+                dataMap.put("key", key);
+                dataMap.put("id", (String) accessory.get("accessory_id"));
+                if ((boolean) accessory.get("accessory_wifi")) dataMap.put("wifi", 1);
+                else dataMap.put("wifi", 0);
+                dataMap.put("ipc", accessory.get("accessory_ipc_supplier"));
+                int feature;
                 try {
 
-                    _tmp24 = Integer.parseInt(new DecimalFormat("0").format(_tmp.get("accessory_ipc_move")));
-                    bundle.putInt("accessory_ipc_move", _tmp24);
-                    _mits.put("move", _tmp24);
+                    feature = Integer.parseInt(new DecimalFormat("0").format(accessory.get("accessory_ipc_move")));
+                    bundle.putInt("accessory_ipc_move", feature);
+                    dataMap.put("move", feature);
                 } catch (Exception e) {
                     bundle.putInt("accessory_ipc_move", 1);
-                    _mits.put("move", 1);
+                    dataMap.put("move", 1);
                 }
                 try {
-                    _tmp24 = Integer.parseInt(new DecimalFormat("0").format(_tmp.get("accessory_ipc_monitor")));
-                    bundle.putInt("accessory_ipc_monitor", _tmp24);
-                    _mits.put("monitor", _tmp24);
+                    feature = Integer.parseInt(new DecimalFormat("0").format(accessory.get("accessory_ipc_monitor")));
+                    bundle.putInt("accessory_ipc_monitor", feature);
+                    dataMap.put("monitor", feature);
                 } catch (Exception e) {
                     bundle.putInt("accessory_ipc_monitor", 1);
-                    _mits.put("monitor", 1);
+                    dataMap.put("monitor", 1);
                 }
                 try {
-                    _tmp24 = Integer.parseInt(new DecimalFormat("0").format(_tmp.get("accessory_ipc_talk")));
-                    bundle.putInt("accessory_ipc_talk", _tmp24);
-                    _mits.put("talk", _tmp24);
+                    feature = Integer.parseInt(new DecimalFormat("0").format(accessory.get("accessory_ipc_talk")));
+                    bundle.putInt("accessory_ipc_talk", feature);
+                    dataMap.put("talk", feature);
                 } catch (Exception e) {
                     bundle.putInt("accessory_ipc_talk", 1);
-                    _mits.put("talk", 1);
+                    dataMap.put("talk", 1);
                 }
 
-                bundle.putSerializable("mDataMap", (Serializable) _mits);
+                bundle.putSerializable("mDataMap", (Serializable) dataMap);
                 Gson gs = new Gson();
                 bundle.putString("langStr", gs.toJson(LanguageConstants.LANG_STR));
                 bundle.putString("defaultLangStr", gs.toJson(LanguageConstants.DEFAULT_LANG_STR));
@@ -421,15 +418,15 @@ public class MainApplication extends Application implements Html.ImageGetter {
                         uri = Uri.parse(AppConstants.hslDownloadUrl);
                     }
                     if (uri != null) {
-                        Intent themeOrSkin = new Intent(Intent.ACTION_VIEW, uri);
-                        themeOrSkin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(themeOrSkin);
+                        Intent download = new Intent(Intent.ACTION_VIEW, uri);
+                        download.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(download);
                     }
                 }
             });
             builder.setNegativeButton(Translator.translate("No"), null);
-            AlertDialog _tmp3 = builder.show();
-            TextView te = (TextView) _tmp3.findViewById(android.R.id.message);
+            AlertDialog alert = builder.show();
+            TextView te = (TextView) alert.findViewById(android.R.id.message);
             te.setGravity(Gravity.CENTER);
         }
     }
@@ -477,8 +474,7 @@ public class MainApplication extends Application implements Html.ImageGetter {
             });
             //不进行版本更新
             builder.setNegativeButton(Translator.translate("No"), null);
-            AlertDialog alert;
-            alert = builder.create();
+            AlertDialog alert = builder.create();
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 alert.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
@@ -492,9 +488,7 @@ public class MainApplication extends Application implements Html.ImageGetter {
 
     @Override
     public Drawable getDrawable(String source) {
-        Drawable drawable = null;
-
-        return drawable;
+        return null;
     }
 
     /**

@@ -9,7 +9,7 @@ public class Constants {
     public static String APP_SECRET = AppConstants.APP_SECRET;
     public static int PORT = AppConstants.PORT;
     public static boolean DEBUG_MODE = AppConstants.DEBUG_MODE;
-    public static int RETRY_COUNT = 10;
+    public static int NEXT_SMS_DELAY = 10;
 
     public static String newUserFlag = "NEW_USER";
     public static String tutorialCountryStep = "TUTORIAL_STEP1_COUNTRY";
