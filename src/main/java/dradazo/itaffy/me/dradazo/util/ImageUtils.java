@@ -38,16 +38,16 @@ public class ImageUtils {
             }
 
             // generate qrcode
-            Hashtable<com.google.zxing.EncodeHintType, Object> hst = new Hashtable<com.google.zxing.EncodeHintType, Object>();
-            hst.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
-            hst.put(com.google.zxing.EncodeHintType.ERROR_CORRECTION, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.Q);
-            com.google.zxing.common.BitMatrix maxtix = new com.google.zxing.qrcode.QRCodeWriter().encode(str,
-                    com.google.zxing.BarcodeFormat.QR_CODE, qrWidth, qrHeight, hst);
+            Hashtable<com.google.zxing.EncodeHintType, Object> hints = new Hashtable<com.google.zxing.EncodeHintType, Object>();
+            hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(com.google.zxing.EncodeHintType.ERROR_CORRECTION, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.Q);
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(str,
+                    com.google.zxing.BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
             Log.i("123", "resultcode" + str);
             int[] pixels = new int[qrWidth * qrHeight];
             for (int y = 0; y < qrHeight; y++) {
                 for (int x = 0; x < qrWidth; x++) {
-                    if (maxtix.get(x, y)) {
+                    if (matrix.get(x, y)) {
                         pixels[y * qrWidth + x] = 0xff000000;
                     } else {
                         pixels[y * qrWidth + x] = 0xffffffff;
@@ -102,9 +102,7 @@ public class ImageUtils {
             }
 
             File file = new File(dir, fileName);
-            FileOutputStream fos = null;
-
-            fos = new FileOutputStream(file);
+            FileOutputStream fos = new FileOutputStream(file);
             bos = new BufferedOutputStream(fos);
             bos.write(bitmapBytes);
             notifyMediaScanner(activity, dir, fileName);
@@ -127,7 +125,7 @@ public class ImageUtils {
      * Notifies media center scanner the existence of new files.
      */
     public static void notifyMediaScanner(Activity activity, File path, String fileName) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path.getPath() + "/" + fileName)));
         } else {
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + path.getPath() + "/" + fileName)));
@@ -137,8 +135,7 @@ public class ImageUtils {
     private static byte[] compressToPng(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] bitMapToByte = baos.toByteArray();
-        return bitMapToByte;
+        return baos.toByteArray();
     }
 
 }

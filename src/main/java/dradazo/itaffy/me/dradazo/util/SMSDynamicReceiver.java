@@ -48,13 +48,13 @@ public class SMSDynamicReceiver extends BroadcastReceiver {
             return false;
         }
 
-        String mPatternStr = "(\\d){" + 4 + "}\\.";
-        Pattern mPattern = Pattern.compile(mPatternStr);
-        Matcher matcher = mPattern.matcher(message);
+        String patternStr = "(\\d){4}\\.";
+        Pattern pattern = Pattern.compile(patternStr);
+        Matcher matcher = pattern.matcher(message);
         if (matcher.find()) {
-            String temp = matcher.group(0).substring(0, 4);
+            String code = matcher.group(0).substring(0, 4);
             Log.d("Receiver", "verification code received");
-            Event event = new Event("EVENT_SMS_REVICE_CODE", temp);
+            Event event = new Event("EVENT_SMS_REVICE_CODE", code);
             EventBus.getDefault().post(event);
             return true;
         }
@@ -67,13 +67,13 @@ public class SMSDynamicReceiver extends BroadcastReceiver {
             return false;
         }
 
-        String mPatternStr = AppConstants.IPC_SMS_PREFIX + ".*";
-        Pattern mPattern = Pattern.compile(mPatternStr);
-        Matcher matcher = mPattern.matcher(body);
+        String patternStr = AppConstants.IPC_SMS_PREFIX + ".*";
+        Pattern pattern = Pattern.compile(patternStr);
+        Matcher matcher = pattern.matcher(body);
         if (matcher.find()) {
-            String temp = matcher.group(0).substring(1);
-            Log.d("Receiver", temp);
-            Event event = new Event("EVENT_SMS_REVICEIPC", temp);
+            String query = matcher.group(0).substring(1);
+            Log.d("Receiver", query);
+            Event event = new Event("EVENT_SMS_REVICEIPC", query);
             EventBus.getDefault().post(event);
             return true;
         }
