@@ -80,11 +80,11 @@ public class Step3Activity extends BaseStepActivity {
         Map<String, Object> device = new Gson().fromJson(deviceStr, Map.class);
         device.put("name", name);
 
-        Map<String, Object> cacheDevice = DeviceUtils.getCurrentDeviceMap(dc);
+        Map<String, Object> currentDevice = DeviceUtils.getCurrentDeviceMap(dc);
         String phone = null, countryCode = null;
         try{
-            phone = (String) cacheDevice.get("phone");
-            countryCode = (String) cacheDevice.get("country_code");
+            phone = (String) currentDevice.get("phone");
+            countryCode = (String) currentDevice.get("country_code");
         }catch (Exception e){
             phone = null;
         }
@@ -116,12 +116,12 @@ public class Step3Activity extends BaseStepActivity {
         loginAlert();
 
         String deviceName = (String) device.get("name");
-        String deviceID = (String) device.get("phone");
+        String devicePhone = (String) device.get("phone");
         String deviceCountryCode = (String) device.get("country_code");
-        String devicePin = deviceCountryCode + deviceID;
+        String deviceNumber = deviceCountryCode + devicePhone;
 
-        if(!"88888888".equals(deviceID)) {
-            saveContact(deviceName, devicePin);
+        if(!"88888888".equals(devicePhone)) {
+            saveContact(deviceName, deviceNumber);
         }
 
         EventBus.getDefault().post(new Event("EVENT_INIT_FINISH", null));
@@ -129,26 +129,26 @@ public class Step3Activity extends BaseStepActivity {
 
     private void delContact(String disName){
 
-        Cursor localCursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+        Cursor cursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                 new String[]{"raw_contact_id"}, "display_name=?", new String[] { disName }, null);
 
-        ArrayList localArrayList = new ArrayList();
+        ArrayList operations = new ArrayList();
 
-        if(localCursor.moveToFirst()) {
+        if(cursor.moveToFirst()) {
             do {
-                long l = localCursor.getLong(localCursor.getColumnIndex("raw_contact_id"));
+                long rawContactId = cursor.getLong(cursor.getColumnIndex("raw_contact_id"));
 
-                Uri localUri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, l);
+                Uri uri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, rawContactId);
 
-                localArrayList.add(ContentProviderOperation.newDelete(localUri).build());
+                operations.add(ContentProviderOperation.newDelete(uri).build());
 
                 try {
-                    getContentResolver().applyBatch("com.android.contacts", localArrayList);
-                } catch (Exception localException) {
+                    getContentResolver().applyBatch("com.android.contacts", operations);
+                } catch (Exception e) {
                 }
-            } while (localCursor.moveToNext());
+            } while (cursor.moveToNext());
         }
-        localCursor.close();
+        cursor.close();
     }
 
     @Override
@@ -245,12 +245,11 @@ public class Step3Activity extends BaseStepActivity {
 
         if (datas == null) datas = Lists.newArrayList();
 
-        Map<String,Object> data;
-        data = Maps.newHashMap();
+        Map<String,Object> data = Maps.newHashMap();
 
-        String countryCode = DensityUtil.getPhone(this);
+        String phone = DensityUtil.getPhone(this);
 
-        if("88888888".equals(countryCode))
+        if("88888888".equals(phone))
             data.put("text", Translator.translate("Demo a/c name"));
         else
             data.put("text", Translator.translate("MatiGard 001"));
@@ -298,11 +297,11 @@ public class Step3Activity extends BaseStepActivity {
     private void loginAlert(){
         AlertDialog.Builder builder=new AlertDialog.Builder(getApplicationContext(), AlertDialog.THEME_HOLO_LIGHT);
 
-        String iPin = DensityUtil.getDevicePwd(this);
+        String pwd = DensityUtil.getDevicePwd(this);
 
-        iPin = iPin.length() == 6 ? Translator.translate("Admin login") : Translator.translate("User login");
+        String message = pwd.length() == 6 ? Translator.translate("Admin login") : Translator.translate("User login");
 
-        builder.setMessage(iPin);
+        builder.setMessage(message);
 
         builder.setNegativeButton(Translator.translate("OK"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -356,9 +355,7 @@ public class Step3Activity extends BaseStepActivity {
                 return false;
             }
 
-            String[] permissions = perms;
-
-            for(String perm:permissions){
+            for(String perm:perms){
                 if(checkSelfPermission(perm) == PackageManager.PERMISSION_DENIED){
                     requestPermissions(perms, PERMISSION_REQ_CODE);
                     return false;
@@ -370,7 +367,7 @@ public class Step3Activity extends BaseStepActivity {
         return true;
     }
 
-    private void saveContact(String deviceName,String deviceID){
+    private void saveContact(String deviceName,String deviceNumber){
 
         ContentValues values = new ContentValues();
         //Step1.首先获得raw_contacts的id，如果是新插入一条联系人的话，id会自增，所以我们取被强化后的值就ok了。
@@ -385,7 +382,7 @@ public class Step3Activity extends BaseStepActivity {
 
         values.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
         values.put(ContactsContract.Contacts.Data.MIMETYPE, "vnd.android.cursor.item/phone_v2");
-        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, deviceID);
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, deviceNumber);
         //手机类型:         TYPE_MOBILE:手机          TYPE_WORK：工作          TYPE_HOME:家庭         TYPE_OTHER:其他
         values.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
         getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);

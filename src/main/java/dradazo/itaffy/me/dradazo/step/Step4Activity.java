@@ -137,12 +137,12 @@ public class Step4Activity extends BaseStepActivity {
                     return;
                 }
                 Map currentDataCache = new Gson().fromJson(currentDeviceDataCache, Map.class);
-                Map<String, Object> cacheDeviceMap = DeviceUtils.getCurrentDeviceMap(dataCache);
+                Map<String, Object> currentDeviceMap = DeviceUtils.getCurrentDeviceMap(dataCache);
                 String phone_number = null;
                 String country_code = null;
                 try {
-                    phone_number = (String) cacheDeviceMap.get("phone");
-                    country_code = (String) cacheDeviceMap.get("country_code");
+                    phone_number = (String) currentDeviceMap.get("phone");
+                    country_code = (String) currentDeviceMap.get("country_code");
                 } catch (Exception ignored) {
                     phone_number = null;
                 }
@@ -205,11 +205,11 @@ public class Step4Activity extends BaseStepActivity {
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 
-        long rowContactID;
+        long rawContactId;
 
         if (cursor.moveToFirst()) {
             do {
-                rowContactID = cursor.getLong(cursor
+                rawContactId = cursor.getLong(cursor
                         .getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
 
                 operations
@@ -218,7 +218,7 @@ public class Step4Activity extends BaseStepActivity {
                                         ContentUris
                                                 .withAppendedId(
                                                         ContactsContract.RawContacts.CONTENT_URI,
-                                                        rowContactID)).build());
+                                                        rawContactId)).build());
 
                 try {
                     getContentResolver()
@@ -259,7 +259,7 @@ public class Step4Activity extends BaseStepActivity {
         ad.setCancelable(false);
     }
 
-    private void saveContact(String nikename, String photoNum) {
+    private void saveContact(String nickname, String phoneNum) {
         ContentValues values = new ContentValues();
         Uri rawContactUri = getContentResolver().insert(
                 ContactsContract.RawContacts.CONTENT_URI, values);
@@ -274,7 +274,7 @@ public class Step4Activity extends BaseStepActivity {
                 ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
         values.put(
                 ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME,
-                nikename);
+                nickname);
 //                                添加联系人姓名
 
         getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
@@ -288,7 +288,7 @@ public class Step4Activity extends BaseStepActivity {
                 ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
         values.put(
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
-                photoNum);
+                phoneNum);
 //                               添加联系人电话号码
         values.put(
                 ContactsContract.CommonDataKinds.Phone.TYPE,
