@@ -76,11 +76,11 @@ public class RightSettingActivity extends BaseListActivity {
 
 
         if(!"".equals(AppConstants.aboutUrl)){
-            Map<String,Object> help_cell = Maps.newHashMap();
-            help_cell.put("text", Translator.translate("About Us"));
-            help_cell.put("view", R.layout.arrow_cell);
-            help_cell.put("action", "about");  // 点击触发event的action ：key+action来控制
-            datas.add(help_cell);
+            Map<String,Object> about_cell = Maps.newHashMap();
+            about_cell.put("text", Translator.translate("About Us"));
+            about_cell.put("view", R.layout.arrow_cell);
+            about_cell.put("action", "about");  // 点击触发event的action ：key+action来控制
+            datas.add(about_cell);
 
             datas.add(left_margin_under_line);
 

@@ -176,8 +176,8 @@ public class ArmingTimerActivity extends BaseListActivity {
                 }
               });
               dialog.setNegativeButton(Translator.translate("No"), null);
-              AlertDialog _dialog = dialog.show();
-              TextView messageText = (TextView) _dialog.findViewById(android.R.id.message);
+              AlertDialog alert = dialog.show();
+              TextView messageText = (TextView) alert.findViewById(android.R.id.message);
               messageText.setGravity(Gravity.CENTER);
             } else {
               clickItem.put("text", text);
@@ -238,8 +238,8 @@ public class ArmingTimerActivity extends BaseListActivity {
     View view = contentView.getChildAt(index);
 
     try {
-      TextView textFiled = (TextView) view.findViewById(R.id.cellText);
-      if (textFiled != null) {
+      TextView textField = (TextView) view.findViewById(R.id.cellText);
+      if (textField != null) {
         String textType = (String) data.get("text");
 
         if (textType != null) {

@@ -32,16 +32,16 @@ public class ChangeAdminPasswordActivity extends SmsForwardActivity {
       AlertDialog.Builder dialog = new AlertDialog.Builder(this);
       dialog.setMessage(Translator.translate("The password of Administrator should be in 6 digits"));
       dialog.setNegativeButton(Translator.translate("OK"), null);
-      AlertDialog _dialog = dialog.show();
-      TextView messageText = (TextView) _dialog.findViewById(android.R.id.message);
+      AlertDialog alert = dialog.show();
+      TextView messageText = (TextView) alert.findViewById(android.R.id.message);
       messageText.setGravity(Gravity.CENTER);
     } else {
       if (!text1.equals(text2)) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setMessage(Translator.translate("The two passwords you entered did not match"));
         dialog.setNegativeButton(Translator.translate("OK"), null);
-        AlertDialog _dialog = dialog.show();
-        TextView messageText = (TextView) _dialog.findViewById(android.R.id.message);
+        AlertDialog alert = dialog.show();
+        TextView messageText = (TextView) alert.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
       } else {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -66,8 +66,8 @@ public class ChangeAdminPasswordActivity extends SmsForwardActivity {
           }
         });
         dialog.setNegativeButton(Translator.translate("No"), null);
-        AlertDialog _dialog = dialog.show();
-        TextView messageText = (TextView) _dialog.findViewById(android.R.id.message);
+        AlertDialog alert = dialog.show();
+        TextView messageText = (TextView) alert.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
       }
     }

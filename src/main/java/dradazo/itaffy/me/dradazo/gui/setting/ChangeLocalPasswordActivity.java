@@ -33,15 +33,15 @@ public class ChangeLocalPasswordActivity extends SmsForwardActivity {
       AlertDialog.Builder dialog = new AlertDialog.Builder(this);
       dialog.setMessage(Translator.translate("Please Input Device Password"));
       dialog.setNegativeButton(Translator.translate("OK"), null);
-      AlertDialog _dialog = dialog.show();
-      TextView messageText = (TextView) _dialog.findViewById(android.R.id.message);
+      AlertDialog alert = dialog.show();
+      TextView messageText = (TextView) alert.findViewById(android.R.id.message);
       messageText.setGravity(Gravity.CENTER);
     } else if (text1.length() != 4 && text1.length() != 6) {
       AlertDialog.Builder dialog = new AlertDialog.Builder(this);
       dialog.setMessage(Translator.translate("The password should be in 4 or 6 digits"));
       dialog.setNegativeButton(Translator.translate("OK"), null);
-      AlertDialog _dialog = dialog.show();
-      TextView messageText = (TextView) _dialog.findViewById(android.R.id.message);
+      AlertDialog alert = dialog.show();
+      TextView messageText = (TextView) alert.findViewById(android.R.id.message);
       messageText.setGravity(Gravity.CENTER);
     } else {
       DataCache cache = new DataCache(ChangeLocalPasswordActivity.this);

@@ -34,16 +34,16 @@ public class ChangeUserPasswordActivity extends SmsForwardActivity {
       AlertDialog.Builder dialog = new AlertDialog.Builder(this);
       dialog.setMessage(Translator.translate("The password of User should be in 4 digits"));
       dialog.setNegativeButton(Translator.translate("OK"), null);
-      AlertDialog _dialog = dialog.show();
-      TextView messageText = (TextView) _dialog.findViewById(android.R.id.message);
+      AlertDialog alert = dialog.show();
+      TextView messageText = (TextView) alert.findViewById(android.R.id.message);
       messageText.setGravity(Gravity.CENTER);
     } else {
       if (!text1.equals(text2)) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setMessage(Translator.translate("The two passwords you entered did not match"));
         dialog.setNegativeButton(Translator.translate("OK"), null);
-        AlertDialog _dialog = dialog.show();
-        TextView messageText = (TextView) _dialog.findViewById(android.R.id.message);
+        AlertDialog alert = dialog.show();
+        TextView messageText = (TextView) alert.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
       } else {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -68,8 +68,8 @@ public class ChangeUserPasswordActivity extends SmsForwardActivity {
           }
         });
         dialog.setNegativeButton(Translator.translate("No"), null);
-        AlertDialog _dialog = dialog.show();
-        TextView messageText = (TextView) _dialog.findViewById(android.R.id.message);
+        AlertDialog alert = dialog.show();
+        TextView messageText = (TextView) alert.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
       }
     }

@@ -503,7 +503,6 @@ public class GeneralSettingActivity extends BaseListActivity {
                 Map data = Maps.newHashMap();
                 data.put("id", device.get("id"));
                 data.put("country_code", device.get("country_code"));
-                data.put("country_code", device.get("country_code"));
                 data.put("phone", device.get("phone"));
                 data.put("pwd", device.get("pwd"));
                 data.put("name", device.get("name"));

@@ -32,7 +32,7 @@ public class SimCardBalanceActivity extends SmsForwardActivity {
             builder.setPositiveButton(Translator.translate("Yes"), new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     String cmd = "balance=" + cmd1 + "," + cmd2;
                     new CommandSender().setContext(SimCardBalanceActivity.this).setCommand(cmd).setShowResult(true).setTitle(Translator.translate("CMD SIM Balance")).send();
                     onPrePageEvent();

@@ -291,9 +291,9 @@ public class SirenModeSettingActivity extends BaseListActivity {
                 switchButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
-                        int index = Integer.parseInt(arg0.getTag().toString());
-                        switchOnClick(arg0, index);
+                    public void onClick(View v) {
+                        int index = Integer.parseInt(v.getTag().toString());
+                        switchOnClick(v, index);
                     }
                 });
                 boolean on = (Boolean) this.datas.get(position).get("switch_on");
@@ -306,9 +306,9 @@ public class SirenModeSettingActivity extends BaseListActivity {
         try {
             TextView subTitle = (TextView) convertView.findViewById(R.id.rightText);
             if (subTitle != null) {
-                String ip = itemData.get((Integer) dataMap.get(mapkey));
-                if (ip != null) {
-                    subTitle.setText(ip);
+                String choice = itemData.get((Integer) dataMap.get(mapkey));
+                if (choice != null) {
+                    subTitle.setText(choice);
                 } else {
                     ((ViewGroup) convertView).setMinimumHeight(DensityUtil.dpToPx(this, 10.0f));
                 }
@@ -322,8 +322,8 @@ public class SirenModeSettingActivity extends BaseListActivity {
     @Override
     public void switchOnClick(View button, int position) {
         String mapkey = (String) this.datas.get(position).get("mapkey");
-        ToggleButton button1 = (ToggleButton) button;
-        if (button1.isChecked()) {
+        ToggleButton toggle = (ToggleButton) button;
+        if (toggle.isChecked()) {
             dataMap.put(mapkey, 1);
         } else {
             dataMap.put(mapkey, 0);
@@ -359,8 +359,8 @@ public class SirenModeSettingActivity extends BaseListActivity {
                         view.setOnClickListener(new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
-                                onItemClick(null, arg0, position, position);
+                            public void onClick(View v) {
+                                onItemClick(null, v, position, position);
                             }
                         });
                         contentView.addView(view, position);
@@ -370,7 +370,7 @@ public class SirenModeSettingActivity extends BaseListActivity {
                 builder.setNegativeButton(Translator.translate("Cancel"), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dataMap.put(mapKey, idx);
                     }
 

@@ -11,6 +11,7 @@ import dradazo.itaffy.me.dradazo.util.Translator;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class SmsForwardActivity extends BaseListActivity {
         builder.setPositiveButton(Translator.translate("Yes"), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 String cmd = "76" + phone + "#";
                 new CommandSender().setContext(SmsForwardActivity.this).setCommand(cmd).setTitle(Translator.translate("CMD Set SMS Forward")).send();
 
@@ -115,7 +116,7 @@ public class SmsForwardActivity extends BaseListActivity {
             Map<String, Object> data2 = Maps.newHashMap();
             data2.put("view", R.layout.edittext_cell);
             data2.put("hint", Translator.translate("SMS Forward Number"));
-            data2.put("input_type", 3);
+            data2.put("input_type", InputType.TYPE_CLASS_PHONE);
             if (device.get("sms_forward") != null) {
                 data2.put("text", device.get("sms_forward"));
             } else {

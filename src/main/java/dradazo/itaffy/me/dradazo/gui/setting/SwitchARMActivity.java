@@ -134,7 +134,7 @@ public class SwitchARMActivity extends ListAccessoryActivity{
 
         try{
 
-            item = (View) inflater.inflate((Integer) m.get("view"), null);
+            item = inflater.inflate((Integer) m.get("view"), null);
         }catch (Exception e){
 
             return item;
@@ -150,7 +150,7 @@ public class SwitchARMActivity extends ListAccessoryActivity{
 
                 }else{
 
-                    View v = (View) item.findViewById(R.id.cellIcon);
+                    View v = item.findViewById(R.id.cellIcon);
                     v.setVisibility(View.GONE);
 
                 }
@@ -287,7 +287,7 @@ public class SwitchARMActivity extends ListAccessoryActivity{
         builder.setPositiveButton(Translator.translate("Yes"), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 sendSMSAndSave(); //发送短信，保存
                 popViewController(true);
@@ -388,8 +388,8 @@ public class SwitchARMActivity extends ListAccessoryActivity{
 
 
     public void backSave(){
-        boolean isChane = valueIsChange();
-        if(isChane) {
+        boolean isChanged = valueIsChange();
+        if(isChanged) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(Translator.translate("Save Setting?"));
@@ -397,7 +397,7 @@ public class SwitchARMActivity extends ListAccessoryActivity{
             builder.setNegativeButton(Translator.translate("No"), new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
                     popViewController(true);
                 }
@@ -406,7 +406,7 @@ public class SwitchARMActivity extends ListAccessoryActivity{
             builder.setPositiveButton(Translator.translate("Yes"), new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
                     sendSMSAndSave(); //发送短信，保存
                     popViewController(true);

@@ -122,7 +122,7 @@ public class SwitchAlarmActivity extends ListAccessoryActivity{
 
         try{
 
-            item = (View) inflater.inflate((Integer) m.get("view"), null);
+            item = inflater.inflate((Integer) m.get("view"), null);
         }catch (Exception e){
 
             return item;
@@ -138,7 +138,7 @@ public class SwitchAlarmActivity extends ListAccessoryActivity{
 
                 }else{
 
-                    View v = (View) item.findViewById(R.id.cellIcon);
+                    View v = item.findViewById(R.id.cellIcon);
                     v.setVisibility(View.GONE);
 
                 }
@@ -258,7 +258,7 @@ public class SwitchAlarmActivity extends ListAccessoryActivity{
         builder.setPositiveButton(Translator.translate("Yes"), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 sendSMSAndSave(); //发送短信，保存
                 popViewController(true);
@@ -329,7 +329,7 @@ public class SwitchAlarmActivity extends ListAccessoryActivity{
             builder.setNegativeButton(Translator.translate("No"), new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
                     popViewController(true);
                 }
@@ -338,7 +338,7 @@ public class SwitchAlarmActivity extends ListAccessoryActivity{
             builder.setPositiveButton(Translator.translate("Yes"), new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
                     sendSMSAndSave(); //发送短信，保存
                     popViewController(true);

@@ -168,8 +168,8 @@ public class SwitchSendActivity extends BaseListActivity {
                 });
 
         alertDialog.setNegativeButton(Translator.translate("No"), null);
-        AlertDialog aler = alertDialog.show();
-        TextView messageText = (TextView) aler.findViewById(android.R.id.message);
+        AlertDialog alert = alertDialog.show();
+        TextView messageText = (TextView) alert.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
     }
 
@@ -228,8 +228,8 @@ public class SwitchSendActivity extends BaseListActivity {
         Log.i("123", "onItemClick position = " + position);
 
         ImageView imageView = imageViewMap.get(String.valueOf(position));
-        boolean wztj = (imageViewMap.size() != 0) & (null != imageView);
-        if (!wztj)
+        boolean checkable = (imageViewMap.size() != 0) & (null != imageView);
+        if (!checkable)
             return;
 
         if (tag != -1) {

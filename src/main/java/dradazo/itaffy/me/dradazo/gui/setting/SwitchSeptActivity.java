@@ -44,8 +44,8 @@ public class SwitchSeptActivity extends BaseListActivity {
             int size = accessorySecurityList.size();
             Log.i("123", "accessorySecurityList.size = " + size);
             for (int i = 0; i < size; i++) {
-                Map<String, Object> accessor = accessorySecurityList.get(i);
-                String sensorDinID = (String) accessor.get("accessory_din_id");
+                Map<String, Object> accessory = accessorySecurityList.get(i);
+                String sensorDinID = (String) accessory.get("accessory_din_id");
                 Log.i("123", "dinID = " + sensorDinID);
                 String sensorcode = sensorDinID.substring(1, 3);
                 Log.i("123", "sType = " + sensorcode);
@@ -63,10 +63,10 @@ public class SwitchSeptActivity extends BaseListActivity {
 
                 if (sensorMap.get(sensorcode) != null) {
                     ArrayList list = sensorMap.get(sensorcode);
-                    list.add(accessor);
+                    list.add(accessory);
                 } else {
                     ArrayList sensorList = new ArrayList();
-                    sensorList.add(accessor);
+                    sensorList.add(accessory);
                     sensorMap.put(sensorcode, sensorList);
                 }
             }
@@ -162,24 +162,24 @@ public class SwitchSeptActivity extends BaseListActivity {
                 datas.add(under_line);
 
                 for (int i = 0; i < list.size(); i++) {
-                    Map accessor = (Map) list.get(i);
-                    Map temperaturecon = Maps.newHashMap();
-                    temperaturecon.put("text", accessor.get("accessory_name"));
-                    temperaturecon.put("view", R.layout.arrow_cell);
-                    temperaturecon.put("action", "onItemClick");
-                    temperaturecon.put("accessory_din_id", accessor.get("accessory_din_id"));
-                    temperaturecon.put("index", i);
-                    temperaturecon.put("KEY_FOLLOW_TITLE", getFollowTitleBySType(key));
+                    Map accessory = (Map) list.get(i);
+                    Map sensorCell = Maps.newHashMap();
+                    sensorCell.put("text", accessory.get("accessory_name"));
+                    sensorCell.put("view", R.layout.arrow_cell);
+                    sensorCell.put("action", "onItemClick");
+                    sensorCell.put("accessory_din_id", accessory.get("accessory_din_id"));
+                    sensorCell.put("index", i);
+                    sensorCell.put("KEY_FOLLOW_TITLE", getFollowTitleBySType(key));
 
                     if (key.equals("0E")) {
-                        temperaturecon.put(FOLLOWKEY, ",4,6");
+                        sensorCell.put(FOLLOWKEY, ",4,6");
                     } else if (key.equals("0B")) {
-                        temperaturecon.put(FOLLOWKEY, ",4,8");
+                        sensorCell.put(FOLLOWKEY, ",4,8");
                     } else {
-                        temperaturecon.put(FOLLOWKEY, ",4,10");
+                        sensorCell.put(FOLLOWKEY, ",4,10");
                     }
 
-                    datas.add(temperaturecon);
+                    datas.add(sensorCell);
                     if (i == (list.size() - 1)) {
                         datas.add(under_line);
                     } else {
