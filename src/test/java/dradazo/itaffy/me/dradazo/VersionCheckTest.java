@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import config.AppConstants;
 
-/** A2: after start the app asks the vendor server (the stand-in, run as its own process) for a newer version. */
+/** After start the app asks the vendor server (the stand-in, run as its own process) for a newer version. */
 public class VersionCheckTest extends AppTest {
 
     private Process server;

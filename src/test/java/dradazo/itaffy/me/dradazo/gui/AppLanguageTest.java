@@ -19,7 +19,7 @@ import dradazo.itaffy.me.dradazo.fragment.MainFragment;
 import dradazo.itaffy.me.dradazo.fragment.ManageFragment;
 import language.core.base.LanguageConstants;
 
-/** B4: Home page's right button → app settings: the language packs, About/Help/Feedback/Privacy pages. */
+/** Home page's right button → app settings: the language packs, About/Help/Feedback/Privacy pages. */
 public class AppLanguageTest extends AppTest {
 
     @After

@@ -21,7 +21,7 @@ import dradazo.itaffy.me.dradazo.step.Step4Activity;
 import dradazo.itaffy.me.dradazo.util.DataCache;
 import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 
-/** B3: settings → Device Manage: the stored panels, switching the current one, adding one through set-up; an abandoned
+/** Settings → Device Manage: the stored panels, switching the current one, adding one through set-up; an abandoned
  * add leaves the commands with the current panel. */
 public class DeviceManageTest extends AppTest {
 

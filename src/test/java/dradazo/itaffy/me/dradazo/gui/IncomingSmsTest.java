@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import dradazo.itaffy.me.dradazo.AppTest;
 import dradazo.itaffy.me.dradazo.gui.accessory.ListIPCActivity;
 
-/** A8: the panel's IPC alarm SMS offers to open the IP camera list; SMS from other numbers are ignored. */
+/** The panel's IPC alarm SMS offers to open the IP camera list; SMS from other numbers are ignored. */
 public class IncomingSmsTest extends AppTest {
 
     private static final String ALARM = "Alarm zone 3 http://m.alarmvendor.example/?a=openipc&id=1";

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import dradazo.itaffy.me.dradazo.AppTest;
 import dradazo.itaffy.me.dradazo.fragment.MainFragment;
 
-/** B1: Home page's left button → settings → SMS Receipt switch (840# on, 841# off). */
+/** Home page's left button → settings → SMS Receipt switch (840# on, 841# off). */
 public class SmsReceiptTest extends AppTest {
 
     @Test

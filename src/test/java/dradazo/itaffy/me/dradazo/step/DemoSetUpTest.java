@@ -25,7 +25,7 @@ import dradazo.itaffy.me.dradazo.gui.MainActivity;
 import dradazo.itaffy.me.dradazo.util.DataCache;
 import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 
-/** A4: set-up of the demo panel: Demo → Step3 (name it) → main pages, no SMS, no contact. */
+/** Set-up of the demo panel: Demo → Step3 (name it) → main pages, no SMS, no contact. */
 public class DemoSetUpTest extends AppTest {
 
     private static String alert() {

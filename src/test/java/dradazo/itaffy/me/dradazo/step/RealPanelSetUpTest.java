@@ -26,7 +26,7 @@ import dradazo.itaffy.me.dradazo.gui.MainActivity;
 import dradazo.itaffy.me.dradazo.util.DataCache;
 import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 
-/** A3: set-up with a real panel: Step1 sends the status check with a code, the panel's reply verifies it on Step4. */
+/** Set-up with a real panel: Step1 sends the status check with a code, the panel's reply verifies it on Step4. */
 public class RealPanelSetUpTest extends AppTest {
 
     private Step1Activity step1;

@@ -25,7 +25,7 @@ import dradazo.itaffy.me.dradazo.AppTest;
 import dradazo.itaffy.me.dradazo.fragment.ManageFragment;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
 
-/** B6: General Setting → Arming Timer: six timers (Arm, Home Arm, Disarm), on 5<i><m><HHMM>#, off 5<i>#. */
+/** General Setting → Arming Timer: six timers (Arm, Home Arm, Disarm), on 5<i><m><HHMM>#, off 5<i>#. */
 public class ArmingTimerTest extends AppTest {
 
     private static void setTime(int hour, int minute) {

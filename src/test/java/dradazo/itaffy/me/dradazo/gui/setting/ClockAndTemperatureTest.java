@@ -23,7 +23,7 @@ import dradazo.itaffy.me.dradazo.fragment.ManageFragment;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
 import dradazo.itaffy.me.dradazo.gui.view.RangeSeekBar;
 
-/** B9: Device Setting page → Alarm Clock Setting (4 clocks) and Temperature Setting: kept in the device, no SMS. */
+/** Device Setting page → Alarm Clock Setting (4 clocks) and Temperature Setting: kept in the device, no SMS. */
 public class ClockAndTemperatureTest extends AppTest {
 
     @Test

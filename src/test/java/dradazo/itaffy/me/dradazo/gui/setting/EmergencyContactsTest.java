@@ -23,7 +23,7 @@ import dradazo.itaffy.me.dradazo.AppTest;
 import dradazo.itaffy.me.dradazo.fragment.ManageFragment;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
 
-/** B8: Device Setting page → Emergency Contacts 1-6: call/SMS forms, contact 1's ARM/remote extras, delete. */
+/** Device Setting page → Emergency Contacts 1-6: call/SMS forms, contact 1's ARM/remote extras, delete. */
 public class EmergencyContactsTest extends AppTest {
 
     private Map<?, ?> contact(int index) {

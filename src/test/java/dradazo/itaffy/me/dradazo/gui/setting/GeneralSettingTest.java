@@ -30,7 +30,7 @@ import dradazo.itaffy.me.dradazo.gui.MainActivity;
 import dradazo.itaffy.me.dradazo.step.Step1Activity;
 import dradazo.itaffy.me.dradazo.util.DataCache;
 
-/** B5: Device Setting page → General Setting: the panel's timings, volume, clock, language and re-initialisation. */
+/** Device Setting page → General Setting: the panel's timings, volume, clock, language and re-initialisation. */
 public class GeneralSettingTest extends AppTest {
 
     /** Picks a choice in the row's list and confirms it; the list stays up until the send is answered. */

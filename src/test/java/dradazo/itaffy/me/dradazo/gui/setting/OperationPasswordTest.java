@@ -11,7 +11,7 @@ import dradazo.itaffy.me.dradazo.fragment.MainFragment;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
 import dradazo.itaffy.me.dradazo.gui.SettingActivity;
 
-/** B2: settings → Modify operation password; 4 digits turn the admin's pages into the user's. */
+/** Settings → Modify operation password; 4 digits turn the admin's pages into the user's. */
 public class OperationPasswordTest extends AppTest {
 
     @Test

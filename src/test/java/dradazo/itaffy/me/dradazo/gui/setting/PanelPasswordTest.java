@@ -12,7 +12,7 @@ import dradazo.itaffy.me.dradazo.AppTest;
 import dradazo.itaffy.me.dradazo.fragment.ManageFragment;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
 
-/** B7: General Setting → Change Admin Password 60<6 digits># / Change User Password 61<4 digits>#. */
+/** General Setting → Change Admin Password 60<6 digits># / Change User Password 61<4 digits>#. */
 public class PanelPasswordTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import dradazo.itaffy.me.dradazo.AppTest;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
 
 /**
- * B11: the screens started directly with the extras their code reads: SIM balance, SMS forward, siren mode,
+ * The screens started directly with the extras their code reads: SIM balance, SMS forward, siren mode,
  * a smart switch following the Alarm / Arm-Disarm, Switch Sept → Switch Send.
  */
 public class StartedDirectlyTest extends AppTest {
