@@ -28,8 +28,10 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -115,7 +117,7 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
     private int FEATURE = 0;
     private int MOVE = 1;
     private int HIDE = 2;
-    private int currentOrientation = 1;
+    private int currentOrientation = Configuration.ORIENTATION_PORTRAIT;
 
     /**
      * 程序初始化
@@ -269,12 +271,12 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
                         }
                         data.getCamera().registerIOSessionListener(HDIPCMainActivity.this);
                         // 获取报警、显示、WiFi列表及移动侦测参数
-                        data.getCamera().sendIOCtrl(20743, null);
-                        data.getCamera().sendIOCtrl(12549, null);
-                        data.getCamera().sendIOCtrl(16645, new byte[0]);
+                        data.getCamera().sendIOCtrl(HiChipDefines.HI_P2P_GET_ALARM_PARAM, null);
+                        data.getCamera().sendIOCtrl(HiChipDefines.HI_P2P_GET_DISPLAY_PARAM, null);
+                        data.getCamera().sendIOCtrl(HiChipDefines.HI_P2P_GET_WIFI_LIST, new byte[0]);
 
                         mdparam = new HiChipDefines.HI_P2P_S_MD_PARAM(0, new HiChipDefines.HI_P2P_S_MD_AREA(1, 0, 0, 0, 0, 0, 0));
-                        data.getCamera().sendIOCtrl(20737, mdparam.parseContent());
+                        data.getCamera().sendIOCtrl(HiChipDefines.HI_P2P_GET_MD_PARAM, mdparam.parseContent());
 
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -295,7 +297,7 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
                             progressDialog.dismiss();
                         }
                         // 密码错误
-                        if (errorCode == 3) {
+                        if (errorCode == HiCamera.CAMERA_CONNECTION_STATE_WRONG_PASSWORD) {
                             if (data.getCamera().getPassword().equals("admin")) {
                                 wrongPassword();
                             } else {
@@ -393,7 +395,7 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
         if ((bitmap != null) && (info != null)) {
             if(isInitTakePicture){
                 try {
-                    Bitmap resizeBmp= ThumbnailUtils.extractThumbnail(bitmap, 396, 300, 2);
+                    Bitmap resizeBmp= ThumbnailUtils.extractThumbnail(bitmap, 396, 300, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
                     String dirPath = Environment.getExternalStorageDirectory().toString();
 
@@ -458,7 +460,7 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
                 }
                 isInitTakePicture = false;
             } else {
-                Bitmap resizeBmp= ThumbnailUtils.extractThumbnail(bitmap, 396, 300, 2);
+                Bitmap resizeBmp= ThumbnailUtils.extractThumbnail(bitmap, 396, 300, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                 String dirPath = Environment.getExternalStorageDirectory().toString();
 
                 dirPath += "/" + AppConstants.appFolder;
@@ -698,7 +700,7 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
         builder.setNegativeButton(LocaleStrings.translate("Cancel"), null);
         settingDialog = builder.show();
         Button button2 = settingDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        button2.setTextSize(1, 20);
+        button2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
     }
 
 
@@ -1179,10 +1181,10 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
         this.ssidTextView = ((EditText) this.wifiView.findViewById(R.id.ssid_value));
         this.ssidTextView.setEnabled(false);
         this.pwdTextView = ((EditText) this.wifiView.findViewById(R.id.pwd_value));
-        this.pwdTextView.setInputType(129);
+        this.pwdTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         this.pwdTextView.requestFocus();
         this.pwdAgainTextView = ((EditText) this.wifiView.findViewById(R.id.pwd_again_value));
-        this.pwdAgainTextView.setInputType(129);
+        this.pwdAgainTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
     /**
@@ -1214,21 +1216,21 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
         }
         if(motion) {
             HDIPCMainActivity.this.mdparam.struArea.u32Enable = 1;
-            data.getCamera().sendIOCtrl(20738,
+            data.getCamera().sendIOCtrl(HiChipDefines.HI_P2P_SET_MD_PARAM,
                     HDIPCMainActivity.this.mdparam.parseContent());
             if(param != null) {
-                data.getCamera().sendIOCtrl(20744,
+                data.getCamera().sendIOCtrl(HiChipDefines.HI_P2P_SET_ALARM_PARAM,
                         param.parseContent());
             }
         }else{
             HDIPCMainActivity.this.mdparam.struArea.u32Enable = 0;
-            data.getCamera().sendIOCtrl(20738,
+            data.getCamera().sendIOCtrl(HiChipDefines.HI_P2P_SET_MD_PARAM,
                     HDIPCMainActivity.this.mdparam.parseContent());
         }
     }
 
     private void formatSDCard() {
-        this.data.getCamera().sendIOCtrl(28947, null);
+        this.data.getCamera().sendIOCtrl(HiChipDefines.HI_P2P_SET_FORMAT_SD, null);
     }
 
     /**
@@ -1245,7 +1247,7 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
         }else{
             this.data.getDisplay().u32Flip = 0;
         }
-        this.data.getCamera().sendIOCtrl(12550,
+        this.data.getCamera().sendIOCtrl(HiChipDefines.HI_P2P_SET_DISPLAY_PARAM,
                 this.data.getDisplay().parseContent());
     }
 
@@ -1335,7 +1337,7 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
     }
 
     private void toDoSetWifi(int position,String password) {
-        this.data.getCamera().sendIOCtrl(16644, HiChipDefines.HI_P2P_S_WIFI_PARAM.parseContent(0, 0, this.wifi_list.get(position).Mode, this.wifi_list.get(position).EncType, this.wifi_list.get(position).strSSID, password.getBytes()));
+        this.data.getCamera().sendIOCtrl(HiChipDefines.HI_P2P_SET_WIFI_PARAM, HiChipDefines.HI_P2P_S_WIFI_PARAM.parseContent(0, 0, this.wifi_list.get(position).Mode, this.wifi_list.get(position).EncType, this.wifi_list.get(position).strSSID, password.getBytes()));
     }
 
     private void toShowAlert(String msg) {
@@ -1352,7 +1354,7 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
         this.progressDialog.show();
 
         int timeZone = getCurrentTimeZone();
-        this.data.getCamera().sendIOCtrl(28950, HiChipDefines.HI_P2P_S_TIME_ZONE.parseContent(0, timeZone, 0));
+        this.data.getCamera().sendIOCtrl(HiChipDefines.HI_P2P_SET_TIME_ZONE, HiChipDefines.HI_P2P_S_TIME_ZONE.parseContent(0, timeZone, 0));
     }
 
     public static int getCurrentTimeZone() {
@@ -1374,7 +1376,7 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
                                         HDIPCMainActivity.this.data.getCamera().getPassword());
                                 byte[] newParams = HiChipDefines.HI_P2P_S_AUTH.parseContent(0, HDIPCMainActivity.this.data.getCamera().getUsername(),
                                         editText.getText().toString());
-                                HDIPCMainActivity.this.data.getCamera().sendIOCtrl(28934,
+                                HDIPCMainActivity.this.data.getCamera().sendIOCtrl(HiChipDefines.HI_P2P_SET_USER_PARAM,
                                         HiChipDefines.HI_P2P_SET_AUTH.parseContent(newParams, oldParams));
                                 HDIPCMainActivity.this.data.getCamera().setPassword(editText.getText().toString());
                             }
@@ -1437,10 +1439,10 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
             return;
         }
         if (result == 0) {
-            if (type == 12549) {
+            if (type == HiChipDefines.HI_P2P_GET_DISPLAY_PARAM) {
                 this.data.setDisplay(new HiChipDefines.HI_P2P_S_DISPLAY(bytes));
             } else if (type != 12807) {
-                if (type == 28950) {
+                if (type == HiChipDefines.HI_P2P_SET_TIME_ZONE) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1450,11 +1452,11 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
                         }
                     });
                     // 时区同步完成，重启摄像机
-                    this.data.getCamera().sendIOCtrl(37121, new byte[0]);
+                    this.data.getCamera().sendIOCtrl(HiChipDefines.HI_P2P_SET_REBOOT, new byte[0]);
                     showAlert(LocaleStrings.translate("Smart camera's timezone is synchronized with your smartphone, camera restarting, please try angin later"));
-                } else if (type == 20743) {
+                } else if (type == HiChipDefines.HI_P2P_GET_ALARM_PARAM) {
                     this.param = new HiChipDefines.HI_P2P_S_ALARM_PARAM(bytes);
-                } else if (type == 20737) {
+                } else if (type == HiChipDefines.HI_P2P_GET_MD_PARAM) {
                     HiChipDefines.HI_P2P_S_MD_PARAM temp = new HiChipDefines.HI_P2P_S_MD_PARAM(bytes);
                     if (temp.struArea.u32Area == 1) {
                         mdparam = temp;
@@ -1468,7 +1470,7 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
                 }
             }
             // WiFi热点列表
-            if (type == 16645) {
+            if (type == HiChipDefines.HI_P2P_GET_WIFI_LIST) {
                 int nCount = (bytes != null && bytes.length >= 4) ? Packet.byteArrayToInt_Little(bytes, 0) : 0;
                 int nSize = HiChipDefines.SWifiAp.getTotalSize();
                 this.wifi_list.clear();
@@ -1490,7 +1492,7 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
                     }
                 }
             }
-            if (type == 16644) {
+            if (type == HiChipDefines.HI_P2P_SET_WIFI_PARAM) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1499,7 +1501,7 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
                         }
                     }
                 });
-            } else if (type == 28934) {
+            } else if (type == HiChipDefines.HI_P2P_SET_USER_PARAM) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -29,6 +29,7 @@ import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -986,7 +987,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                             if (IPCMainActivity.this.isFinishing()) {
                                 return;
                             }
-                            ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(17);
+                            ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                         }
                     }
                 });
@@ -1133,7 +1134,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                     AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
                     localBuilder.setMessage(LocaleStrings.translate("empty ssid is forbidden"));
                     localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
-                    ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(17);
+                    ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                     return;
                 }
                 String pwd1 = pwdTextView.getEditableText().toString();
@@ -1142,14 +1143,14 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                     AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
                     localBuilder.setMessage(LocaleStrings.translate("The two passwords you entered did not match"));
                     localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
-                    ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(17);
+                    ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                     return;
                 }
                 if ("".equals(pwd1) || "".equals(pwd2)) {
                     AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
                     localBuilder.setMessage(LocaleStrings.translate("empty password is forbidden"));
                     localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
-                    ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(17);
+                    ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                     return;
                 }
                 if (ssidTextView.getText().toString().length() > 0) {
@@ -1235,7 +1236,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                 AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
                 localBuilder.setMessage(msg);
                 localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
-                ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(17);
+                ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
             }
         });
     }
@@ -1464,7 +1465,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
             CustomBufferHead head = new CustomBufferHead();
             CustomBufferData data = new CustomBufferData();
             head.length =size;
-            head.startcode = 16711935;//0x00FF00FF;
+            head.startcode = 0x00FF00FF;
             data.head = head;
             data.data = pcm;
             //audio播放的bytebuf放在该处
@@ -1529,7 +1530,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                     out.flush();
                 }
                 if(Build.VERSION.SDK_INT >= 19){
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://"+ fname)));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ fname)));
                 }else{
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
@@ -1579,7 +1580,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                     out.flush();
                 }
                 if(Build.VERSION.SDK_INT >= 19){
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://"+ fname)));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ fname)));
                 }else{
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
@@ -1589,7 +1590,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                         AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
                         localBuilder.setMessage(LocaleStrings.translate("Save the photo successfully"));
                         localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
-                        ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(17);
+                        ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                     }
                 });
 
@@ -1600,7 +1601,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                         AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
                         localBuilder.setMessage(LocaleStrings.translate("Fail to save the photo"));
                         localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
-                        ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(17);
+                        ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                     }
                 });
             }
@@ -1658,7 +1659,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                     AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
                     localBuilder.setMessage(LocaleStrings.translate("IPC ID or Password Error"));
                     localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
-                    ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(17);
+                    ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                     break;
                 case GET_PARAM_STATUS_CODE:
                     DataCache dc = new DataCache(IPCMainActivity.this);

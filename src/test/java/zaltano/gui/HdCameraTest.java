@@ -62,7 +62,7 @@ public class HdCameraTest extends CameraTest {
         HiCamera.device(pid).commands.clear();
         clickText(list.get().getWindow().getDecorView(), "Yard cam");
         final HDIPCMainActivity hd = open(HDIPCMainActivity.class);
-        poll("live view", () -> !hd.isInitTakePicture && HiCamera.device(pid).commands.contains(20737)
+        poll("live view", () -> !hd.isInitTakePicture && HiCamera.device(pid).commands.contains(HiChipDefines.HI_P2P_GET_MD_PARAM)
                 && hd.findViewById(R.id.feature_view).isShown());
         return hd;
     }
@@ -147,17 +147,17 @@ public class HdCameraTest extends CameraTest {
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("Are you sure format SD Card?", alertText());
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        poll("formatted", () -> cam.commands.contains(28947));
+        poll("formatted", () -> cam.commands.contains(HiChipDefines.HI_P2P_SET_FORMAT_SD));
 
         setting(hd, "Play Record");
         records = open(HDRecordSearchActivity.class);
-        poll("asked again", () -> cam.commands.lastIndexOf(HiChipDefines.HI_P2P_PB_QUERY_START) > cam.commands.indexOf(28947));
+        poll("asked again", () -> cam.commands.lastIndexOf(HiChipDefines.HI_P2P_PB_QUERY_START) > cam.commands.indexOf(HiChipDefines.HI_P2P_SET_FORMAT_SD));
         assertTrue(screenTexts(records.getWindow().getDecorView()).contains("No record"));
         records.findViewById(R.id.nav_bar_left_btn).performClick();
 
         setting(hd, "SYNC with phone's timezone");
         poll("timezone set", () -> alertText().startsWith("Smart camera's timezone is synchronized"));
-        poll("restarted", () -> cam.commands.contains(37121));
+        poll("restarted", () -> cam.commands.contains(HiChipDefines.HI_P2P_SET_REBOOT));
         assertEquals(HDIPCMainActivity.getCurrentTimeZone(), cam.timezone);
     }
 
