@@ -217,7 +217,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
             	LocaleStrings.fallbackTable = gson.fromJson(defaultLangStr, Map.class);
             }
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
     }
     private void initIPCInfo(){
         Bundle extras = getIntent().getExtras();
@@ -981,13 +981,13 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                             }
                             //并停止连接
                             destroyConnection();
-                            AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
-                            localBuilder.setMessage(LocaleStrings.translate("Failed to connect to MatiSight™, please make sure the WLAN/Cellular Data is working."));
-                            localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(IPCMainActivity.this);
+                            builder.setMessage(LocaleStrings.translate("Failed to connect to MatiSight™, please make sure the WLAN/Cellular Data is working."));
+                            builder.setNegativeButton(LocaleStrings.translate("OK"), null);
                             if (IPCMainActivity.this.isFinishing()) {
                                 return;
                             }
-                            ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
+                            ((TextView) builder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                         }
                     }
                 });
@@ -1131,26 +1131,26 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                 dialogInterface = dialog;
                 canCloseDialog(dialog, false);
                 if ("".equals(ssidTextView.getText().toString())) {
-                    AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
-                    localBuilder.setMessage(LocaleStrings.translate("empty ssid is forbidden"));
-                    localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
-                    ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(IPCMainActivity.this);
+                    builder.setMessage(LocaleStrings.translate("empty ssid is forbidden"));
+                    builder.setNegativeButton(LocaleStrings.translate("OK"), null);
+                    ((TextView) builder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                     return;
                 }
                 String pwd1 = pwdTextView.getEditableText().toString();
                 String pwd2 = pwdAgainTextView.getEditableText().toString();
                 if (!pwd1.equals(pwd2)) {
-                    AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
-                    localBuilder.setMessage(LocaleStrings.translate("The two passwords you entered did not match"));
-                    localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
-                    ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(IPCMainActivity.this);
+                    builder.setMessage(LocaleStrings.translate("The two passwords you entered did not match"));
+                    builder.setNegativeButton(LocaleStrings.translate("OK"), null);
+                    ((TextView) builder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                     return;
                 }
                 if ("".equals(pwd1) || "".equals(pwd2)) {
-                    AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
-                    localBuilder.setMessage(LocaleStrings.translate("empty password is forbidden"));
-                    localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
-                    ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(IPCMainActivity.this);
+                    builder.setMessage(LocaleStrings.translate("empty password is forbidden"));
+                    builder.setNegativeButton(LocaleStrings.translate("OK"), null);
+                    ((TextView) builder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                     return;
                 }
                 if (ssidTextView.getText().toString().length() > 0) {
@@ -1233,20 +1233,20 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
-                localBuilder.setMessage(msg);
-                localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
-                ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
+                AlertDialog.Builder builder = new AlertDialog.Builder(IPCMainActivity.this);
+                builder.setMessage(msg);
+                builder.setNegativeButton(LocaleStrings.translate("OK"), null);
+                ((TextView) builder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
             }
         });
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final int i = newConfig.orientation;
+        final int orientation = newConfig.orientation;
         runOnUiThread(new Runnable() {
             public void run() {
-                if (i == Configuration.ORIENTATION_LANDSCAPE) {
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     DisplayMetrics dm2 = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(dm2);
                     int screenWidth = dm2.widthPixels;
@@ -1260,7 +1260,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                     navBar.setVisibility(View.GONE);
                     featureView.setVisibility(View.GONE);
                     moveView.setVisibility(View.GONE);
-                } else if (i == Configuration.ORIENTATION_PORTRAIT) {
+                } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     DisplayMetrics dm2 = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(dm2);
                     int screenWidth = dm2.widthPixels;
@@ -1285,12 +1285,12 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
     }
 
     //通过反射修改mShowing，控制点击按钮后对话框是否关闭
-    private void canCloseDialog(DialogInterface paramDialogInterface, boolean paramBoolean) {
+    private void canCloseDialog(DialogInterface dialog, boolean canClose) {
         try
         {
-            Field localField = paramDialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
-            localField.setAccessible(true);
-            localField.set(paramDialogInterface, Boolean.valueOf(paramBoolean));
+            Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+            field.setAccessible(true);
+            field.set(dialog, Boolean.valueOf(canClose));
         }
         catch (Exception ex){
             ex.printStackTrace();
@@ -1451,8 +1451,8 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
         }
     }
     @Override
-    public void recordFileList(long deviceId, int year, String month,
-                               String result, int total) {
+    public void recordFileList(long deviceId, int fileCount, String fileName,
+                               String startTime, int size) {
         Log.i("123", "recordFileList");
     }
     @Override
@@ -1483,7 +1483,7 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
         Log.i("123", "smartAlarmNotify");
     }
     @Override
-    public void initComplete(int status, int format, int type) {
+    public void initComplete(int size, int width, int height) {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (progressDialog != null) {
@@ -1587,10 +1587,10 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
-                        localBuilder.setMessage(LocaleStrings.translate("Save the photo successfully"));
-                        localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
-                        ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(IPCMainActivity.this);
+                        builder.setMessage(LocaleStrings.translate("Save the photo successfully"));
+                        builder.setNegativeButton(LocaleStrings.translate("OK"), null);
+                        ((TextView) builder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                     }
                 });
 
@@ -1598,10 +1598,10 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
-                        localBuilder.setMessage(LocaleStrings.translate("Fail to save the photo"));
-                        localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
-                        ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(IPCMainActivity.this);
+                        builder.setMessage(LocaleStrings.translate("Fail to save the photo"));
+                        builder.setNegativeButton(LocaleStrings.translate("OK"), null);
+                        ((TextView) builder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                     }
                 });
             }
@@ -1656,10 +1656,10 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    AlertDialog.Builder localBuilder = new AlertDialog.Builder(IPCMainActivity.this);
-                    localBuilder.setMessage(LocaleStrings.translate("IPC ID or Password Error"));
-                    localBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
-                    ((TextView) localBuilder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
+                    AlertDialog.Builder errorBuilder = new AlertDialog.Builder(IPCMainActivity.this);
+                    errorBuilder.setMessage(LocaleStrings.translate("IPC ID or Password Error"));
+                    errorBuilder.setNegativeButton(LocaleStrings.translate("OK"), null);
+                    ((TextView) errorBuilder.show().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
                     break;
                 case GET_PARAM_STATUS_CODE:
                     DataCache dc = new DataCache(IPCMainActivity.this);

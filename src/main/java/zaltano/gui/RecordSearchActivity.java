@@ -196,14 +196,14 @@ public class RecordSearchActivity extends BaseActivity implements SettingsListen
 	}
 
 	@Override
-	public void callBack_setParam(long paramLong1, long paramLong2, int paramInt) {
+	public void callBack_setParam(long userId, long type, int result) {
 		
 		
 	}
 
 	@Override
-	public void callBack_getParam(long paramLong1, long paramLong2,
-			String paramString) {
+	public void callBack_getParam(long userId, long type,
+			String param) {
 		
 	}
 
