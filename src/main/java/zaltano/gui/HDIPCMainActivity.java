@@ -699,8 +699,8 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
         builder.setView(settingView);
         builder.setNegativeButton(LocaleStrings.translate("Cancel"), null);
         settingDialog = builder.show();
-        Button button2 = settingDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        button2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+        Button cancelBtn = settingDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
     }
 
 
@@ -1018,8 +1018,8 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
 
         TextView ipcTextView = (TextView)settingView.findViewById(R.id.ipc_ip_text);
         ipcTextView.setText(LocaleStrings.translate(this.getResources().getString(R.string.xiaohei_ipc_ip)));
-        LinearLayout ipcNoneBtn = (LinearLayout)settingView.findViewById(R.id.ipc_ip);
-        ipcNoneBtn.setOnClickListener(new View.OnClickListener() {
+        LinearLayout ipBtn = (LinearLayout)settingView.findViewById(R.id.ipc_ip);
+        ipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 settingDialog.dismiss();

@@ -65,9 +65,9 @@ public class RecordSearchActivity extends BaseActivity implements SettingsListen
 		String localeTitle = Translator.translate("MAGICTRL");
 		nav_bar_name_textObj.setText(localeTitle);
 		
-		leftBtn = (Button) findViewById(R.id.nav_bar_right_btn);
-		leftBtn.setText(Translator.translate("DateFilter"));
-		leftBtn.setOnClickListener(new View.OnClickListener() {
+		Button rightBtn = (Button) findViewById(R.id.nav_bar_right_btn);
+		rightBtn.setText(Translator.translate("DateFilter"));
+		rightBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(RecordSearchActivity.this);
 		            builder.setTitle(Translator.translate("Record time"));
