@@ -581,9 +581,9 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    v.setAlpha((float)0.5);
+                    v.setAlpha(0.5f);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    v.setAlpha((float)1.0);
+                    v.setAlpha(1.0f);
                 }
                 return false;
             }
@@ -1359,7 +1359,7 @@ public class HDIPCMainActivity extends BaseActivity implements ICameraIOSessionC
 
     public static int getCurrentTimeZone() {
         TimeZone tz = TimeZone.getDefault();
-        return (int) (((double)tz.getOffset(System.currentTimeMillis())) / 3600000.0d);
+        return (int) (tz.getOffset(System.currentTimeMillis()) / 3600000.0d);
     }
 
     private void toChangePwd() {

@@ -861,16 +861,16 @@ public class IPCMainActivity extends BaseActivity  implements DeviceStatusListen
                                 //双指张开，放大画面
                                 Log.d("123", "");
                                 LayoutParams linearParams = (LayoutParams)glView.getLayoutParams();
-                                linearParams.width = (int)((double)glView.getWidth() * 1.1);
-                                linearParams.height = (int)((double)(glView.getWidth() * 3 / 4) * 1.1);
+                                linearParams.width = (int)(glView.getWidth() * 1.1);
+                                linearParams.height = (int)(glView.getWidth() * 3 / 4 * 1.1);
                                 glView.setLayoutParams(linearParams);
                                 lastDistance = currentDistance;
                             } else if (currentDistance - lastDistance < -10) {
                                 //双指捏合，缩小画面
                                 Log.d("123", "");
                                 LayoutParams linearParams = (LayoutParams)glView.getLayoutParams();
-                                linearParams.width = (int)((double)glView.getWidth() * 0.9);
-                                linearParams.height = (int)((double)(glView.getWidth() * 3 / 4) * 0.9);
+                                linearParams.width = (int)(glView.getWidth() * 0.9);
+                                linearParams.height = (int)(glView.getWidth() * 3 / 4 * 0.9);
                                 glView.setLayoutParams(linearParams);
                                 lastDistance = currentDistance;
                             }
