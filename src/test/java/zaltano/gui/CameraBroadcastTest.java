@@ -30,7 +30,7 @@ import config.AppConstants;
 import dradazo.itaffy.me.dradazo.util.Constants;
 import hsl.p2pipcam.nativecaller.NativeCaller;
 
-/** D3: what the camera screens broadcast back to the app: a camera's new key (then shown as its QR code), its latest
+/** What the camera screens broadcast back to the app: a camera's new key (then shown as its QR code), its latest
  * picture and time. */
 public class CameraBroadcastTest extends CameraTest {
 

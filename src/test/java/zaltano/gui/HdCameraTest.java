@@ -38,7 +38,7 @@ import dradazo.itaffy.me.dradazo.util.Crypto;
 import dradazo.itaffy.me.dradazo.util.DataCache;
 import dradazo.itaffy.me.dradazo.util.DeviceUtils;
 
-/** D2: the HD (HiChip) camera's live view, opened from the HD camera list. */
+/** The HD (HiChip) camera's live view, opened from the HD camera list. */
 public class HdCameraTest extends CameraTest {
 
     ActivityController<HDListIPCActivity> list;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import dradazo.itaffy.me.dradazo.util.Constants;
 import hsl.p2pipcam.nativecaller.NativeCaller;
 
-/** D1: the HSL camera's live view, opened from the IP camera list. */
+/** The HSL camera's live view, opened from the IP camera list. */
 public class HslCameraTest extends CameraTest {
 
     @Test
