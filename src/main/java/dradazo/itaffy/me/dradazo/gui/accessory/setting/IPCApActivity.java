@@ -228,12 +228,12 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 	}
 
 	@Override
-	public void receiveIOCtrlData(HiCamera camera, int avChannel, byte[] data, int type) {
+	public void receiveIOCtrlData(HiCamera camera, int type, byte[] data, int result) {
 		if (camera!=myCamera) {
 			return;
 		}
-		if (type == 0) {
-			if(avChannel == 16645){ // WIFI列表
+		if (result == 0) {
+			if(type == 16645){ // WIFI列表
 				int wifi_num = Packet.byteArrayToInt_Little(data, 0);
 				int listConstLen = SWifiAp.getTotalSize();
 				wifi_list.clear();
@@ -268,7 +268,7 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 						}
 					}
 				});
-			}else if(avChannel == 16644){ // 设置WIFI参数的回应
+			}else if(type == 16644){ // 设置WIFI参数的回应
 				Log.i("IPCApActivity", "success");
 				runOnUiThread(new Runnable() {
 					@Override
