@@ -156,7 +156,7 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 		String ssid = DensityUtil.getCurrentSsid(this);
 		Log.i("IPCApActivity", "IPCAM-" + id);
 		if (ssid != null && ssid.replace("\"", "").equals("IPCAM-" + id)) {	// 如果已经连接上IPC
-			if (isNeedToShowifiDialog && myCamera.getConnectState() != 4) {
+			if (isNeedToShowifiDialog && myCamera.getConnectState() != HiCamera.CAMERA_CONNECTION_STATE_LOGIN) {
 				progressDialog = ProgressDialog.show(this, "",LocaleStrings.translate("Please wait"), true, true, new OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
@@ -185,7 +185,7 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 	public void onNextPageEvent() {
 		String ssid  =  DensityUtil.getCurrentSsid(this);
 		if (ssid !=null && ssid.replace("\"", "").equals("IPCAM-" + id)){
-			if (myCamera.getConnectState() != 4) {
+			if (myCamera.getConnectState() != HiCamera.CAMERA_CONNECTION_STATE_LOGIN) {
 				progressDialog = ProgressDialog.show(this, "",LocaleStrings.translate("Please wait"), true, true, new OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
@@ -208,10 +208,10 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 	public void receiveSessionState(HiCamera camera, int resultCode) {
 		Log.i("IPCApActivity", "ipc status:" + resultCode);
 		if (camera == myCamera) {
-			if (resultCode == 4) {
+			if (resultCode == HiCamera.CAMERA_CONNECTION_STATE_LOGIN) {
 				String strSSID  =  DensityUtil.getCurrentSsid(this);
 				if (strSSID !=null && strSSID.replace("\"", "").equals("IPCAM-" + id)) {
-					myCamera.sendIOCtrl(16645, new byte[0]); // 请求WIFI列表
+					myCamera.sendIOCtrl(HiChipDefines.HI_P2P_GET_WIFI_LIST, new byte[0]); // 请求WIFI列表
 				}else{
 					runOnUiThread(new Runnable() {
 						@Override
@@ -233,7 +233,7 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 			return;
 		}
 		if (result == 0) {
-			if(type == 16645){ // WIFI列表
+			if(type == HiChipDefines.HI_P2P_GET_WIFI_LIST){ // WIFI列表
 				int wifi_num = Packet.byteArrayToInt_Little(data, 0);
 				int listConstLen = SWifiAp.getTotalSize();
 				wifi_list.clear();
@@ -268,7 +268,7 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 						}
 					}
 				});
-			}else if(type == 16644){ // 设置WIFI参数的回应
+			}else if(type == HiChipDefines.HI_P2P_SET_WIFI_PARAM){ // 设置WIFI参数的回应
 				Log.i("IPCApActivity", "success");
 				runOnUiThread(new Runnable() {
 					@Override
@@ -356,7 +356,7 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 		});
 
 		byte[] param = HI_P2P_S_WIFI_PARAM.parseContent(0, 0, wifi_list.get(position).Mode,wifi_list.get(position).EncType, wifi_list.get(position).strSSID,tempConnectedHotPwd.getBytes());
-		myCamera.sendIOCtrl(16644, param);
+		myCamera.sendIOCtrl(HiChipDefines.HI_P2P_SET_WIFI_PARAM, param);
 		
 	}
 }
