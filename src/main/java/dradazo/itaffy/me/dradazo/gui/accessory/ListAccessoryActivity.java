@@ -120,7 +120,7 @@ public class ListAccessoryActivity extends BaseListActivity {
                             presentViewController(MipcaActivityCapture.class, bundle, true);
                         } else if (which == 1) {
                             Intent intent = new Intent();
-                            if (Build.VERSION.SDK_INT < 19) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                 intent.setAction(Intent.ACTION_GET_CONTENT);
                             } else {
                                 intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
