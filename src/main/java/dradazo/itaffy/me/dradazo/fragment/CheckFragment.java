@@ -154,7 +154,7 @@ public class CheckFragment extends MainBaseFragment{
     @Override
     public View pageViewDS(int pageIndex) {
     	int paddingRight = DensityUtil.dpToPx(getActivity(), 10);
-    	View pageControlView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.icon_step_pagecontrol,null);
+    	View pageControlView = LayoutInflater.from(getActivity()).inflate(R.layout.icon_step_pagecontrol,null);
     	LinearLayout bgLayout = (LinearLayout) pageControlView.findViewById(R.id.step_pagecontrol_content);
     	switch (pageIndex) {
 		case 0:

@@ -206,7 +206,7 @@ public class MainBaseFragment extends Fragment implements ListDataSource, PageDa
 
     @Override
     public View pageViewDS(int pageIndex) {
-        View view = (View) LayoutInflater.from(getActivity()).inflate(R.layout.icon_step_pagecontrol, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.icon_step_pagecontrol, null);
         LinearLayout control = (LinearLayout) (view.findViewById(R.id.step_pagecontrol_content));
         int x = DensityUtil.dpToPx(getActivity(), 10.0F);
         switch (pageIndex) {

@@ -276,7 +276,7 @@ public class ListAccessoryActivity extends BaseListActivity {
             String deviceKey = scanResult;
             if (needParse) {
 
-                Map dict = (Map) map;
+                Map dict = map;
 
                 deviceKey = dict.get("id") instanceof String ? (String) dict.get("id") : null;
 
@@ -354,7 +354,7 @@ public class ListAccessoryActivity extends BaseListActivity {
             bundle.putBoolean("accessory_on", false);
 
             if (needParse) {
-                Map dict = (Map) map;
+                Map dict = map;
                 bundle.putString("accessory_key", (String) dict.get("key"));
                 if (dict.get("id_8") == null) {
                     bundle.putString("accessory_id_8", "none");
@@ -511,7 +511,7 @@ public class ListAccessoryActivity extends BaseListActivity {
 
         String deviceKey = scanResult;
         if (needParse) {
-            Map dict = (Map) map;
+            Map dict = map;
             deviceKey = dict.get("id") instanceof String ? (String) dict.get("id") : null;
             if (dict.containsKey("t")) {
                 // hex feature mask, expanded to a left-padded bit string
@@ -583,7 +583,7 @@ public class ListAccessoryActivity extends BaseListActivity {
         bundle.putBoolean("accessory_on", false);
 
         if (needParse) {
-            Map dict = (Map) map;
+            Map dict = map;
             bundle.putString("accessory_key", (String) dict.get("key"));
             if (dict.get("id_8") == null) {
                 bundle.putString("accessory_id_8", "none");
