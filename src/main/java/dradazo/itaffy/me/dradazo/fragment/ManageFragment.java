@@ -441,9 +441,8 @@ public class ManageFragment extends MainBaseFragment {
             public void onClick(DialogInterface dialog, int which) {
                 String action = (String) datas.get(position).get("switch_action");
                 if (action != null) {
-                    String methodName = action;
                     try {
-                        Method method = ManageFragment.this.getClass().getDeclaredMethod(methodName, new Class[]{boolean.class});
+                        Method method = ManageFragment.this.getClass().getDeclaredMethod(action, new Class[]{boolean.class});
                         try {
                             method.invoke(ManageFragment.this, new Object[]{toggleButton.isChecked()});
                         } catch (Exception e) {

@@ -795,8 +795,7 @@ public class EditAccessoryActivity extends SmsForwardActivity {
     }
 
     public void playSonicWave() {
-        Bundle bundle = null;
-        pushViewController(IPCSonicWave.class,bundle,true);
+        pushViewController(IPCSonicWave.class,null,true);
 
     }
 

@@ -200,23 +200,19 @@ public class SwitchSecurityEvent extends ListAccessoryActivity {
 
             String follow_arm_reverse_time = DensityUtil.getString(dbAccessory, "switch_follow_arm_reverse_time", "00");
             if (!"00".equals(follow_arm_reverse_time)) {
-                int indexOf = DensityUtil.indexOf(timeKeys, follow_arm_reverse_time);
-                timeIndexs[0] = indexOf;
+                timeIndexs[0] = DensityUtil.indexOf(timeKeys, follow_arm_reverse_time);
             }
             String follow_disarm_reverse_time = DensityUtil.getString(dbAccessory, "switch_follow_disarm_reverse_time", "00");
             if (!"00".equals(follow_disarm_reverse_time)) {
-                int indexOf = DensityUtil.indexOf(timeKeys, follow_disarm_reverse_time);
-                timeIndexs[1] = indexOf;
+                timeIndexs[1] = DensityUtil.indexOf(timeKeys, follow_disarm_reverse_time);
             }
             String follow_homearm_reverse_time = DensityUtil.getString(dbAccessory, "switch_follow_homearm_reverse_time", "00");
             if (!"00".equals(follow_homearm_reverse_time)) {
-                int indexOf = DensityUtil.indexOf(timeKeys, follow_homearm_reverse_time);
-                timeIndexs[2] = indexOf;
+                timeIndexs[2] = DensityUtil.indexOf(timeKeys, follow_homearm_reverse_time);
             }
             String follow_alarm_reverse_time = DensityUtil.getString(dbAccessory, "switch_follow_alarm_reverse_time", "00");
             if (!"00".equals(follow_alarm_reverse_time)) {
-                int indexOf = DensityUtil.indexOf(timeKeys, follow_alarm_reverse_time);
-                timeIndexs[3] = indexOf;
+                timeIndexs[3] = DensityUtil.indexOf(timeKeys, follow_alarm_reverse_time);
             }
             isInit = false;
         }
@@ -386,12 +382,11 @@ public class SwitchSecurityEvent extends ListAccessoryActivity {
 
         int index = (Integer) ((Map<String, Object>) getItem((Integer) dataMap.get("POSITION"))).get("index");
         AlertDialog.Builder build = new AlertDialog.Builder(SwitchSecurityEvent.this);
-        final int finalIndex = index;
         build.setItems(accessoryTimes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                timeIndexs[finalIndex] = which;
+                timeIndexs[index] = which;
                 sendResetDataMessage();
             }
         });

@@ -502,8 +502,7 @@ public class SwitchTemperature extends ListAccessoryActivity {
 
     public void sendResetDataMessage() {
         Message message = Message.obtain();
-        int code = 16;
-        message.arg1 = code;
+        message.arg1 = 16;
         myHandler.sendMessage(message);
     }
 
