@@ -333,7 +333,6 @@ public class ListIPCActivity extends ListAccessoryActivity {
     	ArrayList<Map<String, Object>> ipcAccessoryList = (ArrayList<Map<String, Object>>) currentDevice.get("camera_accessory");
     	Map<String, Object> ipcAccessory = ipcAccessoryList.get(index);
 
-		ipcSupplier = null;
 		ipcSupplier = (String) ipcAccessory.get("accessory_ipc_supplier");
 		if (ipcSupplier == null) {
 			ipcSupplier = "tst";

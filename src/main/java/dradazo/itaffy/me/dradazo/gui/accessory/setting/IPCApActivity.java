@@ -70,8 +70,6 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 
 		dic = Maps.newHashMap();
 		dic.put("view", R.layout.under_line);
-		Maps.newHashMap().put("view", R.layout.left_margin_under_line);
-		Maps.newHashMap().put("view", R.layout.textview_cell);
 		datas.add(dic);
 		
 		CameraInfo camera=new CameraInfo();

@@ -42,8 +42,6 @@ public class IPCSonicWave extends ListAccessoryActivity {
 
 		Map<String,Object> line = Maps.newHashMap();
 		line.put("view", R.layout.under_line);
-		Maps.newHashMap().put("view", R.layout.left_margin_under_line);
-		Maps.newHashMap().put("view", R.layout.textview_cell);
 		datas.add(line);
 
 		Map<String,Object> dic = null;
