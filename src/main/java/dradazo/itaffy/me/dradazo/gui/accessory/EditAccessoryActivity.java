@@ -137,8 +137,8 @@ public class EditAccessoryActivity extends SmsForwardActivity {
             switch (ipcWifi) {
                 case "class java.lang.Double":
                     DecimalFormat format = new DecimalFormat("0");
-                    int _id = Integer.parseInt(format.format(bundle.get("accessory_wifi")));
-                    if (_id == 1)
+                    int wifi = Integer.parseInt(format.format(bundle.get("accessory_wifi")));
+                    if (wifi == 1)
                         ipc_wifi = true;
                     else
                         ipc_wifi = false;
@@ -226,9 +226,9 @@ public class EditAccessoryActivity extends SmsForwardActivity {
             datas.add(dataMap);
 
             HashMap<String, Object> edittextData = Maps.newHashMap();
-            String activityName = bundle.getString("accessory_name");
-            if (activityName != null)
-                edittextData.put("text", activityName);
+            String accessoryName = bundle.getString("accessory_name");
+            if (accessoryName != null)
+                edittextData.put("text", accessoryName);
             edittextData.put("hint", Translator.translate("Name Your Accessory"));
             edittextData.put("view", R.layout.edittext_cell);
             edittextData.put("name_cell", true);
@@ -377,9 +377,9 @@ public class EditAccessoryActivity extends SmsForwardActivity {
             datas.add(dataMap);
 
             HashMap<String, Object> edittextData = Maps.newHashMap();
-            String activityName = bundle.getString("accessory_name");
-            if (activityName != null)
-                edittextData.put("text", activityName);
+            String accessoryName = bundle.getString("accessory_name");
+            if (accessoryName != null)
+                edittextData.put("text", accessoryName);
             edittextData.put("hint", Translator.translate("Name Your Accessory"));
             edittextData.put("view", R.layout.edittext_cell);
             edittextData.put("name_cell", true);
@@ -458,9 +458,9 @@ public class EditAccessoryActivity extends SmsForwardActivity {
         }
 
 
-        String cc = DensityUtil.getDevicePwd(this);
+        String password = DensityUtil.getDevicePwd(this);
         //设备编码为4位的摄像头只保存本地数据，不发送命令
-        if (cc.length() == 4 && accessory.equals(Constants.AccessoryType.CAMERA)) {
+        if (password.length() == 4 && accessory.equals(Constants.AccessoryType.CAMERA)) {
             Map<String,Object> addMap = Maps.newHashMap();
             addMap.put("accessory_id", this.id);
             addMap.put("accessory_name", name);

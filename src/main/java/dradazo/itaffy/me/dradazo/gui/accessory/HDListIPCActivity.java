@@ -281,9 +281,9 @@ public class HDListIPCActivity extends ListAccessoryActivity{
         //remove accessory from device
         DataCache dataCache = new DataCache(HDListIPCActivity.this);
         Map<String ,Object>deviceDic = DeviceUtils.getCurrentDeviceMap(dataCache);
-        ArrayList lights = (ArrayList)deviceDic.get("hd_camera_accessory");
-        lights.remove(index);
-        deviceDic.put("hd_camera_accessory",lights);
+        ArrayList cameras = (ArrayList)deviceDic.get("hd_camera_accessory");
+        cameras.remove(index);
+        deviceDic.put("hd_camera_accessory",cameras);
         DeviceUtils.saveDevice(dataCache,deviceDic);
 
 

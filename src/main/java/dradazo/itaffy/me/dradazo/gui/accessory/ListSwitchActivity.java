@@ -133,8 +133,8 @@ public class ListSwitchActivity extends ListAccessoryActivity {
         Map<String, Object> dataMap = datas.get(tag);
         final Integer index = (Integer) dataMap.get("index");
         if (index != null) {
-            final String length = DensityUtil.getDevicePwd(this);
-            if (length.length() != 4) {
+            final String password = DensityUtil.getDevicePwd(this);
+            if (password.length() != 4) {
                 AlertDialog alert = new AlertDialog.Builder(this)
                         .setMessage(Translator.translate("Send commands"))
                         .setNegativeButton(Translator.translate("No"), null)
