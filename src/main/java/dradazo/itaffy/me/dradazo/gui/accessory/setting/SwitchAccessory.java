@@ -180,12 +180,12 @@ public class SwitchAccessory extends ListAccessoryActivity {
     }
 
     @Override
-    public View getView(final int _position) {
+    public View getView(final int position) {
         if (datas == null) {
             return null;
         }
 
-        Map<String, Object> map = (Map<String, Object>) getItem(_position);
+        Map<String, Object> map = (Map<String, Object>) getItem(position);
         final LayoutInflater mInflater = LayoutInflater.from(this);
         View convertView = null;
         try {
@@ -265,15 +265,15 @@ public class SwitchAccessory extends ListAccessoryActivity {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        Map<String, Object> map = (Map<String, Object>) getItem(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Map<String, Object> map = (Map<String, Object>) getItem(position);
         if(map.containsKey("action_name")) {
             String action_name = (String) map.get("action_name");
             try {
                 Method action = SwitchAccessory.this.getClass().getMethod(action_name, Map.class);
                 try {
                     Map<String, Object> paraMap = Maps.newHashMap();
-                    paraMap.put("POSITION", arg2);
+                    paraMap.put("POSITION", position);
                     action.invoke(SwitchAccessory.this, paraMap);
                 } catch (Exception e) {
                     Log.d("123", "method invoke fail.");
@@ -285,7 +285,7 @@ public class SwitchAccessory extends ListAccessoryActivity {
     }
 
     @Override
-    public void onItemLongClick(int _position) {}
+    public void onItemLongClick(int position) {}
 
     /*************************************************************************** 事件 **************************************************************************/
 

@@ -445,14 +445,14 @@ public class SwitchTemperature extends ListAccessoryActivity {
                 // set listener
                 rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
                     @Override
-                    public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue2, Integer maxValue2) {
-                        minValue = minValue2.toString();
-                        maxValue = maxValue2.toString();
+                    public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer selectedMin, Integer selectedMax) {
+                        minValue = selectedMin.toString();
+                        maxValue = selectedMax.toString();
 
                         c_minValue.setText(minValue);
-                        f_minValue.setText(String.valueOf(c2f(minValue2)));
+                        f_minValue.setText(String.valueOf(c2f(selectedMin)));
                         c_maxValue.setText(maxValue);
-                        f_maxValue.setText(String.valueOf(c2f(maxValue2)));
+                        f_maxValue.setText(String.valueOf(c2f(selectedMax)));
                     }
                 });
 

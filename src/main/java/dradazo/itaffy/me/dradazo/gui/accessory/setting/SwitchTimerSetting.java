@@ -352,14 +352,14 @@ public class SwitchTimerSetting extends ListAccessoryActivity {
 
 		final DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 			@Override
-			public void onDateSet(DatePicker view, int tmpyear, int tmpmonth, int tmpday) {
-				String tmpyear1 = "" + tmpyear;
-				if( tmpyear1.length() > 2 ) tmpyear1 = tmpyear1.substring(tmpyear1.length()-2);
-				String tmpmonth1 = "" + (tmpmonth+1);
-				if( tmpmonth1.length() < 2 ) tmpmonth1 = "0" + tmpmonth1; 
-				String tmpday1 = "" + tmpday;
-				if( tmpday1.length() < 2 ) tmpday1 = "0" + tmpday1; 
-				switch_follow_timer_date = tmpyear1 + tmpmonth1 + tmpday1;
+			public void onDateSet(DatePicker view, int pickedYear, int pickedMonth, int pickedDay) {
+				String yearText = "" + pickedYear;
+				if( yearText.length() > 2 ) yearText = yearText.substring(yearText.length()-2);
+				String monthText = "" + (pickedMonth+1);
+				if( monthText.length() < 2 ) monthText = "0" + monthText; 
+				String dayText = "" + pickedDay;
+				if( dayText.length() < 2 ) dayText = "0" + dayText; 
+				switch_follow_timer_date = yearText + monthText + dayText;
 				sendResetDataMessage();
 			}
 		}, year, month, day);
@@ -422,23 +422,23 @@ public class SwitchTimerSetting extends ListAccessoryActivity {
             public void onClick(DialogInterface dialog, int which) {
                 
             	// AISW=<dinID[1..7)>,2,<group>,<repeat>,<on/off>,[date]<time>, or AISW=<dinID[1..7)>,2,<group>,0 when disabled
-            	String accessory = dinID.substring(1, 7) + "," + "2" + "," + groupIndex + ",";
+            	String command = dinID.substring(1, 7) + "," + "2" + "," + groupIndex + ",";
             	if( switchs[0] ) {
-            		accessory = accessory + repeatValues[repeatsIndex] + "," + switch_follow_timer_switch + ",";
+            		command = command + repeatValues[repeatsIndex] + "," + switch_follow_timer_switch + ",";
             		if( switchs[1] ) {
-            			accessory = accessory + switch_follow_timer_date + switch_follow_timer_time;
+            			command = command + switch_follow_timer_date + switch_follow_timer_time;
             		} else {
-            			accessory = accessory + switch_follow_timer_time;
+            			command = command + switch_follow_timer_time;
             		} 
             	} else {
-            		accessory = accessory + "0";
+            		command = command + "0";
             	}
-            	accessory = "AISW=" + accessory;
+            	command = "AISW=" + command;
             	
             	String info = Translator.translate("CMD Modify Accessory");
         		new CommandSender()
                     .setContext(SwitchTimerSetting.this)
-                    .setCommand(accessory) // 组成指令
+                    .setCommand(command) // 组成指令
                     .setShowProgress(true)
                     .setTitle(info)
                     .setCancelable(false)
