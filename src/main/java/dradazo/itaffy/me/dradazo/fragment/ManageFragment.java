@@ -745,12 +745,12 @@ public class ManageFragment extends MainBaseFragment {
                             String result = response.body().string();
                             if (!com.google.common.base.Strings.isNullOrEmpty(result)) {
                                 JSONObject resultObject = new JSONObject(result);
-                                String tmpmap = resultObject.getString("Result");
-                                String _totalData = Crypto.decrypt(tmpmap, AppConstants.scanResultKey);
+                                String encryptedResult = resultObject.getString("Result");
+                                String cameraData = Crypto.decrypt(encryptedResult, AppConstants.scanResultKey);
 
-                                Log.i("scan", _totalData);
+                                Log.i("scan", cameraData);
                                 Bundle bundle = new Bundle();
-                                bundle.putString("hd_camera_accessory", _totalData);
+                                bundle.putString("hd_camera_accessory", cameraData);
                                 bundle.putBoolean("new_accessory", true);
                                 bundle.putString("accessory_id", scanValue);
                                 mainActivity.pushViewController(EditAccessoryActivity.class, bundle, true);
@@ -973,14 +973,14 @@ public class ManageFragment extends MainBaseFragment {
                         // 添加设备提示
                         int[] location = new int[2];
                         dbf.nextBut.getLocationInWindow(location);
-                        int integer3 = 0;
+                        int offset = 0;
                         if (MainBaseFragment.isSingle) {
-                            integer3 = integer3 - DensityUtil.dpToPx(getActivity(), 90.0f);
+                            offset = offset - DensityUtil.dpToPx(getActivity(), 90.0f);
                         } else {
-                            integer3 = integer3 + DensityUtil.dpToPx(getActivity(), 30.0f);
+                            offset = offset + DensityUtil.dpToPx(getActivity(), 30.0f);
                         }
                         TipsAlert tipsAlert = new TipsAlert(getActivity());
-                        tipsAlert.showTips(location[1] + integer3, Translator.translate("Tutorial:add accessory"));
+                        tipsAlert.showTips(location[1] + offset, Translator.translate("Tutorial:add accessory"));
                         // 添加设备界面显示过一次后，再不出现
                         DataCache.storeBoolean(Constants.tutorialAddAccessory, true);
                     }
@@ -1001,11 +1001,11 @@ public class ManageFragment extends MainBaseFragment {
                         //将bitmap转换为byte[]数组
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                        byte[] datas = baos.toByteArray();
+                        byte[] bytes = baos.toByteArray();
                         //实时识别，无效则不返回值
                         QRCodeScanner qRCodeScan = new QRCodeScanner();
                         //调用接口分析二维码
-                        qRCodeScan.scan(datas, bmp.getWidth(), bmp.getHeight());
+                        qRCodeScan.scan(bytes, bmp.getWidth(), bmp.getHeight());
 
                     } catch (IOException e) {
                     }
