@@ -227,19 +227,19 @@ public class CheckFragment extends MainBaseFragment{
             cmd = null;
             
         	if (deviceType.equals("0")) {
-                cmd = (new StringBuilder("*#9011#,")).append(deviceId).toString();
+                cmd = "*#9011#," + deviceId;
                 description = Translator.translate("CMD Check Security Accessory %s", qrCode);
             }else if (deviceType.equals("1")) {
-                cmd = (new StringBuilder("*#9012#,")).append(deviceId).toString();
+                cmd = "*#9012#," + deviceId;
                 description = Translator.translate("CMD Check Remote Control %s", qrCode);
             }else if (deviceType.equals("2")) {
-                cmd = (new StringBuilder("*#9013#,")).append(deviceId).toString();
+                cmd = "*#9013#," + deviceId;
                 description = Translator.translate("CMD Check IPC %s", qrCode);
             }else if (deviceType.equals("3")) {
-                cmd = (new StringBuilder("*#9014#,")).append(deviceId).toString();
+                cmd = "*#9014#," + deviceId;
                 description = Translator.translate("CMD Check Switch %s", qrCode);
             }else if (deviceType.equals("4")) {
-                cmd = (new StringBuilder("*#9015#,")).append(deviceId).toString();
+                cmd = "*#9015#," + deviceId;
                 description = Translator.translate("CMD Check Siren %s", qrCode);
             }else {
                 return;
@@ -372,13 +372,13 @@ public class CheckFragment extends MainBaseFragment{
             	canCloseDialog(dialog, false);
             	cmd = null;
                 if (which == 0) {
-                    cmd = (new StringBuilder("*#9009#,")).append(Integer.toString(10)).toString();
+                    cmd = "*#9009#,10";
                 } else if (which == 1) {
-                    cmd = (new StringBuilder("*#9009#,")).append(Integer.toString(20)).toString();
+                    cmd = "*#9009#,20";
                 } else if (which == 2) {
-                    cmd = (new StringBuilder("*#9009#,")).append(Integer.toString(30)).toString();
+                    cmd = "*#9009#,30";
                 } else if (which == 3) {
-                    cmd = (new StringBuilder("*#9009#,")).append(Integer.toString(50)).toString();
+                    cmd = "*#9009#,50";
                 } else {
                     return;
                 }
