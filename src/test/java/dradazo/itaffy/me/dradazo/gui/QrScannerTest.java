@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowCamera;
 import dradazo.itaffy.me.dradazo.gui.accessory.EditAccessoryActivity;
 import zaltano.gui.CameraTest;
 
-/** D4: the QR scanner screens: MipcaActivityCapture as the add flow opens it, ScanActivity started directly. */
+/** The QR scanner screens: MipcaActivityCapture as the add flow opens it, ScanActivity started directly. */
 public class QrScannerTest extends CameraTest {
 
     @Before
