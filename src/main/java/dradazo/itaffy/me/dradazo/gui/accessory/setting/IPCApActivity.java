@@ -70,8 +70,6 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 
 		dic = Maps.newHashMap();
 		dic.put("view", R.layout.under_line);
-		Maps.newHashMap().put("view", R.layout.left_margin_under_line);
-		Maps.newHashMap().put("view", R.layout.textview_cell);
 		datas.add(dic);
 		
 		CameraInfo camera=new CameraInfo();
@@ -156,7 +154,7 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 		String ssid = DensityUtil.getCurrentSsid(this);
 		Log.i("IPCApActivity", "IPCAM-" + id);
 		if (ssid != null && ssid.replace("\"", "").equals("IPCAM-" + id)) {	// 如果已经连接上IPC
-			if (isNeedToShowifiDialog && myCamera.getConnectState() != 4) {
+			if (isNeedToShowifiDialog && myCamera.getConnectState() != HiCamera.CAMERA_CONNECTION_STATE_LOGIN) {
 				progressDialog = ProgressDialog.show(this, "",LocaleStrings.translate("Please wait"), true, true, new OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
@@ -185,7 +183,7 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 	public void onNextPageEvent() {
 		String ssid  =  DensityUtil.getCurrentSsid(this);
 		if (ssid !=null && ssid.replace("\"", "").equals("IPCAM-" + id)){
-			if (myCamera.getConnectState() != 4) {
+			if (myCamera.getConnectState() != HiCamera.CAMERA_CONNECTION_STATE_LOGIN) {
 				progressDialog = ProgressDialog.show(this, "",LocaleStrings.translate("Please wait"), true, true, new OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
@@ -208,10 +206,10 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 	public void receiveSessionState(HiCamera camera, int resultCode) {
 		Log.i("IPCApActivity", "ipc status:" + resultCode);
 		if (camera == myCamera) {
-			if (resultCode == 4) {
+			if (resultCode == HiCamera.CAMERA_CONNECTION_STATE_LOGIN) {
 				String strSSID  =  DensityUtil.getCurrentSsid(this);
 				if (strSSID !=null && strSSID.replace("\"", "").equals("IPCAM-" + id)) {
-					myCamera.sendIOCtrl(16645, new byte[0]); // 请求WIFI列表
+					myCamera.sendIOCtrl(HiChipDefines.HI_P2P_GET_WIFI_LIST, new byte[0]); // 请求WIFI列表
 				}else{
 					runOnUiThread(new Runnable() {
 						@Override
@@ -228,12 +226,12 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 	}
 
 	@Override
-	public void receiveIOCtrlData(HiCamera camera, int avChannel, byte[] data, int type) {
+	public void receiveIOCtrlData(HiCamera camera, int type, byte[] data, int result) {
 		if (camera!=myCamera) {
 			return;
 		}
-		if (type == 0) {
-			if(avChannel == 16645){ // WIFI列表
+		if (result == 0) {
+			if(type == HiChipDefines.HI_P2P_GET_WIFI_LIST){ // WIFI列表
 				int wifi_num = Packet.byteArrayToInt_Little(data, 0);
 				int listConstLen = SWifiAp.getTotalSize();
 				wifi_list.clear();
@@ -268,7 +266,7 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 						}
 					}
 				});
-			}else if(avChannel == 16644){ // 设置WIFI参数的回应
+			}else if(type == HiChipDefines.HI_P2P_SET_WIFI_PARAM){ // 设置WIFI参数的回应
 				Log.i("IPCApActivity", "success");
 				runOnUiThread(new Runnable() {
 					@Override
@@ -356,7 +354,7 @@ public class IPCApActivity extends ListAccessoryActivity implements ICameraIOSes
 		});
 
 		byte[] param = HI_P2P_S_WIFI_PARAM.parseContent(0, 0, wifi_list.get(position).Mode,wifi_list.get(position).EncType, wifi_list.get(position).strSSID,tempConnectedHotPwd.getBytes());
-		myCamera.sendIOCtrl(16644, param);
+		myCamera.sendIOCtrl(HiChipDefines.HI_P2P_SET_WIFI_PARAM, param);
 		
 	}
 }
