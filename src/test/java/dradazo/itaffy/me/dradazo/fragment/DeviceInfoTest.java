@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import dradazo.itaffy.me.dradazo.AppTest;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
 
-/** A9: the admin's Device Info page: each row sends its check after "Send commands" Yes. */
+/** The admin's Device Info page: each row sends its check after "Send commands" Yes. */
 public class DeviceInfoTest extends AppTest {
 
     private View infoPage() {

@@ -19,7 +19,7 @@ import dradazo.itaffy.me.dradazo.IndexscreenActivity;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
 import dradazo.itaffy.me.dradazo.util.DataCache;
 
-/** A6: the title button switches every page between one-hand and two-hands layouts; the choice is kept. */
+/** The title button switches every page between one-hand and two-hands layouts; the choice is kept. */
 public class HandsToggleTest extends AppTest {
 
     private static View homePage(MainActivity main) {

@@ -20,7 +20,7 @@ import dradazo.itaffy.me.dradazo.gui.accessory.HDListIPCActivity;
 import dradazo.itaffy.me.dradazo.gui.accessory.ListIPCActivity;
 import dradazo.itaffy.me.dradazo.gui.accessory.ListSwitchActivity;
 
-/** A5: the main page's commands (after "Send commands" Yes), Monitor, the camera chooser and the smart switches. */
+/** The main page's commands (after "Send commands" Yes), Monitor, the camera chooser and the smart switches. */
 public class MainPageCommandsTest extends AppTest {
 
     private View homePage() {

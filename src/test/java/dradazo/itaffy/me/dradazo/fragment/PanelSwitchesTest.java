@@ -14,7 +14,7 @@ import org.junit.Test;
 import dradazo.itaffy.me.dradazo.AppTest;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
 
-/** B10: Device Setting page switches: Knock over to SOS 17250#/17000#, Check door before ARM 2923*31#/2923*30#. */
+/** Device Setting page switches: Knock over to SOS 17250#/17000#, Check door before ARM 2923*31#/2923*30#. */
 public class PanelSwitchesTest extends AppTest {
 
     private static String turn(View page, String row) throws Exception {

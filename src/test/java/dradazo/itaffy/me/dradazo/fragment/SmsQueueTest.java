@@ -23,7 +23,7 @@ import dradazo.itaffy.me.dradazo.AppTest;
 import dradazo.itaffy.me.dradazo.gui.MainActivity;
 import dradazo.itaffy.me.dradazo.util.DataCache;
 
-/** A7: commands in a row leave one by one 12 s apart, each with its Sending/Sent state and a log entry. */
+/** Commands in a row leave one by one 12 s apart, each with its Sending/Sent state and a log entry. */
 public class SmsQueueTest extends AppTest {
 
     private MainActivity main;

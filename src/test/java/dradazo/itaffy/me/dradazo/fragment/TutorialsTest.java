@@ -24,7 +24,7 @@ import dradazo.itaffy.me.dradazo.gui.setting.SetContactActivity;
 import dradazo.itaffy.me.dradazo.step.Step1Activity;
 import dradazo.itaffy.me.dradazo.step.Step3Activity;
 
-/** A10: a new user's tutorials on the main pages (swipe, hands, add contact, add accessory), each shown once. */
+/** A new user's tutorials on the main pages (swipe, hands, add contact, add accessory), each shown once. */
 public class TutorialsTest extends AppTest {
 
     private static List<String> tip() {

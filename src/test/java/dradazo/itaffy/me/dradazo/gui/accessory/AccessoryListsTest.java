@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import dradazo.itaffy.me.dradazo.fragment.ManageFragment;
 
-/** C1: the Device Setting page counts each kind of accessory, and each row opens that kind's list. */
+/** The Device Setting page counts each kind of accessory, and each row opens that kind's list. */
 public class AccessoryListsTest extends AccessoryTest {
 
     @Test

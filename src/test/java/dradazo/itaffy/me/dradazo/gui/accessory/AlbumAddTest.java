@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** C3: an accessory added from a QR code picture picked in the album. */
+/** An accessory added from a QR code picture picked in the album. */
 public class AlbumAddTest extends AccessoryTest {
 
     /** A PNG picture of the QR code of text (a blank picture when text is null). */

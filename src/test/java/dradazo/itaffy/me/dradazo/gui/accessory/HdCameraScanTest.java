@@ -24,7 +24,7 @@ import config.AppConstants;
 import dradazo.itaffy.me.dradazo.util.ApiClient;
 import dradazo.itaffy.me.dradazo.util.Crypto;
 
-/** C4: an HD camera's "!" code looked up at the vendor's scan service (stubs/server/VendorServer.java). */
+/** An HD camera's "!" code looked up at the vendor's scan service (stubs/server/VendorServer.java). */
 public class HdCameraScanTest extends AccessoryTest {
 
     private Process server;

@@ -16,7 +16,7 @@ import config.AppConstants;
 import dradazo.itaffy.me.dradazo.gui.setting.SirenModeSettingActivity;
 import dradazo.itaffy.me.dradazo.util.Crypto;
 
-/** C5: modify and delete each kind of accessory from its list; the siren setting; the user's local deletes. */
+/** Modify and delete each kind of accessory from its list; the siren setting; the user's local deletes. */
 public class ModifyDeleteTest extends AccessoryTest {
 
     @Test

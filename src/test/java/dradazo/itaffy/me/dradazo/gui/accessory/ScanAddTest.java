@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import dradazo.itaffy.me.dradazo.fragment.ManageFragment;
 
-/** C2: an accessory added by scanning its QR code (the stand-in's code is the din itself). */
+/** An accessory added by scanning its QR code (the stand-in's code is the din itself). */
 public class ScanAddTest extends AccessoryTest {
 
     @Test

@@ -6,7 +6,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** C6: a smart switch turned on and off from its list. */
+/** A smart switch turned on and off from its list. */
 public class SwitchOnOffTest extends AccessoryTest {
 
     @Test

@@ -29,7 +29,7 @@ import dradazo.itaffy.me.dradazo.gui.accessory.EditAccessoryActivity;
 import dradazo.itaffy.me.dradazo.gui.accessory.HDListIPCActivity;
 import dradazo.itaffy.me.dradazo.util.Crypto;
 
-/** C7: an HD camera in AP mode given the home Wi-Fi, from its modify screen ("AP Setting"). */
+/** An HD camera in AP mode given the home Wi-Fi, from its modify screen ("AP Setting"). */
 public class IPCApTest extends AccessoryTest {
 
     /** The phone's Wi-Fi: on network ssid, seeing the home network HomeNet. */

@@ -20,7 +20,7 @@ import dradazo.itaffy.me.dradazo.gui.accessory.AccessoryTest;
 import dradazo.itaffy.me.dradazo.gui.accessory.EditAccessoryActivity;
 import voice.encoder.DataEncoder;
 
-/** C7: the Wi-Fi of a new camera set up by sonic wave, from its add screen. */
+/** The Wi-Fi of a new camera set up by sonic wave, from its add screen. */
 public class IPCSonicWaveTest extends AccessoryTest {
 
     private final AtomicInteger played = new AtomicInteger();

@@ -17,7 +17,7 @@ import dradazo.itaffy.me.dradazo.gui.accessory.AccessoryTest;
 import dradazo.itaffy.me.dradazo.gui.accessory.EditAccessoryActivity;
 import dradazo.itaffy.me.dradazo.gui.accessory.ListSwitchActivity;
 
-/** C6: the follow rules of a smart switch (security event, accessory, timer group, temperature). */
+/** The follow rules of a smart switch (security event, accessory, timer group, temperature). */
 public class SwitchFollowRulesTest extends AccessoryTest {
 
     private EditAccessoryActivity edit;
