@@ -125,8 +125,8 @@ public class ListSirenActivity extends ListAccessoryActivity {
                     .setPositiveButton(Translator.translate("Yes"),
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0,
-                                                    int arg1) {
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
                                     DataCache dataCache = new DataCache(
                                             ListSirenActivity.this);
                                     Map<String, Object> map = DeviceUtils

@@ -141,8 +141,8 @@ public class ListSwitchActivity extends ListAccessoryActivity {
                         .setPositiveButton(Translator.translate("Yes"),
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0,
-                                                        int arg1) {
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
                                         DataCache dataCache = new DataCache(
                                                 ListSwitchActivity.this);
                                         Map<String, Object> map = DeviceUtils
@@ -303,8 +303,8 @@ public class ListSwitchActivity extends ListAccessoryActivity {
                             .setPositiveButton(Translator.translate("Yes"),
                                     new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0,
-                                                            int arg1) {
+                                        public void onClick(DialogInterface dialog,
+                                                            int which) {
                                             Integer tag = Integer.parseInt(view.getTag().toString());
                                             buttonOnOnClick(view, tag);
                                         }
@@ -328,8 +328,8 @@ public class ListSwitchActivity extends ListAccessoryActivity {
                             .setPositiveButton(Translator.translate("Yes"),
                                     new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0,
-                                                            int arg1) {
+                                        public void onClick(DialogInterface dialog,
+                                                            int which) {
                                             Integer tag = Integer.parseInt(view.getTag().toString());
                                             buttonOffOnClick(view, tag);
                                         }
