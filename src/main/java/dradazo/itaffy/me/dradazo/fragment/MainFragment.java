@@ -91,10 +91,10 @@ public class MainFragment extends MainBaseFragment{
 
 	@Override
 	public void resetUI() {
-		dbf.nextBut.setText("");
+		dbf.nextBut.setText(Translator.translate("App"));
 		dbf.nextBut.setCompoundDrawablesWithIntrinsicBounds(null,
 				null, getResources().getDrawable(R.drawable.icon_nav_appsetting), null);
-		dbf.preBut.setText("");
+		dbf.preBut.setText(Translator.translate("System"));
 		dbf.preBut.setCompoundDrawablesWithIntrinsicBounds
 				(getResources().getDrawable(R.drawable.icon_cell_setting), null, null, null);
 

@@ -88,7 +88,7 @@ public class ManageFragment extends MainBaseFragment {
     public void resetUI() {
         controlView.setVisibility(View.GONE);
         dbf.preBut.setVisibility(View.GONE);
-        dbf.nextBut.setText("");
+        dbf.nextBut.setText(Translator.translate("Add"));
         dbf.nextBut.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.but_nav_adddevice_nor), null);
         int padding = DensityUtil.dpToPx(getActivity(), 10.0f);
         dbf.nextBut.setPadding(0, 0, padding, 0);

@@ -90,7 +90,7 @@ public class ListAccessoryActivity extends BaseListActivity {
     @Override
     public void resetUI() {
         dbf.nextBut.setVisibility(View.VISIBLE);
-        dbf.nextBut.setText("");
+        dbf.nextBut.setText(Translator.translate("Add"));
         Drawable add = getResources().getDrawable(R.drawable.but_nav_adddevice_nor);
         dbf.nextBut.setCompoundDrawablesWithIntrinsicBounds(null, null, add, null);
         int padding = DensityUtil.dpToPx(this, 10f);
